@@ -1,0 +1,220 @@
+package app.device
+
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+import android.os.Build
+import android.provider.OpenableColumns
+import android.provider.Settings
+import android.util.Base64
+
+import androidx.lifecycle.A_2
+import androidx.lifecycle.B
+import androidx.lifecycle.z_2
+
+import apicompat.PackageFlags
+import handlers.AsyncResultHandler
+import linkedmap.LinkedEntry
+import log.Logger
+import logging.LogHolder
+import support.StreamUtils
+import text.StringUtils
+import app.listeners.SwitchingObserverWrapper
+
+import java.io.File
+import java.io.FileOutputStream
+
+import kr.co.zenlator.m.ReviewActivity
+
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.asRequestBody
+
+object AppUtils {
+    @JvmStatic
+    fun observeSources(R: A_2, C: Array<out B<*>?>, onChanged: (() -> Unit)?) {
+        for (B in C) {
+            val AsyncResultHandler = AsyncResultHandler<Any?>(R, onChanged)
+            val SwitchingObserverWrapper = SwitchingObserverWrapper<Any?>(AsyncResultHandler, 2)
+            if (B == null) {
+                throw NullPointerException("source cannot be null")
+            }
+            val w = z_2(B, SwitchingObserverWrapper)
+            val k = R.k
+            // add the source only if it is not registered yet
+            val existing = k.getEntry(B)
+            val previous: Any?
+            if (existing != null) {
+                previous = existing.value
+            } else {
+                val newChild = LinkedEntry(B, w)
+                // The size grows together with the link so the count matches the list length.
+                k.size++
+                val temp = k.tail
+                if (temp == null) {
+                    k.head = newChild
+                    k.tail = newChild
+                } else {
+                    temp.next = newChild
+                    newChild.previous = temp
+                    k.tail = newChild
+                }
+                previous = null
+            }
+            val received = previous as z_2?
+            if (received != null && received.b != SwitchingObserverWrapper) {
+                throw IllegalArgumentException("This source was already added with the different observer")
+            }
+            // Only a newly added source is started, and only while R.c is above zero.
+            if (received == null) {
+                if (R.c > 0) {
+                    w.a()
+                }
+            }
+        }
+    }
+
+    @JvmStatic
+    fun createMultipartPart(activity: ReviewActivity, uri: Uri, partName: String): MultipartBody.Part {
+        val contentResolver = activity.contentResolver
+        val mime = contentResolver.getType(uri)
+        if (mime == null) {
+            throw IllegalArgumentException("Invalid URI")
+        }
+
+        // Kept when the provider gives no display name.
+        var filename = "unknown"   // 기본값
+        activity.contentResolver.query(uri, null, null, null, null)?.use { cursor ->
+            if (cursor.moveToFirst()) {
+                val idx = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
+                if (idx != -1) {
+                    filename = cursor.getString(idx)
+                }
+            }
+        }
+
+        val extension = StringUtils.fileExtension(filename, ".jpg")
+
+        val tempFile = File.createTempFile("upload", ".$extension", activity.cacheDir)
+
+        val input = contentResolver.openInputStream(uri) ?: throw IllegalArgumentException("Unable to open URI")
+        FileOutputStream(tempFile).use { output ->
+            StreamUtils.copy(input, output)
+        }
+
+        val requestFile = tempFile.asRequestBody(mime.toMediaTypeOrNull())
+        return MultipartBody.Part.createFormData(partName, filename, requestFile)
+    }
+
+
+    @JvmStatic
+    fun decodeBase64Value(value: String): String {
+        return try {
+            val decodedStr = Base64.decode(value, Base64.DEFAULT)
+                .toString(Charsets.UTF_8)
+            decodedStr.substring(2, decodedStr.length - 3)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            ""
+        }
+    }
+
+    @JvmStatic
+    fun <T> fromJson(c:Class<T>,json: String): T? {
+        return try {
+            com.google.gson.h_2().c(json,c)
+        } catch (e: Exception) {
+            val logger = LogHolder.logger
+            e.toString()
+            logger.javaClass
+            Logger.logError()
+            null
+        }
+    }
+
+    @JvmStatic
+    fun getAppVersionName(): String {
+        val applicationContext = com.bumptech.glide.d_2.j().applicationContext
+        val pm = applicationContext.packageManager
+        val info: PackageInfo? = try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    pm.getPackageInfo(applicationContext.packageName, PackageFlags.infoFlags())
+                } else {
+                    pm.getPackageInfo(applicationContext.packageName, PackageManager.GET_SIGNING_CERTIFICATES)
+                }
+            } else {
+                @Suppress("DEPRECATION")
+                pm.getPackageInfo(applicationContext.packageName, PackageManager.GET_SIGNATURES)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            null
+        }
+        return info?.versionName ?: ""
+    }
+
+    @JvmStatic
+    fun getVideoDuration(context: Context, uri: Uri): Long {
+        val retriever = MediaMetadataRetriever()
+        return try {
+            retriever.setDataSource(context, uri)
+            val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+            val logger = LogHolder.logger
+            logger.javaClass
+            Logger.logDebug()
+            duration?.toLong() ?: 0L
+        } catch (e: Exception) {
+            e.printStackTrace()
+            0L
+        } finally {
+            retriever.release()
+        }
+    }
+
+    @JvmStatic
+    fun openAppSettings(context: Context) {
+        val intent = Intent().apply {
+            action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+            // Uses the fixed package name, not context.packageName.
+            data = Uri.fromParts("package", "kr.co.zenlator.m", null)
+        }
+        context.startActivity(intent)
+    }
+
+    @JvmStatic
+    fun openPlayStore(context: Context) {
+        try {
+            val uri = Uri.parse("market://details?id=${context.packageName}")
+            val intent = Intent(Intent.ACTION_VIEW, uri)
+            context.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            // no app can open the store link
+        }
+    }
+
+    @JvmStatic
+    fun isFileLargerThan10Mb(context: Context, uri: Uri): Boolean {
+        val cursor = context.contentResolver.query(uri, arrayOf(OpenableColumns.SIZE), null, null, null)
+        val size = cursor?.use {
+            if (it.moveToFirst()) {
+                val idx = it.getColumnIndex(OpenableColumns.SIZE)
+                if (idx != -1) it.getLong(idx) else null
+            } else null
+        }
+        val k = 10 * 1024 * 1024 // 10MB
+        return size != null && size!! > k
+    }
+
+    @JvmStatic
+    fun isVideoUri(context: Context, uri: Uri?): Boolean {
+        return uri?.let {
+            context.contentResolver.getType(it)?.startsWith("video/")
+        } ?: false
+    }
+
+}

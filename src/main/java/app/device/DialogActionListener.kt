@@ -1,0 +1,15 @@
+package app.device
+
+import android.view.View
+
+import compat.Dialog2
+
+class DialogActionListener(private val action: () -> Unit, private val dialog: Dialog2) : View.OnClickListener
+{
+    override fun onClick(v: View?)
+    {
+        // The action runs first; if it throws, the dialog stays open.
+        action.invoke()
+        dialog.dismiss()
+    }
+}

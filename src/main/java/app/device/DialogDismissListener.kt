@@ -1,0 +1,14 @@
+package app.device
+
+import android.view.View
+
+import compat.Dialog2
+
+class DialogDismissListener(private val dialog: Dialog2) : View.OnClickListener
+{
+    override fun onClick(v: View?)
+    {
+        // Only dismisses; the clicked view is not used.
+        dialog.dismiss()
+    }
+}

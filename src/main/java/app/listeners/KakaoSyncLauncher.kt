@@ -1,0 +1,19 @@
+package app.listeners
+
+import app.util.FormatUtils
+
+class KakaoSyncLauncher(
+    val host: BaseWebActivity,
+) : (String) -> Unit {
+    override fun invoke(token: String) {
+        // Runs kakaosync('<token>') in the page. The token is also kept as the result callback's
+        // payload.
+        host.webView.evaluateJavascript(
+            FormatUtils.concat(
+                "kakaosync('",
+                token,
+                "')"
+            ), JsResultCallback(0, token)
+        )
+    }
+}

@@ -1,0 +1,12 @@
+package app.listeners
+
+import kr.co.zenlator.m.response.LoginInfoResponse
+
+/**
+ * Overwrites the stored login info on each call. A null response stores null.
+ */
+object LoginInfoSetter : (LoginInfoResponse?) -> Unit {
+    override fun invoke(response: LoginInfoResponse?) {
+        com.bumptech.glide.d_2.j().appData.loginInfo = response
+    }
+}

@@ -1,0 +1,54 @@
+package app.listeners
+
+import android.content.Context
+import android.content.SharedPreferences
+import kr.co.zenlator.m.App
+import app.device.AppUtils
+
+/**
+ * 환경설정 대응
+ */
+object ServerConfig {
+    /** 환경별 서버 URL */
+    val serverUrls = mapOf(
+        "test" to "https://pmobile.store.example",
+        "dev" to "https://dmobile.store.example",
+        "stage" to "https://smobile.store.example",
+        "prd" to "https://mobile.store.example",
+    )
+
+    /**
+     * serverUrls always contains "prd", so this is non-null here and toString() below never yields
+     * "null".
+     */
+    val prdBaseUrl: String? = serverUrls["prd"]
+
+    /** 기본 서버 URL */
+    @Suppress("ktlint:standard:property-naming")
+    var BASE_URL: String = "$prdBaseUrl/"
+
+    /** 웹 서버 URL */
+    var webBaseUrl: String = prdBaseUrl.toString()
+
+    /** API 서버 URL */
+    var apiBaseUrl: String = prdBaseUrl.toString()
+
+    /** 메인 URL (webBaseUrl 기준) */
+    val mainUrl: String = "$webBaseUrl/main/initMain.action"
+
+    fun prefs(): SharedPreferences =
+        App.instance.applicationContext.getSharedPreferences("galleriapref", Context.MODE_PRIVATE)
+
+    /**
+     * A missing key reads as an empty string, never null.
+     */
+    val chkKey: String get() = prefs().getString("chkKey", "") ?: ""
+    val mbrNo: String get() = prefs().getString("mbrNo", "") ?: ""
+
+    /** WebView User-Agent 접미사 */
+    val userAgentSuffix = "STORE_MOBILE_ANDROID&scheme=storeapphost://&ver=${AppUtils.getAppVersionName()}"
+
+    val webViewType = OpenMode.NewWebView
+
+    const val constantId = "<APP_ID>"
+}

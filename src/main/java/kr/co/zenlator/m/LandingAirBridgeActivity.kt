@@ -1,0 +1,19 @@
+package kr.co.zenlator.m
+
+import android.os.Bundle
+import app.base.BaseActivity
+import app.listeners.LandingAirBridgeCallback
+import co.ab180.airbridge.Airbridge
+
+class LandingAirBridgeActivity : BaseActivity() {
+
+    var deeplinkUrl: String = ""
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        val deepLinkUri = intent
+
+        Airbridge.getDeeplink(deepLinkUri, LandingAirBridgeCallback(this))
+    }
+}

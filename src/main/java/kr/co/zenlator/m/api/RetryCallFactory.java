@@ -1,0 +1,36 @@
+package kr.co.zenlator.m.api;
+
+import java.util.concurrent.TimeUnit;
+
+import kotlin.jvm.functions.Function1;
+
+import reactive.ApiCall;
+import reactive.ApiCallTransformer;
+import reactive.SingleSource;
+
+/**
+ * 네트워크 API Retry 재시도 Factory
+ */
+public final class RetryCallFactory implements ApiCallTransformer {
+
+    public final Function1[] retryConditions;
+    public final long initialDelay;
+    public final TimeUnit timeUnit;
+    public final Function1 onRetry;
+    public final long maxDelay;
+
+    public RetryCallFactory(Function1[] retryConditions, long initialDelay,
+                            long maxDelay, TimeUnit timeUnit, Function1 onRetry) {
+        this.retryConditions = retryConditions;
+        this.initialDelay = initialDelay;
+        this.maxDelay = maxDelay;
+        this.timeUnit = timeUnit;
+        this.onRetry = onRetry;
+    }
+
+    @Override
+    public SingleSource apply(final ApiCall upstream) {
+        return ApiManagerKt.applyRetry(onRetry, initialDelay,
+                timeUnit, retryConditions, maxDelay, upstream);
+    }
+}

@@ -1,0 +1,10 @@
+package kr.co.zenlator.m.response
+
+import serialization.JsonKey
+
+/**
+ * The list arrives as one string and nothing here splits it.
+ */
+data class OpenSourceResponse(
+    @field:JsonKey("list") var list: String?
+) : BaseResponse()

@@ -1,0 +1,4 @@
+package sequences;
+
+public abstract class SequenceBase extends facades.CollectionFacade {
+}
