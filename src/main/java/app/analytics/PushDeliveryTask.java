@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.google.gson.internal.bind.JsonTreeWriter;
 
 import java.util.ArrayList;
@@ -13,7 +14,6 @@ import org.json.JSONObject;
 
 import common.EventNames;
 import app.config.ConfigStore;
-import json.JsonUtils;
 import model.EventPayload;
 import model.LocationInfo;
 import model.PushEvent;
@@ -55,7 +55,7 @@ public final class PushDeliveryTask implements Runnable {
                 String storedMessages = eventLogger.config.getString(messagesKey, "");
                 JsonArray pushMessages = new JsonArray();
                 if (!storedMessages.isEmpty()) {
-                    pushMessages = (JsonArray) JsonUtils.parseElement(storedMessages);
+                    pushMessages = (JsonArray) new JsonParser().parse(storedMessages);
                 }
                 if (!eventLogger.hasCampaign(campaign)) {
                     PushEvent pushEvent = new PushEvent(campaign, type, count, sentAt);
@@ -63,11 +63,7 @@ public final class PushDeliveryTask implements Runnable {
                     Class<PushEvent> eventClass = PushEvent.class;
                     JsonTreeWriter treeWriter = new JsonTreeWriter();
                     gson.toJson(pushEvent, eventClass, treeWriter);
-                    ArrayList stack = treeWriter.stack;
-                    if (!stack.isEmpty()) {
-                        throw new IllegalStateException("Expected one JSON element but was " + stack);
-                    }
-                    pushMessages.add(treeWriter.product);
+                    pushMessages.add(treeWriter.get());
                     SharedPreferences.Editor edit = eventLogger.prefs.edit();
                     ConfigStore.putString(edit, messagesKey, pushMessages.toString());
                     edit.apply();

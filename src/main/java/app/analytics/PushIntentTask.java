@@ -94,7 +94,7 @@ public final class PushIntentTask implements Runnable {
                             if (!RequestExecutor.hasValue(openCampaignId)) {
                                 JsonArray pushMessageList = openLogger.getPushMessageList(openCampaignId);
                                 SharedPreferences.Editor edit = openLogger.prefs.edit();
-                                if (pushMessageList.elements.size() > 0) {
+                                if (pushMessageList.size() > 0) {
                                     ConfigStore.putString(edit, ConfigStore.KEY_PUSH_MESSAGES, pushMessageList.toString());
                                 } else {
                                     ConfigStore.putString(edit, ConfigStore.KEY_PUSH_MESSAGES, "");

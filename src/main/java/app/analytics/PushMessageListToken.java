@@ -3,6 +3,6 @@ package app.analytics;
 import java.util.List;
 
 import model.PushEvent;
-import reflect.TypeTokenBase;
+import com.google.gson.reflect.TypeToken;
 
-public class PushMessageListToken extends TypeTokenBase<List<PushEvent>> {}
+public class PushMessageListToken extends TypeToken<List<PushEvent>> {}

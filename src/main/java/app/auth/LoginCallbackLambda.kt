@@ -1,11 +1,9 @@
 package app.auth
 
-import D3.Logger
-import W2.DialogUtils
+import app.util.DialogUtils
 import com.kakao.sdk.auth.model.OAuthToken
 import com.kakao.sdk.common.model.ClientError
 import com.kakao.sdk.common.model.ClientErrorCause
-import app.holder.AuthClient
 import kotlin.jvm.internal.Lambda
 import p4.CallbackRelay
 import app.listeners.DialogHost
@@ -19,27 +17,12 @@ class LoginCallbackLambda(
 ) : Lambda<Any>(2), (Any?, Any?) -> Any {
     override fun invoke(first: Any?, second: Any?): Any {
         when (variant) {
-            // Variant 0 receives an authorization code and trades it for a token. [extra] is
-            // passed along to issueAccessToken, and [target] receives the outcome.
-            0 -> {
-                val code = first as String?
-                val error = second as Throwable?
-                val callback = target as LoginCallbackLambda
-                if (error != null) {
-                    callback.invoke(null, error)
-                } else {
-                    // When error is null, code must be non-null; otherwise the !! throws.
-                    AuthClient.instance.value.issueAccessToken(code!!, extra as String?, CallbackLambda(0, callback))
-                }
-                return Unit
-            }
             else -> {
                 val token = first as OAuthToken?
                 val error = second as Throwable?
                 if (error != null) {
                     error.message
-                    Logger.error()
-                    // A user cancellation is only logged. Every other failure also shows an alert
+                    // A user cancellation is dropped. Every other failure shows an alert
                     // on the DialogHost that owns [target].
                     if (error !is ClientError || error.reason != ClientErrorCause.Cancelled) {
                         DialogUtils.showAlert(
@@ -48,9 +31,8 @@ class LoginCallbackLambda(
                         )
                     }
                 } else if (token != null) {
-                    // [extra] must be a TokenHandler. It receives the token's a() value.
-                    Logger.info()
-                    (extra as TokenHandler).invoke(token.a())
+                    // [extra] must be a TokenHandler. It receives the access token.
+                    (extra as TokenHandler).invoke(token.accessToken)
                 }
                 return Unit
             }

@@ -134,6 +134,15 @@ public abstract class ConfigReader {
     }
 
     public static final String TAG = RequestExecutor.tagFor(ConfigReader.class);
+    public static final String tag = TAG;
+
+    public final String getString(String key, String value) {
+        return getString2(key, value);
+    }
+
+    public final boolean getBoolean(String key) {
+        return getBoolean2(key);
+    }
 
     public ConfigReader(Context context) {
         this.context = context;

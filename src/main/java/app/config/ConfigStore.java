@@ -20,6 +20,19 @@ public final class ConfigStore {
     public static final String KEY_L;
     public static final String KEY_M;
 
+    // The keys the SDK's callers use for its own values.
+    public static final String KEY_DEVICE_ID = "device_id";
+    public static final String KEY_SECRET = "secret";
+    public static final String KEY_SESSION_ID = "session_id";
+    public static final String KEY_SESSION = KEY_SESSION_ID;
+    public static final String KEY_HISTORY = "history";
+    public static final String KEY_MEMBER_INFO = "member_info";
+    public static final String KEY_LOCATION_INFO = "location_info";
+    public static final String KEY_PUSH_MESSAGES = "push_messages";
+    public static final String KEY_WEB_LIST = "web_list";
+    public static final String KEY_STORED_VALUE = "stored_value";
+    public static final String KEY_SKIP_WEBVIEW = "skip_webview";
+
     public final Context context;
     public final SharedPreferences preferences;
 
@@ -38,6 +51,10 @@ public final class ConfigStore {
         }
 
         editor.putString(key, value);
+    }
+
+    public static void putString(SharedPreferences.Editor editor, String key, String value) {
+        putEncodedString(editor, key, value);
     }
 
     public final String getString(String key, String defaultValue) {

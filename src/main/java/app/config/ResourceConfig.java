@@ -5,19 +5,20 @@ import android.content.Context;
 import app.dynamite.RequestExecutor;
 
 import platform.PackageNames;
-import util.ModeUtils;
 
 import java.util.Map;
 
 public final class ResourceConfig extends ConfigReader {
     public static final String TAG2 = RequestExecutor.tagFor(ResourceConfig.class);
+    public static final String tag = TAG2;
     public final Context context2;
+    public final Context appContext;
 
     public final int resolveResourceId(int mode) {
         Context context = this.context2;
         String key;
         String type;
-        if (ModeUtils.matches(mode, 1)) {
+        if ((mode & 1) != 0) {
             key = this.context2.getString(2131886163);
             type = context.getString(2131886085);
         } else {
@@ -62,8 +63,31 @@ public final class ResourceConfig extends ConfigReader {
         return this.getBoolean2(key);
     }
 
+    public final int getIconResourceId(int mode) {
+        return resolveResourceId(mode);
+    }
+
+    /** The CRM service key (the api key App stores). */
+    public final String serviceKey() {
+        return getStringValue();
+    }
+
+    /** Whether a tapped push opens the configured activity. */
+    public final boolean isDeepLinkForced() {
+        return getBooleanValue();
+    }
+
+    public final boolean isEnabled(String key) {
+        return getBoolean2(key);
+    }
+
+    public final String getValue(String key, String value) {
+        return getString2(key, value);
+    }
+
     public ResourceConfig(Context context) {
         super(context);
         this.context2 = context;
+        this.appContext = context;
     }
 }

@@ -12,18 +12,12 @@ import android.provider.OpenableColumns
 import android.provider.Settings
 import android.util.Base64
 
-import androidx.lifecycle.A_2
-import androidx.lifecycle.B
-import androidx.lifecycle.z_2
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
 
-import apicompat.PackageFlags
-import handlers.AsyncResultHandler
-import linkedmap.LinkedEntry
-import log.Logger
-import logging.LogHolder
-import support.StreamUtils
-import text.StringUtils
-import app.listeners.SwitchingObserverWrapper
+import app.util.StringUtils
+import com.google.gson.Gson
+import kr.co.zenlator.m.App
 
 import java.io.File
 import java.io.FileOutputStream
@@ -36,45 +30,13 @@ import okhttp3.RequestBody.Companion.asRequestBody
 
 object AppUtils {
     @JvmStatic
-    fun observeSources(R: A_2, C: Array<out B<*>?>, onChanged: (() -> Unit)?) {
+    fun observeSources(R: MediatorLiveData<*>, C: Array<out LiveData<*>?>, onChanged: (() -> Unit)?) {
         for (B in C) {
-            val AsyncResultHandler = AsyncResultHandler<Any?>(R, onChanged)
-            val SwitchingObserverWrapper = SwitchingObserverWrapper<Any?>(AsyncResultHandler, 2)
             if (B == null) {
                 throw NullPointerException("source cannot be null")
             }
-            val w = z_2(B, SwitchingObserverWrapper)
-            val k = R.k
-            // add the source only if it is not registered yet
-            val existing = k.getEntry(B)
-            val previous: Any?
-            if (existing != null) {
-                previous = existing.value
-            } else {
-                val newChild = LinkedEntry(B, w)
-                // The size grows together with the link so the count matches the list length.
-                k.size++
-                val temp = k.tail
-                if (temp == null) {
-                    k.head = newChild
-                    k.tail = newChild
-                } else {
-                    temp.next = newChild
-                    newChild.previous = temp
-                    k.tail = newChild
-                }
-                previous = null
-            }
-            val received = previous as z_2?
-            if (received != null && received.b != SwitchingObserverWrapper) {
-                throw IllegalArgumentException("This source was already added with the different observer")
-            }
-            // Only a newly added source is started, and only while R.c is above zero.
-            if (received == null) {
-                if (R.c > 0) {
-                    w.a()
-                }
-            }
+            // onChanged runs each time any of the sources changes, while R is observed.
+            R.addSource(B) { onChanged?.invoke() }
         }
     }
 
@@ -103,7 +65,7 @@ object AppUtils {
 
         val input = contentResolver.openInputStream(uri) ?: throw IllegalArgumentException("Unable to open URI")
         FileOutputStream(tempFile).use { output ->
-            StreamUtils.copy(input, output)
+            input.copyTo(output)
         }
 
         val requestFile = tempFile.asRequestBody(mime.toMediaTypeOrNull())
@@ -126,24 +88,21 @@ object AppUtils {
     @JvmStatic
     fun <T> fromJson(c:Class<T>,json: String): T? {
         return try {
-            com.google.gson.h_2().c(json,c)
+            Gson().fromJson(json, c)
         } catch (e: Exception) {
-            val logger = LogHolder.logger
             e.toString()
-            logger.javaClass
-            Logger.logError()
             null
         }
     }
 
     @JvmStatic
     fun getAppVersionName(): String {
-        val applicationContext = com.bumptech.glide.d_2.j().applicationContext
+        val applicationContext = App.instance.applicationContext
         val pm = applicationContext.packageManager
         val info: PackageInfo? = try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    pm.getPackageInfo(applicationContext.packageName, PackageFlags.infoFlags())
+                    pm.getPackageInfo(applicationContext.packageName, PackageManager.PackageInfoFlags.of(PackageManager.GET_SIGNING_CERTIFICATES.toLong()))
                 } else {
                     pm.getPackageInfo(applicationContext.packageName, PackageManager.GET_SIGNING_CERTIFICATES)
                 }
@@ -164,9 +123,6 @@ object AppUtils {
         return try {
             retriever.setDataSource(context, uri)
             val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-            val logger = LogHolder.logger
-            logger.javaClass
-            Logger.logDebug()
             duration?.toLong() ?: 0L
         } catch (e: Exception) {
             e.printStackTrace()

@@ -5,7 +5,7 @@ import android.os.Message
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 
-import webui.PopupWebViewClient
+import app.listeners.GalleriaWebViewClient
 
 class AppWebChromeClient(private val context: Context) : WebChromeClient() {
 
@@ -22,7 +22,7 @@ class AppWebChromeClient(private val context: Context) : WebChromeClient() {
         transport.webView = popupWebView
         resultMsg.sendToTarget()
 
-        popupWebView.webViewClient = PopupWebViewClient(context, 1)
+        popupWebView.webViewClient = GalleriaWebViewClient(context, 1)
         return true
     }
 

@@ -3,10 +3,12 @@ package app.device
 import android.app.Activity
 
 import chooser.MainBinding
-import compat.ActivityHolder
+import androidx.activity.ComponentActivity as ActivityHolder
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
 
 // mode 0 handles a permission request result, any other mode an activity result
-class ChooserResultCallback(private val host: MainBinding, private val mode: Int) : androidx.activity.result.b_2<Any?>
+class ChooserResultCallback(private val host: MainBinding, private val mode: Int) : ActivityResultCallback<Any?>
 {
     /**
      * Drops granted entries, so values must be Boolean. Each denied permission is grouped under
@@ -31,7 +33,7 @@ class ChooserResultCallback(private val host: MainBinding, private val mode: Int
     }
 
 
-    override fun h(result: Any?) {
+    override fun onActivityResult(result: Any?) {
         when (mode) {
             0 -> {
                 val denied = getDeniedResult(result as Map<String, Any>, host.activityHolder)
@@ -65,13 +67,13 @@ class ChooserResultCallback(private val host: MainBinding, private val mode: Int
                 }
             }
             else -> {
-                val r = result as androidx.activity.result.a_2
+                val r = result as ActivityResult
                 // Picked data wins when it carries a non-empty data string; otherwise the camera
                 // URI is sent.
-                if (r.a == Activity.RESULT_OK) {
+                if (r.resultCode == Activity.RESULT_OK) {
                     // 선택된 파일 또는 카메라 URI 전달
                     if (host.filePathCallback != null) {
-                        val data = r.b
+                        val data = r.data
                         val dataType = data?.dataString
                         val uri = if (data != null && !dataType.isNullOrEmpty()) {
                             data.data

@@ -10,15 +10,16 @@ import org.json.JSONObject
 import app.analytics.ServiceHolder
 import app.analytics.ProfileTask
 import app.download2.PermissionHandler
-import app.holder.LogHolder
+import android.util.Log
 import app.listeners.ServerConfig
-import app.push.TokenTask
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 
 class DeviceSetup(
     val loginEnabled: Boolean,
     val context: Context,
     val callback: LambdaDispatcher,
-) : TokenTask, APIManager.APICallback {
+) : OnCompleteListener<String>, APIManager.APICallback {
 
     constructor(context: Context, loginEnabled: Boolean, callback: LambdaDispatcher) : this(loginEnabled, context, callback)
 
@@ -26,7 +27,7 @@ class DeviceSetup(
      * A new DeviceSetup becomes the DeviceCert callback whether or not the token task succeeded,
      * so the certificate request always runs and its response goes to that instance.
      */
-    override fun onComplete(task: TokenTask.Result) {
+    override fun onComplete(task: Task<String>) {
         val ctx = context
         // The push token and the profile task are set only when the task succeeded with a non-null
         // result.
@@ -42,15 +43,14 @@ class DeviceSetup(
     override fun response(code: String, payload: JSONObject?) {
         val ctx = context
         if ("000" == code) {
-            LogHolder.logger.d(payload.toString())
+            Log.d("DeviceSetup", payload.toString())
         } else {
-            LogHolder.logger.d()
+            Log.d("DeviceSetup", code)
         }
         // The member profile task and the config request run only when login is enabled. The
         // config result goes to PermissionHandler with the same callback.
         if (loginEnabled) {
-            val memberId = decodeBase64Value(ServerConfig.getMbrNo())
-            LogHolder.logger.d("zalvitra setServiceLogin $memberId")
+            val memberId = AppUtils.decodeBase64Value(ServerConfig.mbrNo)
             val service = ServiceHolder.instance
             service.executor.execute(ProfileTask(service, memberId, 2))
             GetConfig(ctx).request(PermissionHandler(callback))

@@ -2,7 +2,7 @@ package app.device
 
 import android.view.View
 
-import compat.Dialog2
+import android.app.Dialog as Dialog2
 
 class DialogActionListener(private val action: () -> Unit, private val dialog: Dialog2) : View.OnClickListener
 {

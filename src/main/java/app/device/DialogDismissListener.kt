@@ -2,7 +2,7 @@ package app.device
 
 import android.view.View
 
-import compat.Dialog2
+import android.app.Dialog as Dialog2
 
 class DialogDismissListener(private val dialog: Dialog2) : View.OnClickListener
 {

@@ -7,20 +7,20 @@ import android.os.Build
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
+import kr.co.zenlator.m.R
 import androidx.core.view.WindowInsetsCompat
-import app.holder.ActivityHolder
+import androidx.core.view.WindowInsetsControllerCompat
+import android.app.Activity as ActivityHolder
 import app.listeners.ActivityUtils
 import app.ui.ColorUtils
-import app.ui.ElevationDimens
-import app.ui.FormatUtils
-import app.ui.LuminanceUtils
+import androidx.core.graphics.ColorUtils as LuminanceUtils
 
 class SystemBarsHelper(activity: ActivityHolder, root: ViewGroup) {
 
     val root: ViewGroup = root
     val enabled: Boolean = true
     val window: Window = activity.window
-    val controller = S0.d_2(window, root)
+    val controller = WindowInsetsControllerCompat(window, root)
     val topScrim = ColorDrawable(Color.TRANSPARENT)
     val bottomScrim = ColorDrawable(Color.TRANSPARENT)
 
@@ -29,8 +29,10 @@ class SystemBarsHelper(activity: ActivityHolder, root: ViewGroup) {
     @JvmField
     var bottomInset = 0
 
+    /** A navigation bar takes room at the bottom (the last insets had one). */
+    val hasNavigationBar: Boolean get() = bottomInset > 0
+
     init {
-        (controller.b_4 as W2.a_2).C()
         if (Build.VERSION.SDK_INT >= 29) {
             ActivityUtils.prepareWindow(window)
         }
@@ -65,14 +67,13 @@ class SystemBarsHelper(activity: ActivityHolder, root: ViewGroup) {
     fun updateSystemBarAppearance() {
         this.topScrim.color = Color.WHITE
         val ctx = root.context
-        val elev = ctx.resources.getDimension(ElevationDimens.forLevel(2))
-        val overlayColor = ColorUtils.getColor(ctx, 2130968867, 0)
-        val bottomColor = FormatUtils(ctx).compositeOverlay(overlayColor, elev)
+        val overlayColor = ColorUtils.getColor(ctx, R.attr.colorSurface, 0)
+        val bottomColor = overlayColor
         this.bottomScrim.color = bottomColor
-        controller.B(true)
+        controller.isAppearanceLightStatusBars = true
         // The flag is true when the bottom color's luminance is above 0.5, that is, when the color
         // is light.
-        controller.A(LuminanceUtils.calculateLuminance(bottomColor) > 0.5)
+        controller.isAppearanceLightNavigationBars = LuminanceUtils.calculateLuminance(bottomColor) > 0.5
         if (Build.VERSION.SDK_INT >= 29) {
             ActivityUtils.applyWindowAppearance(this.window)
         }

@@ -11,14 +11,12 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import kr.co.zenlator.m.App
 import kr.co.zenlator.m.WebViewActivity
-import app.holder.ActivityHolder
-import app.listeners.AppWebViewClient
-import app.listeners.MainActivity
+import app.listeners.GalleriaWebViewClient
+import kr.co.zenlator.m.MainActivity
 import app.listeners.OpenMode
 import app.listeners.ServerConfig
-import app.options.MainBinding
-import app.holder.LogHolder
-import app.device.PermissionChecker
+import chooser.MainBinding
+import androidx.core.content.PermissionChecker
 import androidx.activity.result.ActivityResultLauncher
 
 class AppWebChromeClient : WebChromeClient() {
@@ -39,18 +37,17 @@ class AppWebChromeClient : WebChromeClient() {
      * Returns true in every case. With no listener set, resultMsg is neither stored nor sent.
      */
     override fun onCreateWindow(view: WebView, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message): Boolean {
-        LogHolder.logger.d()
         val viewModel = listener
 
         if (viewModel != null) {
             // The listener must be a MainActivity, which is used as the Context here. Otherwise
             // the cast throws.
             val context: Context = viewModel as MainActivity
-            val openMode = ServerConfig.openMode
+            val openMode = ServerConfig.webViewType
             if (openMode == OpenMode.NewWebView) {
                 // In NewWebView mode the message is kept on App and a new activity is started. The
                 // message is not sent here.
-                App.getInstance().transport = resultMsg
+                App.instance.cache.transport = resultMsg
                 val intent = Intent(context, WebViewActivity::class.java)
                 context.startActivity(intent)
             } else {
@@ -59,7 +56,7 @@ class AppWebChromeClient : WebChromeClient() {
                 resultMsg.sendToTarget()
                 // The client is attached after the message is sent, so it applies to loads that
                 // follow.
-                internalView.webViewClient = AppWebViewClient(context, 0)
+                internalView.webViewClient = GalleriaWebViewClient(context, 0)
             }
         }
         return true
@@ -81,14 +78,14 @@ class AppWebChromeClient : WebChromeClient() {
         if (chooser != null) {
             val permissions = arrayOf<String>(Manifest.permission.CAMERA)
             val camera = permissions[0]
-            val permissionStatus = PermissionChecker.checkSelfPermission(chooser.activity as ActivityHolder, camera)
+            val permissionStatus = PermissionChecker.checkSelfPermission(chooser.activityHolder, camera)
             if (permissionStatus == PackageManager.PERMISSION_GRANTED) {
                 chooser.openChooser(filePathCallback, fileChooserParams, true)
             } else {
                 // The callback and params are kept on the chooser while the CAMERA permission
                 // request is pending.
-                chooser.pendingCallback = filePathCallback
-                chooser.pendingParams = fileChooserParams
+                chooser.valueCallback = filePathCallback
+                chooser.fileChooserParams = fileChooserParams
                 val permissionField = chooser.permissionLauncher
                 @Suppress("UNCHECKED_CAST")
                 val permissionLauncher = permissionField as ActivityResultLauncher<Array<String>>

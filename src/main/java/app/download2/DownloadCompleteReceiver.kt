@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.widget.Toast
-import app.holder.LogHolder
 
 class DownloadCompleteReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
@@ -35,7 +34,6 @@ class DownloadCompleteReceiver : BroadcastReceiver() {
                     toast.show()
                 }
                 DownloadManager.STATUS_FAILED -> {
-                    LogHolder.logger.d()
                 }
             }
         }

@@ -6,11 +6,10 @@ import android.os.Environment
 import android.text.TextUtils
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import app.holder.ActivityHolder
+import androidx.activity.ComponentActivity as ActivityHolder
 import java.net.URLDecoder
 import java.util.regex.Pattern
 import kr.co.zenlator.m.webview.MyWebView
-import app.text.StringUtils
 
 class FileDownloader(val webView: MyWebView, val activity: ActivityHolder) {
 
@@ -44,9 +43,9 @@ class FileDownloader(val webView: MyWebView, val activity: ActivityHolder) {
             // URLDecoder turns "%20" into a space and "+" into a space before the filename is cut
             // out.
             fileName = URLDecoder.decode(disposition, "UTF-8")
-            fileName = StringUtils.substringAfter(fileName, "attachment; filename=", "")
+            fileName = fileName.substringAfter("attachment; filename=", "")
             if (TextUtils.isEmpty(fileName)) {
-                val lastSlashIndex = StringUtils.lastIndexOf(urlStr, '/', 0, 6)
+                val lastSlashIndex = urlStr.lastIndexOf('/')
                 fileName = urlStr.substring(lastSlashIndex + 1)
             }
             // Anything but ASCII letters, digits, dot and hyphen is removed, so "report 1(1).pdf"

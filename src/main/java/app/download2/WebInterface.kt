@@ -11,7 +11,8 @@ import app.analytics.ServiceHolder
 import app.auth.CallbackLambda
 import app.backend.TaskDispatcher
 import app.device.AppUtils
-import app.listeners.MainActivity
+import kr.co.zenlator.m.App
+import kr.co.zenlator.m.MainActivity
 import app.listeners.MainWebCallbacks
 import app.listeners.ServerConfig
 import app.listeners.WebTaskRunnable
@@ -31,20 +32,18 @@ import kr.co.zenlator.m.SettingActivity
 import kr.co.zenlator.m.api.requestLoginInfo
 import kr.co.zenlator.m.data.WebInterfaceData
 import app.ui.callbacks.LambdaDispatcher
-import logging.Logger
-import observers.ObserverAdapter
+import app.observer.ObserverAdapter
 import share.KakaoLinkHolder
 import share.KakaoShareCallback
-import subscriptions.SubscriptionUtils
 import tasks.DeliveryTask
 import java.net.URLEncoder
 import java.nio.charset.StandardCharsets
+import web.WebViewHost
 
-class WebInterface(val host: WebInterfaceHost?) {
+class WebInterface(val host: WebViewHost?) {
 
     @JavascriptInterface
     fun postMessage(data: String) {
-        Logger.d()
 
         val webData = AppUtils.fromJson(WebInterfaceData::class.java, data)
         if (webData == null) return
@@ -66,13 +65,11 @@ class WebInterface(val host: WebInterfaceHost?) {
                                 val chkKey = loginData.chkKey
                                 val autoLogin = loginData.isAutoLogin
 
-                                Logger.d()
                                 ServerConfig.mbrNo = mbrNo
                                 ServerConfig.chkKey = chkKey ?: ""
                                 ServerConfig.setAutoLogin(autoLogin?.equals("Y", ignoreCase = true) ?: false)
 
-                                val username = AppUtils.decode(ServerConfig.mbrNo)
-                                Logger.d()
+                                val username = AppUtils.decodeBase64Value(ServerConfig.mbrNo)
                                 Login(host).request(username, MainWebCallbacks(host))
                                 val eventLogger = ServiceHolder.instance
                                 eventLogger.executor.execute(ProfileTask(eventLogger, username, 2))
@@ -83,17 +80,16 @@ class WebInterface(val host: WebInterfaceHost?) {
                                 val loginInfoCall = requestLoginInfo(ServerConfig.mbrNo, ServerConfig.chkKey)
                                 val observer = ObserverAdapter(TaskDispatcher(17, LambdaDispatcher(7, viewModel)))
                                 loginInfoCall.subscribe(observer)
-                                SubscriptionUtils.register(observer, viewModel.disposables)
+                                viewModel.disposables.add(observer)
                             }
                         }
                         "logout" -> {
                             if (host is MainActivity) {
                                 // Web-initiated logout, perform native logout
-                                Logger.d()
                                 ServerConfig.setAutoLogin(false)
 
                                 // Clear the held reference before logging out
-                                com.bumptech.glide.d_2.j().a.c = null
+                                App.instance.cache.loginInfo = null
 
                                 Logout(host).request(Dispatcher(24))
                             }
@@ -202,8 +198,6 @@ class WebInterface(val host: WebInterfaceHost?) {
                                             if (canOpenKakaoLink) {
                                                 holder.service.send(template)
                                                     .subscribe(KakaoShareCallback(CallbackLambda(2, host), holder, host, null))
-                                            } else {
-                                                Logger.warn()
                                             }
                                         }
                                     }

@@ -1,7 +1,7 @@
 package app.listeners
 
 import kr.co.zenlator.m.MainActivity
-import logging.Logger
+import app.util.Logger
 
 /**
  * Every kind ends in markSplashFinished, and only KIND_MAIN_SUBSEQUENT logs first. Values like 2

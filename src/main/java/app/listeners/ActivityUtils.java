@@ -18,6 +18,20 @@ public abstract class ActivityUtils {
         mainActivity.overrideActivityTransition(0, 0, 0);
     }
 
+    /**
+     * API 29+: the system draws no contrast scrim behind the bars, so the screen's own scrims
+     * (SystemBarsHelper) are what shows there.
+     */
+    public static void prepareWindow(android.view.Window window) {
+        window.setStatusBarContrastEnforced(false);
+        window.setNavigationBarContrastEnforced(false);
+    }
+
+    /** API 29+: the navigation bar shows the colour the screen drew, with no system scrim. */
+    public static void applyWindowAppearance(android.view.Window window) {
+        window.setNavigationBarContrastEnforced(false);
+    }
+
     // Intentionally empty.
     public static void noOp() {
     }

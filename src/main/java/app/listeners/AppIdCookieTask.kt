@@ -1,6 +1,7 @@
 package app.listeners
 
 import android.webkit.CookieManager
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kr.co.zenlator.m.App
@@ -14,3 +15,11 @@ internal suspend fun appIdCookieTask(app: App) {
     // automatic sync.
     cookieManager.flush()
 }
+
+/** The advertising id, or null where Play services can't give one (the lookup blocks: call it off the main thread). */
+private fun loadAppId(app: App): String? =
+    try {
+        AdvertisingIdClient.getAdvertisingIdInfo(app).id
+    } catch (e: Exception) {
+        null
+    }

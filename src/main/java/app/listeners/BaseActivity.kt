@@ -10,7 +10,7 @@ import androidx.core.view.ViewCompat
 import app.ui.callbacks.LambdaDispatcher
 import kr.co.zenlator.m.IntroActivity
 import app.backend.TaskDispatcher
-import logging.Logger
+import app.util.Logger
 import app.device.ShakeDetector
 import app.device.SystemBarsHelper
 
@@ -19,7 +19,7 @@ import app.device.SystemBarsHelper
  * 시스템 바 제어와 로딩 오버레이를 한 곳에서 관리한다.
  */
 abstract class BaseActivity : AppCompatActivity() {
-    private var systemBarController: SystemBarsHelper? = null
+    lateinit var systemBarController: SystemBarsHelper
     private var loadingView: View? = null
     protected var listenSensors: Boolean = false
     private val sensorHelperLazy = lazy { ShakeDetector(this) }

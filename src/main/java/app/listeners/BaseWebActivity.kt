@@ -9,33 +9,38 @@ import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.webkit.WebView
 import android.widget.Toast
+import kr.co.zenlator.m.R
 import androidx.lifecycle.ViewModelProvider
 import app.device.SystemBarsHelper
 import app.download2.FileDownloader
 import app.download2.LifecycleCallbacks
 import app.download2.PageCallbacks
 import app.download2.ReadyCallback
+import app.download2.InfoViewModel
 import app.review.MainViewModel
 import app.bridge.WebBridge
-import app.util.FormatUtils
 import app.util.Logger
-import app.util.WindowHelper
 import app.util.StringUtils
-import app.util.ReceiverCompat
+import app.ui.ColorUtils
+import web.WebViewHost
+import androidx.activity.addCallback
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.ColorUtils as LuminanceUtils
+import androidx.core.view.ViewCompat
 import app.analytics.ProfileTask
 import app.analytics.ServiceHolder
 
-abstract class BaseWebActivity : BaseActivity(), PageCallbacks, ReadyCallback, LifecycleCallbacks {
+abstract class BaseWebActivity : BaseActivity(), PageCallbacks, ReadyCallback, LifecycleCallbacks, InfoViewModel, WebViewHost {
     lateinit var bridge: WebBridge
     lateinit var webView: WebView
     lateinit var viewModel: MainViewModel
     lateinit var backToast: Toast
     var backPressTime: Long = 0
-    var immersive = false
+    var isFullScreen = false
     var statusBarVisible = true
     val activityResultLauncher =
-        registerForActivityResult(androidx.fragment.app.I_2(2), MainWebCallbacks(this))
-    lateinit var systemBarController: SystemBarsHelper
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MainWebCallbacks(this))
 
     override fun onReady() {}
 
@@ -72,12 +77,35 @@ abstract class BaseWebActivity : BaseActivity(), PageCallbacks, ReadyCallback, L
                 false
             } else true
         if (isLoginPage && bioAuthEnabled) {
-            val memberNo = ServerConfig.getMbrNo()
+            val memberNo = ServerConfig.mbrNo
             // The key check runs only when a member number is stored.
             if (memberNo.length != 0) {
-                ServerConfig.getChkKey()
+                ServerConfig.chkKey
             }
         }
+    }
+
+    /** Scrolled past the page header (WebScrollListener); the bars then look as on any page. */
+    var isScrolled = false
+
+    /** The Kakao login helper (the bridge object): JS bridge login/sns kakao. */
+    val kakaoHelper: WebBridge get() = bridge
+
+    /** Back with no page to go back to: a second back within 2 s leaves, the first shows the toast. */
+    open fun onBackAction() {
+        val now = System.currentTimeMillis()
+        if (now - backPressTime < 2000) {
+            backToast.cancel()
+            finish()
+        } else {
+            backPressTime = now
+            backToast.show()
+        }
+    }
+
+    /** The page closed its window (`window.close()`). */
+    override fun closeWindow() {
+        finish()
     }
 
     /**
@@ -85,32 +113,28 @@ abstract class BaseWebActivity : BaseActivity(), PageCallbacks, ReadyCallback, L
      */
     fun applySystemBarInsets(root: ViewGroup, immersive: Boolean, statusBarVisible: Boolean) {
         systemBarController = SystemBarsHelper(this, root)
-        this.immersive = immersive
+        this.isFullScreen = immersive
         this.statusBarVisible = statusBarVisible
-        Z.I_2.u(root, MainWebCallbacks(this))
+        ViewCompat.setOnApplyWindowInsetsListener(root, MainWebCallbacks(this))
     }
 
     fun updateSystemBars() {
-        // A visible status bar restores the normal appearance. Otherwise the top scrim turns black
+        // A visible status bar, or a page scrolled past its header, restores the normal appearance. Otherwise the top scrim turns black
         // and the bottom scrim takes a theme-derived color.
-        if (statusBarVisible) {
+        if (statusBarVisible || isScrolled) {
             systemBarController.updateSystemBarAppearance()
         } else {
             systemBarController.topScrim.setColor(Color.BLACK)
             val context = systemBarController.root.context
-            val dimension = context.resources.getDimension(FormatUtils.dimenRes(2))
-            val color = H2.a_2(context).a(
-                t3.c_2.p(context, 2130968867, 0),
-                dimension
-            )
+            val color = ColorUtils.getColor(context, R.attr.colorSurface, 0)
             systemBarController.bottomScrim.setColor(color)
-            systemBarController.controller.B(false)
+            systemBarController.controller.isAppearanceLightStatusBars = false
 
-            val lightNavigation = R.a_2.c(color) > 0.5
-            systemBarController.controller.A(lightNavigation)
-            // System bars are hidden only on API 29 and above.
+            val lightNavigation = LuminanceUtils.calculateLuminance(color) > 0.5
+            systemBarController.controller.isAppearanceLightNavigationBars = lightNavigation
+            // From API 29 the system draws no contrast scrim over the bars.
             if (Build.VERSION.SDK_INT >= 29) {
-                WindowHelper.hide(systemBarController.window)
+                ActivityUtils.applyWindowAppearance(systemBarController.window)
             }
         }
     }
@@ -122,7 +146,7 @@ abstract class BaseWebActivity : BaseActivity(), PageCallbacks, ReadyCallback, L
         listenSensors = true
         // A duration of 0 is Toast.LENGTH_SHORT.
         backToast = Toast.makeText(this, "'뒤로' 버튼을 한 번 더 누르시면 앱이 종료됩니다.", 0)
-        onBackPressedDispatcher.addCallback(this, androidx.fragment.app.E_2(this, 1))
+        onBackPressedDispatcher.addCallback(this) { if (webView.canGoBack()) webView.goBack() else onBackAction() }
     }
 
     /**
@@ -141,7 +165,7 @@ abstract class BaseWebActivity : BaseActivity(), PageCallbacks, ReadyCallback, L
         } else {
             val filter = IntentFilter()
             filter.addAction("android.intent.action.DOWNLOAD_COMPLETE")
-            ReceiverCompat.registerReceiver(this, receiver, filter)
+            ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_EXPORTED)
         }
     }
 

@@ -12,5 +12,12 @@ class BooleanIgnoreAction private constructor(
         val ignoreFirst = BooleanIgnoreAction(0)
         val ignoreSecond = BooleanIgnoreAction(1)
         val ignoreThird = BooleanIgnoreAction(2)
+
+        // The names OptInAction and PermissionDialogLambda use (as PermissionCallback).
+        val DEFAULT get() = ignoreFirst
+        val allAgreed get() = ignoreSecond
+        val infoAgreed get() = ignoreThird
     }
 }
+
+typealias PermissionCallback = BooleanIgnoreAction

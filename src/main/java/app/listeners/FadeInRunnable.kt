@@ -10,7 +10,7 @@ class FadeInRunnable(
     override fun run() {
         // The height is applied before the fade so the view already has its final size when it
         // appears.
-        MainActivity.applyEdgeToEdgeHeight(view)
+        MainActivity.applyCenterCropMatrix(view)
         val duration = this.duration
         // A duration of zero or less sets full opacity at once instead of animating.
         if (duration > 0L) {

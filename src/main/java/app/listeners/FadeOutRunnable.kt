@@ -29,11 +29,10 @@ class FadeOutRunnable : Runnable {
             KIND_MAIN_SUBSEQUENT -> {
                 activity.apply {
                     viewModel.let {
-                        // The subsequent fade runs only when loadTracker's count is above zero.
-                        // Otherwise this runnable hides nothing and never calls
-                        // markSplashFinished.
-                        if (it.loadTracker.state.count > 0) {
-                            it.splashHidden.j(true)
+                        // The subsequent fade runs only while the screen still observes
+                        // readyState, that is, while it is alive.
+                        if (it.readyState.hasObservers()) {
+                            it.splashHidden.value = true
                             // ViewPropertyAnimator starts on its own without a start() call.
                             layout
                                 .animate()

@@ -30,3 +30,6 @@ class FunctionObserverAdapter : Observer<LoginInfoResponse?>, FunctionAdapter {
         return LoginInfoSetter.hashCode()
     }
 }
+
+/** WebTaskRunnable's name for this observer. */
+typealias ViewModelObserver = FunctionObserverAdapter

@@ -5,16 +5,16 @@ import app.review.IntroViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kr.co.zenlator.m.IntroActivity
-import logging.Logger
-import util.DialogUtils
-import viewmodel.ViewModelLoader
+import app.util.Logger
+import app.util.DialogUtils
+import androidx.lifecycle.ViewModelProvider as ViewModelLoader
 
 class IntroStartupCoroutine(private val activity: IntroActivity) {
     suspend fun run() {
         // Loading runs on the IO dispatcher and finishes before jaltaTixError is read, so the error
         // check below sees the result of this load.
         withContext(Dispatchers.IO) {
-            IntroLoadCoroutine(activity).run()
+            JaltaTixInitializer(activity, null).invoke(this, null)
         }
         // JaltaTix 오류가 있으면 안내 팝업, 없으면 뷰모델 관찰 시작
         val error = activity.jaltaTixError
@@ -35,7 +35,7 @@ class IntroStartupCoroutine(private val activity: IntroActivity) {
                 activity,
                 message,
                 buttonText = "닫기",
-                onButtonClick = IntroErrorDismissLambda(activity, 10),
+                onButtonClick = IntroActivityAction(activity, 10),
                 cancelable = true
             )
         } else {
@@ -54,8 +54,8 @@ class IntroStartupCoroutine(private val activity: IntroActivity) {
                 .landingEvent.observe(activity, LiveDataObserverWrapper(0, IntroObserverLambda(activity, 2)))
             val prefs = CookieManager.getInstance()
             // Session cookies are cleared on every start without an error, and completion goes to
-            // IntroCookieCallback with kind 1.
-            prefs.removeSessionCookies(IntroCookieCallback(1, activity))
+            // JsResultCallback with kind 1.
+            prefs.removeSessionCookies(JsResultCallback(1, activity))
         }
     }
 }

@@ -1,17 +1,17 @@
 package app.listeners;
 
 import com.barun.jaltatix.android.JaltaTix;
-import com.barun.jaltatix.android.JaltaTixException;
+import com.eltenor.jaltatix.android.JaltaTixException;
 
-import coroutines.Continuation;
-import functions.BinaryFunction;
-import integrity.IntegrityResult;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import com.barun.jaltatix.android.IntegrityResult;
 import kr.co.zenlator.m.IntroActivity;
-import lambdas.SuspendTask;
-import scopes.CoroutineScope;
-import units.UnitValue;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
 
-public final class JaltaTixInitializer extends SuspendTask implements BinaryFunction {
+public final class JaltaTixInitializer extends SuspendLambda implements Function2<Object, Object, Object> {
     public final IntroActivity $activity;
 
     public JaltaTixInitializer(IntroActivity introActivity, Continuation continuation) {
@@ -26,13 +26,13 @@ public final class JaltaTixInitializer extends SuspendTask implements BinaryFunc
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((JaltaTixInitializer) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((JaltaTixInitializer) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        com.bumptech.glide.d_2.z(obj);
-        int i = IntroActivity.DEFAULT_VALUE;
+        kotlin.ResultKt.throwOnFailure(obj);
+        int i = IntroActivity.DEFAULT_FLAG;
         this.$activity.getClass();
         IntegrityResult result;
         try {

@@ -2,7 +2,6 @@ package app.listeners
 
 import android.webkit.ValueCallback
 import app.backend.TaskDispatcher
-import app.dynamite.RequestExecutor
 import app.observer.ObserverAdapter
 import app.review.InfoResponseCallback
 import app.util.Logger
@@ -43,10 +42,9 @@ class JsResultCallback<T>(
                 val responseCallback = InfoResponseCallback(viewModel, 2)
                 val dispatcher = TaskDispatcher(20, responseCallback)
                 val observer = ObserverAdapter(dispatcher)
-                // The same observer is enqueued on the call and also handed to RequestExecutor
-                // with the view model's disposables.
-                call.enqueue(observer)
-                RequestExecutor.execute(observer, viewModel.disposables)
+                // The observer is subscribed to the call and kept in the view model's disposables.
+                call.subscribe(observer)
+                viewModel.disposables.add(observer)
             }
         }
     }

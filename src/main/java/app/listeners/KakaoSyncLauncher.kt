@@ -4,7 +4,7 @@ import app.util.FormatUtils
 
 class KakaoSyncLauncher(
     val host: BaseWebActivity,
-) : (String) -> Unit {
+) : (String) -> Unit, java.io.Serializable {
     override fun invoke(token: String) {
         // Runs kakaosync('<token>') in the page. The token is also kept as the result callback's
         // payload.
@@ -17,3 +17,9 @@ class KakaoSyncLauncher(
         )
     }
 }
+
+/** WebTaskRunnable's name for this launcher: the KakaoTalk login hands it the token. */
+typealias KakaoCallback = KakaoSyncLauncher
+
+/** LoginCallbackLambda's name for it. */
+typealias TokenHandler = KakaoSyncLauncher

@@ -3,10 +3,10 @@ package app.listeners
 import android.content.Intent
 import android.net.Uri
 import co.ab180.airbridge.AirbridgeCallback
+import kr.co.zenlator.m.App
 import kr.co.zenlator.m.IntroActivity
 import kr.co.zenlator.m.LandingAirBridgeActivity
 import kr.co.zenlator.m.MainActivity
-import logging.Logger
 
 /**
  * 랜딩 시 이벤트 처리
@@ -18,16 +18,14 @@ class LandingAirBridgeCallback (private val activity: LandingAirBridgeActivity) 
      */
     override fun onSuccess(result: Uri) {
         activity.apply {
-            Logger.info()
 
             // 랜딩 정보 확인
             try {
                 val landingUrl = result.getQueryParameter("url")
 
-                link = if (landingUrl == null) "" else landingUrl
-                Logger.verbose()
+                deeplinkUrl = if (landingUrl == null) "" else landingUrl
             } catch (e: java.lang.Exception) {
-                link = ""
+                deeplinkUrl = ""
             }
         }
     }
@@ -38,12 +36,10 @@ class LandingAirBridgeCallback (private val activity: LandingAirBridgeActivity) 
      * MainActivity.
      */
     override fun onComplete() {
-        Logger.info()
         activity.apply {
-            val url = this.link
+            val url = this.deeplinkUrl
             var intent: Intent
-            if (com.bumptech.glide.d_2.j().b) {
-                Logger.trace()
+            if (App.instance.isReady) {
                 intent = Intent(this, MainActivity::class.java)
                 intent.putExtra("extra_is_landing", true)
                 intent.putExtra("extra_link", url)
@@ -51,7 +47,6 @@ class LandingAirBridgeCallback (private val activity: LandingAirBridgeActivity) 
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             } else {
-                Logger.trace()
                 intent = Intent(this, IntroActivity::class.java)
                 intent.putExtra("extra_is_landing", true)
                 intent.putExtra("extra_link", url)
@@ -72,8 +67,7 @@ class LandingAirBridgeCallback (private val activity: LandingAirBridgeActivity) 
      * Only link is reset here. Navigation is started in onComplete alone.
      */
     override fun onFailure(throwable: Throwable) {
-        Logger.info()
-        activity.link = ""
+        activity.deeplinkUrl = ""
     }
 
 }

@@ -3,14 +3,11 @@ package app.listeners;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.google.android.material.bottomappbar.BottomAppBar$Behavior;
-
 import kr.co.zenlator.m.MainActivity;
 
 public final class LayoutChangeListener implements View.OnLayoutChangeListener {
     /**
-     * Selects how target is cast: kind 0 expects an ImageView, and any other kind expects the bar
-     * behavior.
+     * Selects how target is cast: kind 0 expects an ImageView; any other kind does nothing.
      */
     public final int kind;
     public final Object target;
@@ -30,8 +27,7 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
                 MainActivity.applyCenterCropMatrix((ImageView) target);
                 return;
             default:
-                ((BottomAppBar$Behavior) target).getClass();
-                throw null;
+                return;
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.listeners
 
-import alert.AlertBuilder
+import androidx.appcompat.app.AlertDialog
 import android.content.Intent
 import android.os.Build
 import android.view.View
@@ -10,14 +10,15 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import app.review.IntroViewModel
 import app.review.MainViewModel
-import compat.PermissionCompat
+import androidx.core.content.ContextCompat as PermissionCompat
 import kr.co.zenlator.m.IntroActivity
 import kr.co.zenlator.m.MainActivity
 import kr.co.zenlator.m.R
-import logging.Logger
-import notify.NotificationHelper
+import app.util.Logger
+import androidx.core.app.NotificationManagerCompat
 import app.listeners.BaseActivity
-import ui.DialogParams
+import app.device.DialogConfirmListener as DialogClickListener
+import app.listeners.ServerConfig as AppConstants
 
 /**
  * kind fixes both the ViewModel type and the activity type. A mismatched pairing throws
@@ -38,7 +39,7 @@ class LiveDataObserver(
                 val prevValue = viewModel.webViewReady
                 // Nothing happens unless webViewReady currently holds true.
                 if (prevValue.value == true) {
-                    prevValue.i(this)
+                    prevValue.removeObserver(this)
                     (target as MainActivity).apply {
                         // 오버레이 제거, WebView 전환
                         val webView = binding.webView
@@ -82,7 +83,7 @@ class LiveDataObserver(
                                         null,
                                         false
                                     )
-                                val view = com.bumptech.glide.d_2.h(inflate, R.id.dialog_btn_yes) as TextView?
+                                val view = inflate.findViewById<TextView?>(R.id.dialog_btn_yes)
                                 if (view == null) {
                                     // A missing button fails fast, and the message names the
                                     // missing resource.
@@ -90,12 +91,11 @@ class LiveDataObserver(
                                     throw NullPointerException("Missing required view with ID: $missingId")
                                 }
                                 inflate as LinearLayout
-                                val builder = AlertBuilder(this)
-                                val dialogParams = builder.params as DialogParams
-                                dialogParams.view = inflate
+                                val builder = AlertDialog.Builder(this)
+                                builder.setView(inflate)
                                 // The dialog cannot be cancelled, so the only way out is the yes
                                 // button, which runs PermissionDialogLambda kind 2.
-                                dialogParams.cancelable = false
+                                builder.setCancelable(false)
                                 // create the alert dialog
                                 val c2 = builder.create()
 
@@ -122,11 +122,11 @@ class LiveDataObserver(
                 val prevValue = viewModel.pushCheckReady
                 // The check acts only once pushCheckReady holds true.
                 if (prevValue.value == true) {
-                    prevValue.i(this)
+                    prevValue.removeObserver(this)
                     Logger.debug()
                     // 알림이 허용되어 있고 자동 로그인 상태이면 웹에 push 상태를 전달
                     val mActivity = target as MainActivity
-                    val n2 = NotificationHelper(mActivity)
+                    val n2 = NotificationManagerCompat.from(mActivity)
                     // The web page is told only when notifications are enabled and is_auto_login
                     // is true. is_auto_login defaults to false.
                     if (n2.areNotificationsEnabled() && AppConstants.prefs().getBoolean(
@@ -140,7 +140,7 @@ class LiveDataObserver(
                         val js = "mktPushCheck(${mActivity.mktPushValue})"
                         binding1.webView.evaluateJavascript(
                             js,
-                            JsResultCallback(1)
+                            WebValueCallback(1)
                         )
                     }
                 }
@@ -153,7 +153,7 @@ class LiveDataObserver(
                 Logger.debug()
                 // viewmodel emit 이벤트(뷰모델 값 셋될 시 호출)
                 if (prevValue.value == true) {
-                    prevValue.i(this)
+                    prevValue.removeObserver(this)
                     (target as IntroActivity).apply {
                         val mainIntent = Intent(this, MainActivity::class.java)
                         val launchIntent = intent

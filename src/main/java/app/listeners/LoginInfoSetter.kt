@@ -7,6 +7,6 @@ import kr.co.zenlator.m.response.LoginInfoResponse
  */
 object LoginInfoSetter : (LoginInfoResponse?) -> Unit {
     override fun invoke(response: LoginInfoResponse?) {
-        com.bumptech.glide.d_2.j().appData.loginInfo = response
+        kr.co.zenlator.m.App.instance.cache.loginInfo = response
     }
 }

@@ -6,7 +6,6 @@ public final class LongClickIgnorer implements View.OnLongClickListener {
     @Override // android.view.View.OnLongClickListener
     public final boolean onLongClick(View view) {
         // Returning true consumes the long press, so no default long-press handling follows.
-        int n = WebViewSupport.DEFAULT_VALUE;
         return true;
     }
 }

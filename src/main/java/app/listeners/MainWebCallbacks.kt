@@ -10,9 +10,7 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
 import com.tms.sdk.api.APIManager
-import compat.WindowInsetsHelper
 import kr.co.zenlator.m.data.TmsInfo
-import logging.Logger
 import org.json.JSONObject
 import app.device.AppUtils
 
@@ -36,7 +34,6 @@ class MainWebCallbacks(
 
         val systemBarsInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars())
 
-        Logger.d()
         if (activity.isFullScreen) {
             // Full screen drops all padding, makes both scrims transparent and turns off light
             // mode for both bars.
@@ -44,14 +41,14 @@ class MainWebCallbacks(
             activity.systemBarController.run {
                 topScrim.setColor(Color.TRANSPARENT)
                 bottomScrim.setColor(Color.TRANSPARENT)
-                insetsController.apply {
-                    setLightStatusBar(false)
-                    setLightNavigationBar(false)
+                controller.apply {
+                    isAppearanceLightStatusBars = false
+                    isAppearanceLightNavigationBars = false
                 }
                 // The navigation bar inset is applied only on API 29 and above, and only when a
                 // navigation bar exists.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && hasNavigationBar) {
-                    WindowInsetsHelper.applyNavigationBarInset(window)
+                    ActivityUtils.applyWindowAppearance(window)
                 }
             }
         } else {
@@ -75,7 +72,6 @@ class MainWebCallbacks(
         if (notificationManager.areNotificationsEnabled()) {
             val tmsInfo = AppUtils.fromJson(TmsInfo::class.java, response.toString())
             if (tmsInfo != null) {
-                Logger.d()
                 if (tmsInfo.isSuccess) {
                     // 푸시 수신여부 체크
                     val mktPushCheck = if (tmsInfo.isMkt) 1 else 0

@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide
 import kr.co.zenlator.m.R
 import kr.co.zenlator.m.ReviewActivity
 import app.device.AppUtils
-import W2.DialogUtils
+import app.util.DialogUtils
 
 /**
  * Mode 0 handles media from the picker. Any other mode handles text returned from
@@ -38,7 +38,7 @@ class MediaResultCallback(val activity: ReviewActivity, val mode: Int): Activity
 
                                         val slotId = it.id
 
-                                        val linearLayout = mediaContainer
+                                        val linearLayout = photoLayout
                                         
                                         // 이미지 또는 동영상 타입 확인
                                         val isVideo = AppUtils.isVideoUri(activity, uri)
@@ -80,7 +80,7 @@ class MediaResultCallback(val activity: ReviewActivity, val mode: Int): Activity
                                         if(text.isNotEmpty()){
                                             DialogUtils.showAlertDialog(activity, message = text)
                                         } else {
-                                            uploadButton.visibility = View.GONE
+                                            addPhotoButton.visibility = View.GONE
                                             linearLayout.visibility = View.VISIBLE
                                             // The URI stored in the tag is what the video count
                                             // loop above reads back as Uri on the next pick.
@@ -104,7 +104,7 @@ class MediaResultCallback(val activity: ReviewActivity, val mode: Int): Activity
                                                 Glide.with(activity).load(uri).into(imageView)
                                             } else if(AppUtils.isVideoUri(activity, uri)) {
                                                 // 동영상인 경우 imageView에 로드
-                                                Glide.with(activity).load(uri).G(null)
+                                                Glide.with(activity).load(uri)
                                                     .into(imageView)
                                             }
 
@@ -149,7 +149,7 @@ class MediaResultCallback(val activity: ReviewActivity, val mode: Int): Activity
                                 reviewText.text = returnedText
 
                                 // Update the review char count
-                                textCount.text = String.format(
+                                reviewTextCount.text = String.format(
                                     "(${reviewText.text.length}/2000자)"
                                 )
 

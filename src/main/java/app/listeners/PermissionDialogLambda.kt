@@ -3,7 +3,8 @@ package app.listeners
 import app.device.ApiResponseCallback
 import com.tms.sdk.api.request.SetConfig
 import kr.co.zenlator.m.MainActivity
-import util.DialogUtils
+import app.util.DialogUtils
+import app.listeners.ServerConfig as AppConstants
 
 /**
  * Kind 0 agrees to both push categories and kind 1 agrees to information only. Any other kind

@@ -2,7 +2,7 @@ package app.listeners
 
 import app.review.PushListAdapter
 import kr.co.zenlator.m.PushListActivity
-import pushlist.PushListBinding
+import viewbinding.PushListBinding
 
 /**
  * PushListActivity에서 ViewModel observer가 발동했을 때 실행되는 코드 템플릿.
@@ -23,7 +23,7 @@ class PushListUpdater (binding: PushListBinding, val activity: PushListActivity)
                     } else {
                         it.updateEmptyState(false)
                         (it.binding.recyclerView.adapter as? PushListAdapter)?.also { adapter ->
-                            adapter.items = list
+                            adapter.items = list as List<kr.co.zenlator.m.data.PushNewMsg.Msg>
                             adapter.notifyDataSetChanged()
                         }
                     }

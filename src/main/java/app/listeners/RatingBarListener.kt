@@ -1,14 +1,12 @@
 package app.listeners
 
 import android.widget.RatingBar
-import H4.LogHolder
-import v4.ReviewBinding
+import binding.ReviewBinding
 import kotlin.math.ceil
 
 class RatingBarListener(val binding: ReviewBinding): RatingBar.OnRatingBarChangeListener {
 
     override fun onRatingChanged(ratingBar: RatingBar?, rating: Float, fromUser: Boolean) {
-        LogHolder.logger.d()
 
         // Retrieve the rating value
 
@@ -18,6 +16,6 @@ class RatingBarListener(val binding: ReviewBinding): RatingBar.OnRatingBarChange
         rating = ceil(rating.toDouble()).toFloat()
 
         // Update the rating bar to show the rounded value
-        binding.ratingBar.setRating(rating)
+        binding.starRatingBar.setRating(rating)
     }
 }

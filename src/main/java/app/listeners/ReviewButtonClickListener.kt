@@ -9,11 +9,10 @@ import kr.co.zenlator.m.ReviewActivity
 import kr.co.zenlator.m.data.ReviewRequest
 import kr.co.zenlator.m.response.ReviewResponse
 import kr.co.zenlator.m.api.requestDeleteReview
-import R3.LambdaDispatcher
-import E1.TaskDispatcher
-import B3.ObserverAdapter
-import app.dynamite.DisposableUtils
-import W2.DialogUtils
+import app.ui.callbacks.LambdaDispatcher
+import app.backend.TaskDispatcher
+import app.observer.ObserverAdapter
+import app.util.DialogUtils
 
 /**
  * Mode 0 picks media for a slot, 1 submits, 2 deletes the review, and any other mode submits
@@ -58,22 +57,22 @@ class ReviewButtonClickListener(val activity: ReviewActivity, val response: Revi
 
                     // 리뷰 삭제 요청 파라미터
                     val param = ReviewRequest().apply {
-                        mbrNo = ServerConfig.getMbrNo()
-                        chkKey = ServerConfig.getChkKey()
+                        mbrNo = ServerConfig.mbrNo
+                        chkKey = ServerConfig.chkKey
                         // Missing numbers are sent as empty strings, not null.
                         goods_eval_no = params.evalNo ?: ""
                         goods_no = params.goodsNo ?: ""
                     }
 
-                    val reviewParam = Gson().g(param).toString()
-                    showLoading(true)
+                    val reviewParam = Gson().toJson(param)
+                    setLoadingVisible(true)
                     viewModel.run {
                         val request = requestDeleteReview(reviewParam)
                         val observer = ObserverAdapter(TaskDispatcher(24, LambdaDispatcher(8, this)))
                         request.subscribe(observer)
                         // The subscription is kept in the activity's disposables so it can be
                         // disposed along with them.
-                        DisposableUtils.addTo(observer, disposables)
+                        disposables.add(observer)
                     }
                 }
             }

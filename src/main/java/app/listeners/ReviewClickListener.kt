@@ -4,11 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
-import B0.PushListBinding
+import bindings.PushListBinding
 import kr.co.zenlator.m.ReviewActivity
 import kr.co.zenlator.m.ReviewTextActivity
-import r.Dialog2
-import v4.ReviewBinding
+import androidx.appcompat.app.AlertDialog
+import binding.ReviewBinding
 
 /**
  * The mode fixes the types: 0 expects ReviewActivity with ReviewBinding, 1 ReviewTextActivity with
@@ -36,14 +36,14 @@ class ReviewClickListener(val host: Any, val mode: Int, val arg: Any): View.OnCl
                 (host as ReviewTextActivity).apply {
                     (arg as PushListBinding).apply {
                         val resultIntent = Intent()
-                        resultIntent.putExtra("extra_review_text", (reviewInput as EditText).getText().toString())
+                        resultIntent.putExtra("extra_review_text", (pushListEtv as EditText).getText().toString())
                         setResult(Activity.RESULT_OK, resultIntent)
                         finish()
                     }
                 }
             }
             else -> {
-                (arg as Dialog2).run {
+                (arg as AlertDialog).run {
                     (host as PermissionDialogLambda).invoke()
                     // The dialog closes only after the lambda has run.
                     dismiss()

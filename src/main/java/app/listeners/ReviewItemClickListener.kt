@@ -8,7 +8,7 @@ import android.webkit.URLUtil
 import android.widget.ImageView
 import com.tms.sdk.TMS
 import com.tms.sdk.api.request.ReadMsg
-import E1.TaskDispatcher
+import app.backend.TaskDispatcher
 import app.review.PushViewHolder
 import kr.co.zenlator.m.MainActivity
 import kr.co.zenlator.m.R
@@ -16,8 +16,8 @@ import kr.co.zenlator.m.ReviewActivity
 import kr.co.zenlator.m.data.PushNewMsg
 import kr.co.zenlator.m.data.ReviewRequest
 import kr.co.zenlator.m.response.ReviewResponse
-import v4.ReviewBinding
-import y.MsgBinding
+import binding.ReviewBinding
+import bindings.MsgBinding
 
 /**
  * Mode 0 expects ReviewActivity, ReviewResponse and ReviewBinding. Mode 1 takes the slot View as
@@ -36,7 +36,7 @@ class ReviewItemClickListener(val host: Any, val data: Any, val extra: Any, val 
 
                             // The first child slot becomes the target that MediaResultCallback
                             // fills.
-                            uploadContainer = mediaContainer.getChildAt(0) as? ViewGroup
+                            uploadContainer = photoLayout.getChildAt(0) as? ViewGroup
                             val intent = Intent(Intent.ACTION_PICK).apply {
                                 this.setType("image/*, video/*") // 이미지와 동영상 타입을 허용합니다
                             }

@@ -13,13 +13,15 @@ import android.widget.RatingBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.children
-import app.dialog.DialogUtils
-import app.image.BitmapTransform
+import app.util.DialogUtils
+import com.bumptech.glide.Glide
 import app.ui.listeners.ClickHandler
 import kr.co.zenlator.m.ReviewActivity
 import kr.co.zenlator.m.data.ReviewRequest
 import kr.co.zenlator.m.response.ReviewResponse
 import kr.co.zenlator.m.response.ReviewWriteResponse
+import androidx.activity.addCallback
+import app.listeners.ServerConfig as UrlConfig
 
 /**
  * kind selects the result: 0 fills the review form from a ReviewResponse, 1 handles a write
@@ -40,7 +42,7 @@ class ReviewResultHandler(val activity: ReviewActivity, val kind: Int) : Functio
           DialogUtils.showMessage(d, message = "리뷰 작성에 필요한 정보를 가져오지 못했습니다.", callback = FinishActivityFunction(d, 1))
         } else {
           // The back-press callback is registered only when a response arrived.
-          d.onBackPressedDispatcher.addCallback(d, androidx.fragment.app.E_2(d, 2))
+          d.onBackPressedDispatcher.addCallback(d) { d.finish() }
           val e = d.binding
           val h = d.isEditMode
           val f = e.deleteButton
@@ -66,7 +68,7 @@ class ReviewResultHandler(val activity: ReviewActivity, val kind: Int) : Functio
               val e2 = d.binding
               val image = e2.goodsImage
               val context: Context = image.getContext()
-              val requestManager = com.bumptech.glide.b_2.b(context).c(context)
+              val requestManager = Glide.with(context)
               val imageUrl: String? = g.imgPath
               val imgPath: String
               // relative paths are resolved against the base URL
@@ -85,8 +87,8 @@ class ReviewResultHandler(val activity: ReviewActivity, val kind: Int) : Functio
               } else {
                 imgPath = ""
               }
-              val request = com.bumptech.glide.i_2(requestManager.a, requestManager, Drawable::class.java, requestManager.b).F(imgPath).l()
-              (request.w(BitmapTransform()) as com.bumptech.glide.i_2<*>).C(image)
+              val request = requestManager.load(imgPath).centerCrop()
+              request.into(image)
               e2.goodsName.setText(g.goodsNm)
               e2.itemNo.setText(String.format("(${g.itemNo})", *arrayOf<Any>()))
               e2.orderDate.setText(String.format("주문일 : ${g.ordDate}", *arrayOf<Any>()))
@@ -101,8 +103,8 @@ class ReviewResultHandler(val activity: ReviewActivity, val kind: Int) : Functio
 
           val e2 = d.binding
           val ratingBar: RatingBar = e2.starRatingBar
-          ratingBar.setOnRatingBarChangeListener(StarRatingListener(response, d))
-          e2.scoreRatingBar.setOnRatingBarChangeListener(ScoreRatingListener(e2))
+          ratingBar.setOnRatingBarChangeListener(RatingChangeListener(response, d))
+          e2.scoreRatingBar.setOnRatingBarChangeListener(RatingBarListener(e2))
           // Only edit mode restores the saved star score, and a null score shows 0. A non-numeric
           // score makes toFloat throw NumberFormatException.
           if (d.isEditMode) {
@@ -112,7 +114,7 @@ class ReviewResultHandler(val activity: ReviewActivity, val kind: Int) : Functio
 
           val e4 = d.binding
           val addPhotoButton: View = e4.addPhotoButton
-          addPhotoButton.setOnClickListener(PhotoClickListener(d, response, e4, 0))
+          addPhotoButton.setOnClickListener(ReviewItemClickListener(d, response, e4, 0))
           val photoLayout: ConstraintLayout = e4.photoLayout
           // every photo slot starts out empty
           for (childAt in photoLayout.children) {
@@ -120,7 +122,7 @@ class ReviewResultHandler(val activity: ReviewActivity, val kind: Int) : Functio
             // the tag to true.
             childAt.findViewById<View>(2131362064).setTag(false)
             childAt.setOnClickListener(ReviewButtonClickListener(d, response, 0))
-            childAt.findViewById<View>(2131361967).setOnClickListener(PhotoClickListener(d, response, childAt, 1))
+            childAt.findViewById<View>(2131361967).setOnClickListener(ReviewItemClickListener(d, response, childAt, 1))
           }
           if (d.isEditMode) {
             val listFile = response.listFile
@@ -138,7 +140,7 @@ class ReviewResultHandler(val activity: ReviewActivity, val kind: Int) : Functio
                 // the last child and this View is non-null.
                 val childAt: View = photoLayout.getChildAt(index)
                 val context: Context = childAt.getContext()
-                val requestManager = com.bumptech.glide.b_2.b(context).c(context)
+                val requestManager = Glide.with(context)
                 val fileUrl: String? = file.imgPath
                 val photoPath: String
                 if (fileUrl != null && !fileUrl.isBlank()) {
@@ -154,8 +156,8 @@ class ReviewResultHandler(val activity: ReviewActivity, val kind: Int) : Functio
                 } else {
                   photoPath = ""
                 }
-                com.bumptech.glide.i_2(requestManager.a, requestManager, Drawable::class.java, requestManager.b).F(photoPath)
-                  .C(childAt.findViewById<ImageView>(2131362264))
+                requestManager.load(photoPath)
+                  .into(childAt.findViewById<ImageView>(2131362264))
                 val deleteView: View = childAt.findViewById(2131361967)
                 deleteView.setVisibility(0)
                 val fileMgmtNo: String? = file.fileMgmtNo
@@ -208,13 +210,13 @@ class ReviewResultHandler(val activity: ReviewActivity, val kind: Int) : Functio
 
           val e5 = d.binding
           val reviewText: TextView = e5.reviewText
-          reviewText.setOnClickListener(ReviewTextClickListener(d, 0, e5))
+          reviewText.setOnClickListener(ReviewClickListener(d, 0, e5))
           if (d.isEditMode) {
             reviewText.setText(response.cont)
             // The tag keeps the saved text next to the displayed text.
             reviewText.setTag(response.cont)
           }
-          e5.reviewTextCount.setText(String.format("(0/2000자)", *arrayOf<Any>()))
+          e5.reviewTextCount.setText(String.format("(${reviewText.text.length}/2000자)", *arrayOf<Any>()))
         }
       }
       1 -> {

@@ -34,7 +34,10 @@ object ServerConfig {
     var apiBaseUrl: String = prdBaseUrl.toString()
 
     /** 메인 URL (webBaseUrl 기준) */
-    val mainUrl: String = "$webBaseUrl/main/initMain.action"
+    val mainUrl: String get() = "$webBaseUrl/main/initMain.action"
+
+    /** 기본 서버 (pref_server 가 없을 때, IntroActivity) */
+    val defaultServer: String = prdBaseUrl.toString()
 
     fun prefs(): SharedPreferences =
         App.instance.applicationContext.getSharedPreferences("galleriapref", Context.MODE_PRIVATE)
@@ -42,8 +45,21 @@ object ServerConfig {
     /**
      * A missing key reads as an empty string, never null.
      */
-    val chkKey: String get() = prefs().getString("chkKey", "") ?: ""
-    val mbrNo: String get() = prefs().getString("mbrNo", "") ?: ""
+    var chkKey: String get() = prefs().getString("chkKey", "") ?: ""
+        set(value) = prefs().edit().putString("chkKey", value).apply()
+    var mbrNo: String get() = prefs().getString("mbrNo", "") ?: ""
+        set(value) = prefs().edit().putString("mbrNo", value).apply()
+
+    /** 자동 로그인 여부 (pref is_auto_login, 기본 false) */
+    val autoLogin: Boolean get() = prefs().getBoolean("is_auto_login", false)
+
+    fun setAutoLogin(value: Boolean) = prefs().edit().putBoolean("is_auto_login", value).apply()
+
+    @JvmStatic
+    fun getPrefs(): SharedPreferences = prefs()
+
+    /** 카카오 광고 추적 ID */
+    const val kakaoTrackId = "<KAKAO_TRACK_ID>"
 
     /** WebView User-Agent 접미사 */
     val userAgentSuffix = "STORE_MOBILE_ANDROID&scheme=storeapphost://&ver=${AppUtils.getAppVersionName()}"

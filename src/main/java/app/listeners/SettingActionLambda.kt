@@ -17,7 +17,7 @@ class SettingActionLambda(
         when (kind) {
             0 -> activity.finish()
             1 -> CoroutineScope(Dispatchers.Main).launch { settingRefreshCoroutine(activity) }
-            else -> CoroutineScope(Dispatchers.Main).launch { settingResetCoroutine(activity) }
+            else -> CoroutineScope(Dispatchers.Main).launch { activity.resetApp() }
         }
     }
 }

@@ -1,9 +1,9 @@
 package app.listeners
 
 import androidx.appcompat.widget.SwitchCompat
-import dialog.DialogUtils
+import app.util.DialogUtils
 import kr.co.zenlator.m.SettingActivity
-import widget.SwitchHolder
+import rows.SettingRowBinding as SwitchHolder
 
 class SettingSwitchHandler(
     private val activity: SettingActivity,

@@ -5,12 +5,11 @@ import android.widget.CompoundButton
 import androidx.appcompat.widget.SwitchCompat
 import com.tms.sdk.api.request.SetConfig
 import kr.co.zenlator.m.SettingActivity
-import app.dispatch.SwitchRowBinding
+import rows.SettingRowBinding as SwitchRowBinding
 import app.device.ApiResponseCallback
 import app.device.AppUtils
 import app.device.NetworkStatus
-import app.dialog.DialogUtils
-import app.ui.callbacks.LambdaDispatcher
+import app.util.DialogUtils
 
 /**
  * action 0 handles this row against the shopping alarm switch, and any other action against the
@@ -32,7 +31,7 @@ class SettingSwitchListener(val activity: SettingActivity, val switches: SwitchR
           // SwitchToggleAction mode 3 on this row.
           if (isChecked) {
             DialogUtils.showConfirm(activity, "구매 정보 알림 받기를 OFF 하시면 쇼핑/혜택 받기 알림도 자동으로 해제 됩니다.",
-              positiveText = "예", negativeText = "아니오", posCallback = LambdaDispatcher(1, activity, c1),
+              positiveText = "예", negativeText = "아니오", posCallback = PurchasePushOffAction(activity, c1),
               negCallback = SwitchToggleAction(c1, 3), dismissOutside = true)
           } else {
             val isChecked2 = (c1.switchView as SwitchCompat).isChecked

@@ -21,7 +21,7 @@ class ShakePopupClickListener(
                 // above it.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
                 intent.putExtra("extra_is_landing", true)
-                val introInfo = App.instance.introInfo.value as IntroInfoResponse?
+                val introInfo = App.instance.cache.introInfo
                 val clickUrl = introInfo?.shakeInfo?.clickUrl
                 // 상대 경로는 웹 서버 URL 기준으로 보정
                 val landingUrl = if (clickUrl.isNullOrBlank()) {

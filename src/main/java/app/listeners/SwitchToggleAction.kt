@@ -1,7 +1,7 @@
 package app.listeners
 
 import androidx.appcompat.widget.SwitchCompat
-import widget.SwitchHolder
+import rows.SettingRowBinding as SwitchHolder
 
 class SwitchToggleAction(
     private val switchView: SwitchHolder,

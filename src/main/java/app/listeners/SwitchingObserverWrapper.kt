@@ -3,11 +3,10 @@ package app.listeners
 import androidx.lifecycle.Observer
 import app.ui.callbacks.LambdaDispatcher
 import kotlin.jvm.internal.FunctionAdapter
-import notice.DelayedNoticeLambda
 
 /**
- * kind fixes the lambda type: 0 is PushListUpdater and 1 is LambdaDispatcher, and anything else is
- * DelayedNoticeLambda. A wrong pairing throws ClassCastException on the first change.
+ * kind fixes the lambda type: 0 is PushListUpdater and 1 is LambdaDispatcher; any other kind
+ * ignores changes. A wrong pairing throws ClassCastException on the first change.
  */
 class SwitchingObserverWrapper(
     private val function: kotlin.jvm.internal.Lambda<*>,
@@ -20,7 +19,6 @@ class SwitchingObserverWrapper(
         when (kind) {
             KIND_PUSH_LIST -> (function as PushListUpdater).invoke(value)
             KIND_MY_WEBVIEW -> (function as LambdaDispatcher).invoke(value)
-            else -> (function as DelayedNoticeLambda).invoke(value)
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.res.Resources
 import android.view.View
 
 class WebScrollListener(
-    private val activity: WebActivity,
+    private val activity: BaseWebActivity,
 ) : View.OnScrollChangeListener {
     override fun onScrollChange(
         v: View?,

@@ -1,7 +1,7 @@
 package app.listeners
 
 import com.kakao.sdk.user.UserApiClient
-import dialog.DialogUtils
+import app.util.DialogUtils
 
 class WebTaskRunnable(
     val activity: WebActivity,
@@ -17,7 +17,7 @@ class WebTaskRunnable(
                 // When KakaoTalk login is unavailable, the callback receives "NOT_INSTALLED" and
                 // no login is attempted.
                 if (UserApiClient.instance.isKakaoTalkLoginAvailable(context)) {
-                    val loginCallback = n3.d_2(1, onResult, kakaoHelper)
+                    val loginCallback = app.auth.LoginCallbackLambda(1, onResult, kakaoHelper)
                     UserApiClient.instance.loginWithKakaoTalk(context, callback = loginCallback)
                 } else {
                     onResult.invoke("NOT_INSTALLED")
@@ -29,7 +29,7 @@ class WebTaskRunnable(
             }
             2 -> DialogUtils.showAlert(
                 context = activity,
-                content = "URL이 복사되었습니다.",
+                message = "URL이 복사되었습니다.",
             )
             else -> {
                 // The observer is tied to the activity's lifecycle. Running this kind again adds

@@ -2,7 +2,7 @@ package app.listeners;
 
 import android.webkit.ValueCallback;
 
-public final class WebValueCallback implements ValueCallback {
+public final class WebValueCallback implements ValueCallback<String> {
     public final int kind;
 
     public WebValueCallback(int i) {
@@ -10,12 +10,10 @@ public final class WebValueCallback implements ValueCallback {
     }
 
     @Override // android.webkit.ValueCallback
-    public final void onReceiveValue(Object obj) {
+    public final void onReceiveValue(String str) {
         int i = kind;
-        String str = (String) obj;
         switch (i) {
             case 0:
-                int n = WebViewSupport.DEFAULT_VALUE;
                 return;
             default:
                 return;

@@ -15,9 +15,9 @@ import io.zalvitra.message.ZalvitraFirebaseReceiver;
 import java.util.ArrayList;
 import java.util.List;
 
-import notification.NotificationAction;
-import notification.NotificationBuilder;
-import notification.ReplyInput;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.RemoteInput;
+import androidx.core.graphics.drawable.IconCompat;
 
 public abstract class NotificationActions
 {
@@ -33,7 +33,7 @@ public abstract class NotificationActions
         return value;
     }
 
-    public static void addActionToNotification(Context context, NotificationBuilder notifBuilder, Bundle extras, int index)
+    public static void addActionToNotification(Context context, NotificationCompat.Builder notifBuilder, Bundle extras, int index)
     {
         Bundle extraWithIndex = new Bundle(extras);
 
@@ -68,23 +68,25 @@ public abstract class NotificationActions
         String label2 = getIndexedExtra(index, extras, "");
         Bundle bundle = new Bundle();
 
-        CharSequence label_arg = NotificationBuilder.toLabel(label2);
+        CharSequence label_arg = label2;
         bundle.putAll(new Bundle(extraWithIndex));
 
-        List<ReplyInput> x = new ArrayList<ReplyInput>();
-        List<ReplyInput> y = new ArrayList<ReplyInput>();
+        List<RemoteInput> x = new ArrayList<RemoteInput>();
+        List<RemoteInput> y = new ArrayList<RemoteInput>();
 
-        ReplyInput[] y_arr = null;
+        RemoteInput[] y_arr = null;
 
-        if(!x.isEmpty()) y_arr = x.toArray(new ReplyInput[x.size()]);
+        if(!x.isEmpty()) y_arr = x.toArray(new RemoteInput[x.size()]);
 
-        ReplyInput[] x_arr = null;
+        RemoteInput[] x_arr = null;
 
-        if(!y.isEmpty()) x_arr = y.toArray(new ReplyInput[y.size()]);
+        if(!y.isEmpty()) x_arr = y.toArray(new RemoteInput[y.size()]);
 
-        NotificationAction action = new NotificationAction(null, label_arg, pendingIntent, bundle, x_arr, y_arr);
+        NotificationCompat.Action.Builder action = new NotificationCompat.Action.Builder((IconCompat) null, label_arg, pendingIntent).addExtras(bundle);
+        if (x_arr != null) for (RemoteInput input : x_arr) action.addRemoteInput(input);
+        if (y_arr != null) for (RemoteInput input : y_arr) action.addRemoteInput(input);
 
-        notifBuilder.actions.add(action);
+        notifBuilder.addAction(action.build());
         }
     }
 }

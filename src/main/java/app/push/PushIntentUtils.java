@@ -15,13 +15,10 @@ import android.util.Log;
 
 import app.analytics.EventLogger;
 import app.analytics.ServiceHolder;
-import analytics.TrackClickTask;
+import app.analytics.PushDeliveryTask;
+import app.config.ResourceConfig;
 
 import common.AppConstants;
-
-import data.PushNotificationData;
-
-import download.TaggedValue;
 
 import io.zalvitra.message.ZalvitraFirebaseReceiver;
 
@@ -204,8 +201,8 @@ public abstract class PushIntentUtils
 
             if (!isEmpty(pushKey))
             {
-                EventLogger instance = ServiceHolder.INSTANCE;
-                TrackClickTask task = new TrackClickTask(instance, pushKey, pushType, pushMessageCount, pushExtra);
+                EventLogger instance = ServiceHolder.instance;
+                PushDeliveryTask task = new PushDeliveryTask(instance, pushKey, pushType, pushMessageCount, pushExtra);
                 instance.executor.execute(task);
             }
             else
@@ -220,7 +217,7 @@ public abstract class PushIntentUtils
     }
 
     public static Intent[] buildDeepLinkIntents(
-            PushNotificationData pushNotificationData,
+            ResourceConfig pushNotificationData,
             Context context,
             Bundle extras)
     {
@@ -229,7 +226,7 @@ public abstract class PushIntentUtils
 
         boolean noDeepLink = isEmpty(deepLink);
         Context configContext = pushNotificationData.context;
-        TaggedValue web_utils_pair;
+        Intent web_utils_pair;
 
         if (!noDeepLink && pushNotificationData.isEnabled(configContext.getString(2131886159)) || isEmpty(webUrl))
         {
@@ -239,7 +236,7 @@ public abstract class PushIntentUtils
             String target = !isEmpty(deepLink) && pushNotificationData.isEnabled(configContext.getString(2131886159)) ? deepLink : webUrl;
 
             Intent webIntent = createWebIntent();
-            web_utils_pair = new TaggedValue(1, webIntent);
+            web_utils_pair = webIntent;
             webIntent.addFlags
             (
                 Intent.FLAG_ACTIVITY_NEW_TASK |
@@ -264,7 +261,7 @@ public abstract class PushIntentUtils
             if (!isEmpty(webUrl) && web_utils_pair != null)
             {
                 intentsArr = new Intent[2];
-                intentsArr[1] = (Intent) web_utils_pair.value;
+                intentsArr[1] = web_utils_pair;
             } else
             {
                 intentsArr = new Intent[1];

@@ -1,6 +1,6 @@
 package app.review
 
-class FlagPredicate(val owner: FlagsViewModel, mode: Int) : Function0<Boolean> {
+class FlagPredicate(val owner: MainViewModel, mode: Int) : Function0<Boolean> {
     val mode: Int
 
     init {

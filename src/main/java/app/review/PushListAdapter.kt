@@ -1,7 +1,7 @@
 package app.review
 
-import recycler.RecyclerAdapterBase
-import recycler.RecyclerHolderBase
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBindings
 import android.content.res.Resources
 import android.view.LayoutInflater
 import android.view.View
@@ -18,39 +18,39 @@ import bindings.MsgBinding
 /**
  * Items may be null. In that case getItemCount reports 0 and binding leaves rows untouched.
  */
-class PushListAdapter(val activity: PushListActivity) : RecyclerAdapterBase() {
+class PushListAdapter(val activity: PushListActivity) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var items: List<PushNewMsg.Msg>? = emptyList()
     @Override
-    override fun onCreateViewHolder(parent: ViewGroup): RecyclerHolderBase {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater: LayoutInflater = LayoutInflater.from(parent.getContext())
         val root: View = inflater.inflate(2131558471, parent, false)
         // id is set before each lookup so that, if a lookup returns null, the thrown message names
         // that resource.
         var id: Int = 2131361945
-        if ((com.bumptech.glide.d_2.h(root, 2131361945) as ConstraintLayout?) != null) {
+        if ((ViewBindings.findChildViewById<View>(root, 2131361945) as ConstraintLayout?) != null) {
             id = 2131361960
-            val textView: TextView? = com.bumptech.glide.d_2.h(root, 2131361960) as TextView?
+            val textView: TextView? = ViewBindings.findChildViewById<View>(root, 2131361960) as TextView?
             if (textView != null) {
                 id = 2131361970
-                val textView2: TextView? = com.bumptech.glide.d_2.h(root, 2131361970) as TextView?
+                val textView2: TextView? = ViewBindings.findChildViewById<View>(root, 2131361970) as TextView?
                 if (textView2 != null) {
                     id = 2131361995
-                    val view3: View? = com.bumptech.glide.d_2.h(root, 2131361995)
+                    val view3: View? = ViewBindings.findChildViewById<View>(root, 2131361995)
                     if (view3 != null) {
                         id = 2131361996
-                        val view4: View? = com.bumptech.glide.d_2.h(root, 2131361996)
+                        val view4: View? = ViewBindings.findChildViewById<View>(root, 2131361996)
                         if (view4 != null) {
                             id = 2131362061
-                            if ((com.bumptech.glide.d_2.h(root, 2131362061) as Guideline?) != null) {
+                            if ((ViewBindings.findChildViewById<View>(root, 2131362061) as Guideline?) != null) {
                                 id = 2131362062
-                                if ((com.bumptech.glide.d_2.h(root, 2131362062) as Guideline?) != null) {
+                                if ((ViewBindings.findChildViewById<View>(root, 2131362062) as Guideline?) != null) {
                                     id = 2131362149
                                     val imageView: ImageView? =
-                                        com.bumptech.glide.d_2.h(root, 2131362149) as ImageView?
+                                        ViewBindings.findChildViewById<View>(root, 2131362149) as ImageView?
                                     if (imageView != null) {
                                         id = 2131362392
                                         val textView4: TextView? =
-                                            com.bumptech.glide.d_2.h(root, 2131362392) as TextView?
+                                            ViewBindings.findChildViewById<View>(root, 2131362392) as TextView?
                                         if (textView4 != null) {
                                             // This is reached only when all seven lookups returned
                                             // a view. The root itself must also be a
@@ -89,7 +89,7 @@ class PushListAdapter(val activity: PushListActivity) : RecyclerAdapterBase() {
     }
 
     @Override
-    override fun onBindViewHolder(holder: RecyclerHolderBase?, pos: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, pos: Int) {
         val viewHolder: PushViewHolder? = holder as? PushViewHolder
         // Holders of any other type are left unbound.
         val _viewHolder: PushViewHolder = if (viewHolder != null) viewHolder else return

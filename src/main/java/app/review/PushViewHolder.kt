@@ -1,6 +1,6 @@
 package app.review
 
-import recycler.RecyclerHolderBase
+import androidx.recyclerview.widget.RecyclerView
 import androidx.constraintlayout.widget.ConstraintLayout
 import kr.co.zenlator.m.PushListActivity
 import bindings.MsgBinding
@@ -9,4 +9,6 @@ import bindings.MsgBinding
  * binding.root must be a ConstraintLayout, or construction throws.
  */
 class PushViewHolder(val binding: MsgBinding, val callback: PushListActivity) :
-    RecyclerHolderBase(binding.root as ConstraintLayout)
+    RecyclerView.ViewHolder(binding.root as ConstraintLayout) {
+    val context get() = itemView.context
+}

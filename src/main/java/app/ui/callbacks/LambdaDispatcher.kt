@@ -5,20 +5,17 @@ import android.webkit.CookieManager
 import android.webkit.WebView
 import android.widget.LinearLayout
 import android.widget.TextView
-import alert.DialogBuilder
+import androidx.appcompat.app.AlertDialog.Builder as DialogBuilder
 import app.device.AppWebChromeClient
 import app.device.DialogDismissListener
-import app.device.WebViewClientImpl
+import android.webkit.WebViewClient as WebViewClientImpl
 import app.listeners.BaseActivity
 import app.listeners.ServerConfig
 import app.review.MainViewModel
 import app.review.ReviewViewModel
 import app.review.SettingViewModel
-import cache.CacheError
-import cache.FileCache
-import dialog.DialogParams
-import events.ResponseEvent
 import kotlin.jvm.internal.Lambda
+import kr.co.zenlator.m.App
 import kr.co.zenlator.m.MainActivity
 import kr.co.zenlator.m.SettingActivity
 import kr.co.zenlator.m.ShakePopupActivity
@@ -26,10 +23,7 @@ import kr.co.zenlator.m.response.IntroInfoResponse
 import kr.co.zenlator.m.response.LoginInfoResponse
 import kr.co.zenlator.m.response.OpenSourceResponse
 import kr.co.zenlator.m.response.ReviewWriteResponse
-import log.LogHolder
-import logging.Logger
-import subscription.Subscription
-import text.StringUtils
+import io.reactivex.rxjava3.disposables.Disposable as Subscription
 
 /**
  * kind selects the body and target is cast to that branch's type. Every branch returns Unit except
@@ -38,29 +32,6 @@ import text.StringUtils
 class LambdaDispatcher(val kind: Int, val target: Any?) : Lambda<Any?>(1), (Any?) -> Any? {
     override fun invoke(input: Any?): Any? {
         return when (kind) {
-            0 -> {
-                // A list that holds itself prints a placeholder for that element, so toString does
-                // not recurse without end.
-                if (input === target as ReadOnlyList) "(this Collection)" else input.toString()
-            }
-            1 -> {
-                val error = input as Throwable?
-                if (error != null) {
-                    (target as FileCache).state.c(CacheError(error))
-                }
-                // The file's path leaves the shared active set whether or not an error came in.
-                // The lock is the one shared by all caches, so concurrent changes to the set don't
-                // interleave.
-                val cache = target as FileCache
-                synchronized(FileCache.activeFilesLock) {
-                    FileCache.activeFiles.remove(cache.dataFile().absolutePath)
-                }
-                Unit
-            }
-            2 -> {
-                val event = input as ResponseEvent
-                StringUtils.substring(target as String, event)
-            }
             3 -> {
                 // Any error is ignored; the subscription is disposed either way.
                 input as Throwable?
@@ -70,28 +41,24 @@ class LambdaDispatcher(val kind: Int, val target: Any?) : Lambda<Any?>(1), (Any?
             4 -> {
                 (input as Number).toInt()
                 val activity = target as BaseActivity
-                val introInfo = com.bumptech.glide.d_2.j().a.b as IntroInfoResponse?
-                val valid = introInfo?.shakeInfo?.isValid ?: false
-                LogHolder.tree
+                val introInfo = App.instance.cache.introInfo
+                val valid = introInfo?.shakeInfo?.isValid() ?: false
                 activity.localClassName
-                ServerConfig.preferences().getBoolean("is_shake_enabled", true)
-                Logger.d(arrayOf<Any?>())
+                ServerConfig.prefs().getBoolean("is_shake_enabled", true)
                 // The popup opens only when both the preference (true when unset) and the shake
                 // info allow it.
-                if (ServerConfig.preferences().getBoolean("is_shake_enabled", true) && valid) {
+                if (ServerConfig.prefs().getBoolean("is_shake_enabled", true) && valid) {
                     activity.startActivity(Intent(activity, ShakePopupActivity::class.java))
                 }
                 Unit
             }
             5 -> {
                 val index = (input as Number).toInt()
-                LogHolder.tree
-                Logger.d(arrayOf<Any?>())
                 val activity = target as MainActivity
                 // The index is stored before refreshTrigger is touched, so anything reacting to it
                 // sees the new index.
-                activity.currentIndex = index
-                activity.viewModel.refreshTrigger.j(true)
+                activity.mktPushValue = index
+                activity.viewModel.refreshTrigger.value = true
                 Unit
             }
             6 -> {
@@ -100,9 +67,7 @@ class LambdaDispatcher(val kind: Int, val target: Any?) : Lambda<Any?>(1), (Any?
                 if (response != null) {
                     val list = response.list
                     if (list != null) {
-                        LogHolder.tree
                         "showLicense: $list"
-                        Logger.d(arrayOf<Any?>())
                         val activity = target as SettingActivity
                         if (!activity.isFinishing) {
                             val view = activity.layoutInflater.inflate(2131558464, null, false)
@@ -110,18 +75,17 @@ class LambdaDispatcher(val kind: Int, val target: Any?) : Lambda<Any?>(1), (Any?
                             // that was missing. It moves to the second id once the close button is
                             // found.
                             var missingId = 2131362228
-                            val closeButton = com.bumptech.glide.d_2.h(view, 2131362228) as TextView?
+                            val closeButton = view.findViewById<TextView?>(2131362228)
                             if (closeButton != null) {
                                 missingId = 2131362434
-                                val webView = com.bumptech.glide.d_2.h(view, 2131362434) as WebView?
+                                val webView = view.findViewById<WebView?>(2131362434)
                                 if (webView != null) {
                                     val layout = view as LinearLayout
                                     val builder = DialogBuilder(activity)
-                                    val params = builder.params as DialogParams
-                                    params.view = layout
+                                    builder.setView(layout)
                                     // Back and outside taps do not dismiss the dialog; the close
                                     // button wired below is the way out.
-                                    params.cancelable = false
+                                    builder.setCancelable(false)
                                     val dialog = builder.create()
                                     webView.settings.textZoom = 100
                                     webView.settings.loadWithOverviewMode = true
@@ -148,7 +112,7 @@ class LambdaDispatcher(val kind: Int, val target: Any?) : Lambda<Any?>(1), (Any?
                                     webView.webViewClient = WebViewClientImpl()
                                     webView.webChromeClient = AppWebChromeClient(activity)
                                     webView.loadUrl(list)
-                                    closeButton.setOnClickListener(DialogDismissListener(dialog, 0))
+                                    closeButton.setOnClickListener(DialogDismissListener(dialog))
                                     dialog.show()
                                     // Returning here after show means falling through to the throw
                                     // only happens when a required view is absent.
@@ -169,11 +133,9 @@ class LambdaDispatcher(val kind: Int, val target: Any?) : Lambda<Any?>(1), (Any?
                 val viewModel = target as MainViewModel
                 if (result.exceptionOrNull() == null) {
                     val response = result.getOrNull() as LoginInfoResponse?
-                    LogHolder.tree
-                    Logger.d(arrayOf<Any?>())
-                    viewModel.loginInfo.j(response)
+                    viewModel.loginInfo.value = response
                 } else {
-                    viewModel.loginInfo.j(null)
+                    viewModel.loginInfo.value = null
                 }
                 Unit
             }
@@ -182,9 +144,9 @@ class LambdaDispatcher(val kind: Int, val target: Any?) : Lambda<Any?>(1), (Any?
                 val viewModel = target as ReviewViewModel
                 if (result.exceptionOrNull() == null) {
                     val response = result.getOrNull() as ReviewWriteResponse?
-                    viewModel.reviewWriteResult.j(response)
+                    viewModel.reviewWriteResult.value = response
                 } else {
-                    viewModel.reviewWriteResult.j(null)
+                    viewModel.reviewWriteResult.value = null
                 }
                 Unit
             }
@@ -193,9 +155,9 @@ class LambdaDispatcher(val kind: Int, val target: Any?) : Lambda<Any?>(1), (Any?
                 val viewModel = target as SettingViewModel
                 if (result.exceptionOrNull() == null) {
                     val response = result.getOrNull() as OpenSourceResponse?
-                    viewModel.openSourceInfo.j(response)
+                    viewModel.openSourceInfo.value = response
                 } else {
-                    viewModel.openSourceInfo.j(null)
+                    viewModel.openSourceInfo.value = null
                 }
                 Unit
             }

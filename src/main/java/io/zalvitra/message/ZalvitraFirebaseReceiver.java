@@ -1,10 +1,7 @@
 package io.zalvitra.message;
 
-import O.N_2;
-import O.o_2;
-import O.p_2;
-import O.r_2;
-import O.z_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -23,7 +20,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 
-import androidx.core.graphics.drawable.IconCompat;
+import kr.co.zenlator.m.R;
 
 import app.dynamite.RequestExecutor;
 
@@ -36,16 +33,16 @@ import app.push.PushIntentUtils;
 import app.analytics.PushIntentTask;
 import app.analytics.ServiceHolder;
 import app.analytics.EventLogger;
-import app.analytics.MessageHandler;
+import analytics.PermissionCallback;
 
 import app.notification.ChannelProvider;
 import app.notification.StyleBuilder;
 import app.util.DisplayUtils;
-import app.util.PackageUtils;
+import platform.PackageNames;
 import app.channels.DefaultChannels;
 
 public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
-    public static final String logTag = RequestExecutor.getTag(MessageHandler.class);
+    public static final String logTag = RequestExecutor.getTag(PermissionCallback.class);
 
     @Override
     public final void onReceive(Context context, Intent intent) {
@@ -53,7 +50,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
         Log.i(logTag, context.getString(R.string.fcm_receiver_log_receiving_message, intent.toString()));
         String action = intent.getAction();
         if ("com.google.android.c2dm.intent.RECEIVE".equals(action) || "firebase_messaging_service_routing_action".equals(action)) {
-            N_2 notifier = new N_2(context);
+            NotificationManagerCompat notifier = NotificationManagerCompat.from(context);
             if (!"deleted_messages".equals(intent.getStringExtra("message_type"))) {
                 Bundle extras = intent.getExtras();
                 Log.i(logTag, context.getString(R.string.fcm_receiver_log_received_message_with_extras, extras));
@@ -105,7 +102,6 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         if (DefaultChannels.getDefaultChannel(notificationManager) == null) {
                             pushTag = PushIntentUtils.tag;
                             context.getString(R.string.fcm_receiver_log_no_default_channel);
-                            com.tms.sdk.a_2.i();
                             String channelName = resourceConfig.getString(resourceConfig.appContext.getString(2131886154), "General");
                             NotificationChannel channel = DefaultChannels.createDefaultChannel(resourceConfig.getInt(3, resourceConfig.appContext.getString(2131886162)), channelName);
                             channel.setDescription(resourceConfig.getString(resourceConfig.appContext.getString(2131886153), ""));
@@ -114,19 +110,19 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         channelId = "default_notification_channel";
                     }
                 }
-                r_2 builder = new r_2(context, channelId);
-                builder.f(16, true);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+                builder.setAutoCancel(true);
                 if (extras != null) {
                     pushTag = PushIntentUtils.tag;
-                    builder.d(extras.getString("title"));
+                    builder.setContentTitle(extras.getString("title"));
                 }
                 if (extras != null) {
                     pushTag = PushIntentUtils.tag;
-                    builder.c(extras.getString("body"));
+                    builder.setContentText(extras.getString("body"));
                 }
                 if (extras != null) {
                     pushTag = PushIntentUtils.tag;
-                    builder.y.tickerText = r_2.b(extras.getString("title"));
+                    builder.setTicker(extras.getString("title"));
                 }
                 try {
                     if (Build.VERSION.SDK_INT > 30) {
@@ -136,14 +132,14 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                     } else {
                         contentIntent = PushIntentUtils.createPendingBroadcast(context, "io.zalvitra.action.PUSH_CLICKED", extras);
                     }
-                    builder.g = contentIntent;
+                    builder.setContentIntent(contentIntent);
                 } catch (Exception e) {
                     Log.e(PushIntentUtils.tag, context.getString(R.string.fcm_receiver_log_failed_to_create_pending_intent), e);
                 }
                 pushTag = PushIntentUtils.tag;
                 context.getString(R.string.fcm_receiver_log_registering_delete_intent_receiver);
                 try {
-                    builder.y.deleteIntent = PushIntentUtils.createPendingBroadcast(context, "io.zalvitra.action.PUSH_DELETED", extras);
+                    builder.setDeleteIntent(PushIntentUtils.createPendingBroadcast(context, "io.zalvitra.action.PUSH_DELETED", extras));
                 } catch (Exception e) {
                     Log.e(PushIntentUtils.tag, context.getString(R.string.fcm_receiver_log_failed_to_register_delete_intent), e);
                 }
@@ -167,7 +163,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                 } else {
                     pushTag = PushIntentUtils.tag;
                 }
-                builder.y.icon = smallIconId;
+                builder.setSmallIcon(smallIconId);
                 largeIcon:
                 {
                     try {
@@ -176,14 +172,14 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                             context.getString(R.string.fcm_receiver_log_found_notification_large_icon_url);
                             String largeIconUrl = extras.getString("l_icon");
                             Bitmap largeIcon = ServiceHolder.instance.getImageLoader().loadBitmap(largeIconUrl);
-                            builder.g(largeIcon);
+                            builder.setLargeIcon(largeIcon);
                             break largeIcon;
                         }
                         pushTag = PushIntentUtils.tag;
                         context.getString(R.string.fcm_receiver_log_large_icon_set_from_client);
                         int largeIconId = resourceConfig.getIconResourceId(1);
                         if (largeIconId != 0) {
-                            builder.g(BitmapFactory.decodeResource(context.getResources(), largeIconId));
+                            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), largeIconId));
                             break largeIcon;
                         }
                         context.getString(R.string.fcm_receiver_log_large_icon_not_set_in_client);
@@ -198,10 +194,10 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                     if (sound != null) {
                         if (sound.equals("")) {
                             pushTag = PushIntentUtils.tag;
-                            builder.e(1);
+                            builder.setDefaults(1);
                         } else {
                             pushTag = PushIntentUtils.tag;
-                            builder.h(Uri.parse(sound));
+                            builder.setSound(Uri.parse(sound));
                         }
                     }
                 } else {
@@ -211,7 +207,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                     String subText = extras.getString("sub_txt");
                     if (subText != null) {
                         pushTag = PushIntentUtils.tag;
-                        builder.m = r_2.b(subText);
+                        builder.setSubText(subText);
                     }
                 } else {
                     pushTag = PushIntentUtils.tag;
@@ -220,7 +216,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                     pushTag = PushIntentUtils.tag;
                     context.getString(R.string.fcm_receiver_log_composing_big_text_notification);
                     String styleTag = StyleBuilder.tag;
-                    z_2 style;
+                    NotificationCompat.Style style;
                     if (extras.containsKey("img_url")) {
                         styleTag = StyleBuilder.tag;
                         context.getString(R.string.fcm_receiver_log_building_big_picture_notification);
@@ -251,13 +247,13 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                                             }
                                         }
                                         if (picture != null) {
-                                            o_2 pictureStyle = new o_2();
+                                            NotificationCompat.BigPictureStyle pictureStyle = new NotificationCompat.BigPictureStyle();
                                             style = pictureStyle;
-                                            pictureStyle.e = IconCompat.b(picture);
+                                            pictureStyle.bigPicture(picture);
                                             if (extras.containsKey("b_l_icon")) {
-                                                pictureStyle.d(EventLogger.getInstance().getImageLoader().loadBitmap(extras.getString("b_l_icon")));
+                                                pictureStyle.bigLargeIcon(EventLogger.getInstance().getImageLoader().loadBitmap(extras.getString("b_l_icon")));
                                             } else {
-                                                pictureStyle.d(null);
+                                                pictureStyle.bigLargeIcon((Bitmap) null);
                                             }
                                             StyleBuilder.applySummary(pictureStyle, extras);
                                         } else {
@@ -305,9 +301,9 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                                             }
                                         }
                                         if (icon != null) {
-                                            o_2 pictureStyle = new o_2();
+                                            NotificationCompat.BigPictureStyle pictureStyle = new NotificationCompat.BigPictureStyle();
                                             style = pictureStyle;
-                                            pictureStyle.d(icon);
+                                            pictureStyle.bigLargeIcon(icon);
                                             StyleBuilder.applySummary(pictureStyle, extras);
                                         } else {
                                             Log.i(StyleBuilder.tag, context.getString(2131886110));
@@ -330,7 +326,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                     if (style == null) {
                         styleTag = StyleBuilder.tag;
                         context.getString(R.string.fcm_receiver_log_building_big_text_notification);
-                        p_2 textStyle = new p_2();
+                        NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle();
                         style = textStyle;
                         String bigBody;
                         if (extras.containsKey("b_body")) {
@@ -345,20 +341,20 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                             bigTitle = null;
                         }
                         if (bigBody != null) {
-                            textStyle.e = r_2.b(bigBody);
+                            textStyle.bigText(bigBody);
                         }
                         if (bigTitle != null) {
-                            style.b = r_2.b(bigTitle);
+                            textStyle.setBigContentTitle(bigTitle);
                         }
                     }
-                    builder.i(style);
+                    builder.setStyle(style);
                 }
                 String actionsTag = NotificationActions.tag;
                 try {
                     if (extras == null) {
                         Log.w(NotificationActions.tag, context.getString(2131886105));
                     } else {
-                        for (int index = 0; !RequestExecutor.isBlank(NotificationActions.getActionExtra(index, extras, "")); index++) {
+                        for (int index = 0; !RequestExecutor.isBlank(NotificationActions.getIndexedExtra(index, extras, "")); index++) {
                             NotificationActions.addActionToNotification(context, builder, extras, index);
                         }
                     }
@@ -367,15 +363,15 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                 }
                 if (extras != null && extras.containsKey("ac_color")) {
                     pushTag = PushIntentUtils.tag;
-                    builder.r = Color.parseColor(extras.getString("ac_color"));
+                    builder.setColor(Color.parseColor(extras.getString("ac_color")));
                 } else {
                     pushTag = PushIntentUtils.tag;
                     String colorKey = resourceConfig.appContext.getString(2131886152);
                     Integer color;
                     if (resourceConfig.cache.containsKey(colorKey)) {
                         color = (Integer) resourceConfig.cache.get(colorKey);
-                    } else if (resourceConfig.preferences.sharedPreferences.contains(colorKey)) {
-                        color = resourceConfig.preferences.sharedPreferences.getInt(colorKey, 0);
+                    } else if (resourceConfig.store.preferences.contains(colorKey)) {
+                        color = resourceConfig.store.preferences.getInt(colorKey, 0);
                         resourceConfig.cache.put(colorKey, color);
                         String readerTag = ConfigReader.tag;
                         resourceConfig.context.getString(2131886170, colorKey, String.valueOf(color));
@@ -383,7 +379,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         if (colorKey != null) {
                             try {
                                 int identifier = resourceConfig.context.getResources()
-                                        .getIdentifier(colorKey, resourceConfig.context.getString(2131886084), PackageUtils.getPackageName(resourceConfig.context));
+                                        .getIdentifier(colorKey, resourceConfig.context.getString(2131886084), PackageNames.resolve(resourceConfig.context));
                                 if (identifier != 0) {
                                     color = resourceConfig.context.getResources().getColor(identifier);
                                 } else {
@@ -412,11 +408,11 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                     } else {
                         accentColor = resourceConfig.getInt(0, resourceConfig.appContext.getString(2131886152));
                     }
-                    builder.r = accentColor;
+                    builder.setColor(accentColor);
                 }
                 if (extras != null && extras.containsKey("")) {
                     pushTag = PushIntentUtils.tag;
-                    builder.p = extras.getString("");
+                    builder.setCategory(extras.getString(""));
                 } else {
                     pushTag = PushIntentUtils.tag;
                 }
@@ -425,7 +421,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         int visibility = Integer.parseInt(extras.getString(""));
                         if (visibility == -1 || visibility == 0 || visibility == 1) {
                             pushTag = PushIntentUtils.tag;
-                            builder.s = visibility;
+                            builder.setVisibility(visibility);
                         } else {
                             RequestExecutor.logWarning(PushIntentUtils.tag, "Received invalid notification visibility " + visibility);
                         }
@@ -437,13 +433,13 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                     String numberText = extras.getString("", null);
                     if (!RequestExecutor.isBlank(numberText)) {
                         try {
-                            builder.i = Integer.parseInt(numberText);
+                            builder.setNumber(Integer.parseInt(numberText));
                         } catch (NumberFormatException e) {
                             RequestExecutor.logException(PushIntentUtils.tag, "Caught exception while setting number on notification.", e);
                         }
                     }
                 }
-                notifier.b(notificationId, builder.a());
+                notifier.notify("push_notification_tag", notificationId, builder.build());
             } else {
                 int deletedCount = intent.getIntExtra("total_deleted", -1);
                 if (deletedCount == -1) {

@@ -9,27 +9,26 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import app.cache.SessionCache
 import app.config.ConfigStore
 import app.config.ResourceConfig
-import app.device.DeviceInfo
-import app.diagnostics.DiagnosticLog
+import app.device.AppUtils
 import app.hooks.StartupHook
 import app.lifecycle.ActivityCallbacks
-import app.listeners.AirbridgeKey
-import app.listeners.AppConstants
-import app.listeners.AppStartupJob
+import app.listeners.Environment2 as AirbridgeKey
+import app.listeners.ServerConfig as AppConstants
+import app.listeners.appIdCookieTask
 import app.listeners.ServerKey
 import app.log.Logger
-import app.model.DeviceProfile
-import app.model.RegisterRequest
+import model.DeviceInfo as DeviceProfile
+import model.EventPayload as RegisterRequest
 import app.network.AppStateTracker
 import app.network.NetworkClient
 import app.registry.HookRegistry
 import app.sdk.SdkConfig
-import app.sdk.SdkManager
-import app.sdk.SdkManagerHolder
+import app.analytics.EventLogger as SdkManager
+import app.analytics.ServiceHolder as SdkManagerHolder
 import app.sdk.SdkOptions
-import app.sdk.SdkTask
+import app.analytics.LocationAndDeviceTask as SdkTask
 import app.tasks.TaskRunnable
-import app.text.TextHelper
+import app.dynamite.RequestExecutor as TextHelper
 import co.ab180.airbridge.Airbridge
 import co.ab180.airbridge.AirbridgeConfig
 import com.kakao.ad.tracker.KakaoAdTracker
@@ -40,9 +39,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class App : Application() {
+open class App : Application() {
     companion object {
         @SuppressLint("StaticFieldLeak")
+        @JvmStatic
         lateinit var instance: App
     }
 
@@ -50,7 +50,7 @@ class App : Application() {
         instance = this
     }
 
-    val cache = SessionCache(25)
+    val cache = SessionCache()
     var isReady: Boolean = false
 
     override fun onCreate() {
@@ -60,7 +60,7 @@ class App : Application() {
 
         val builder = SdkOptions()
         val apiKey =
-            (if (AppConstants.defaultServer == AppConstants.servers["prd"]) ServerKey.PRD else ServerKey.STAGE).key
+            (if (AppConstants.defaultServer == AppConstants.serverUrls["prd"]) ServerKey.PRD else ServerKey.STAGE).key
         if (!TextHelper.isEmpty(apiKey)) {
             SdkOptions.apiKey = apiKey
         } else {
@@ -116,7 +116,7 @@ class App : Application() {
             val deviceId = manager.configStore.getString(ConfigStore.KEY_DEVICE_ID, null)
             val secret = manager.decode(manager.configStore.getString(ConfigStore.KEY_SECRET, null))
             val sessionKey = manager.configStore.getString(ConfigStore.KEY_SESSION, null)
-            val appVersion = DeviceInfo.appVersion(this)
+            val appVersion = AppUtils.getAppVersionName()
             val generatedId = manager.generateId()
             val userId = if (deviceId != null && !deviceId.isEmpty()) deviceId else generatedId
             val profile = DeviceProfile(
@@ -162,11 +162,11 @@ class App : Application() {
 
         registerActivityLifecycleCallbacks(ActivityCallbacks.instance)
 
-        val isPrd = AppConstants.defaultServer == AppConstants.servers["prd"]
+        val isPrd = AppConstants.defaultServer == AppConstants.serverUrls["prd"]
         val appNameKey = if (isPrd) AirbridgeKey.PRD else AirbridgeKey.STAGE
         val tokenKey =
-            if (AppConstants.defaultServer == AppConstants.servers["prd"]) AirbridgeKey.PRD else AirbridgeKey.STAGE
-        AirbridgeConfig.Builder(appNameKey.appName, tokenKey.appToken).apply {
+            if (AppConstants.defaultServer == AppConstants.serverUrls["prd"]) AirbridgeKey.PRD else AirbridgeKey.STAGE
+        AirbridgeConfig.Builder(appNameKey.appId, tokenKey.apiKey).apply {
             setTrackAirbridgeLinkOnly(false)
             setSessionTimeoutSeconds(TimeUnit.MINUTES.toSeconds(30))
         }.build()
@@ -185,9 +185,9 @@ class App : Application() {
                 .invoke(AppLifecycleObserver::class.java)
             ProcessLifecycleOwner.get().lifecycle.addObserver(observer as LifecycleEventObserver)
         } catch (e: Exception) {
-            DiagnosticLog.error("Failed to register AppLifecycleObserver $e")
+            Log.e(SdkConfig.TAG, "Failed to register AppLifecycleObserver $e")
         }
-        CoroutineScope(Dispatchers.IO).launch(block = AppStartupJob(this))
+        CoroutineScope(Dispatchers.IO).launch { appIdCookieTask(this@App) }
     }
 
 }

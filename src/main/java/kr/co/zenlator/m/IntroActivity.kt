@@ -4,15 +4,15 @@ import android.os.Bundle
 import android.widget.RelativeLayout
 import androidx.activity.enableEdgeToEdge
 import app.backend.TaskDispatcher
-import app.base.BaseActivity
+import app.listeners.BaseActivity
 import app.binding.LayoutBinding
-import app.listeners.AppConstants
+import app.listeners.ServerConfig
 import app.listeners.RootCheckCallback
 import app.log.Logger
 import app.review.IntroViewModel
 import app.device.SystemBarsHelper
-import app.view.ViewInsets
-import com.barun.jaltatix.android.JaltaTixException
+import androidx.core.view.ViewCompat
+import com.eltenor.jaltatix.android.JaltaTixException
 import kr.ds.util.CheckDebugNativeLib
 
 class IntroActivity : BaseActivity() {
@@ -31,27 +31,27 @@ class IntroActivity : BaseActivity() {
     lateinit var binding: LayoutBinding
     lateinit var viewModel: IntroViewModel
     var systemBars: SystemBarsHelper? = null
-    var jaltaTixException: JaltaTixException? = null
+    @JvmField var jaltaTixError: JaltaTixException? = null
 
-    val authCheckUrl = "https://inspect.shop.example/jaltatix-inspect/authCheck.call"
+    @JvmField val jaltaTixArgument = "https://inspect.shop.example/jaltatix-inspect/authCheck.call"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         //set server path
-        var domain = AppConstants.preferences().getString("pref_server", AppConstants.defaultServer)
+        var domain = ServerConfig.prefs().getString("pref_server", ServerConfig.defaultServer)
         if (domain == null) domain = ""
         Logger.d()
-        AppConstants.baseUrl = "$domain/"
-        AppConstants.domain = domain
-        AppConstants.webDomain = domain
+        ServerConfig.BASE_URL = "$domain/"
+        ServerConfig.apiBaseUrl = domain
+        ServerConfig.webBaseUrl = domain
 
         App.instance.run {
             isReady = false
             cache.run {
-                first = null
-                second = null
-                third = null
+                introInfo = null
+                loginInfo = null
+                transport = null
             }
         }
 
@@ -65,7 +65,7 @@ class IntroActivity : BaseActivity() {
 
         systemBars = SystemBarsHelper(this, binding.root as RelativeLayout)
 
-        ViewInsets.setInsetsListener(binding.root as RelativeLayout, TaskDispatcher(14, this))
+        ViewCompat.setOnApplyWindowInsetsListener(binding.root as RelativeLayout, TaskDispatcher(14, this))
 
         rootChecker.isRootedAsync(this, RootCheckCallback(this, 3))
     }

@@ -1,20 +1,15 @@
 package kr.co.zenlator.m;
 
-import logger.Logger;
-
 import app.dispatch.Dispatcher;
-
-import logging.LogHolder;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.bumptech.glide.d_2;
 import com.tms.sdk.bean.PushMsg;
 import com.tms.sdk.push.NotificationClickAppCompatActivity;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import java.util.Objects;
 
@@ -34,17 +29,14 @@ public final class LandingActivity extends NotificationClickAppCompatActivity {
 
         getIntent().getAction();
         getIntent().getDataString();
-        LogHolder.logger.d(new Object[0]);
 
         final App app = App.instance;
         final Intent intent;
-        if (d_2.j().b) {
-            Logger.log();
+        if (app.isReady()) {
             intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         } else {
-            Logger.log();
             intent = new Intent(this, IntroActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -52,13 +44,12 @@ public final class LandingActivity extends NotificationClickAppCompatActivity {
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
 
-        if (StringUtils.equals(getIntent().getAction(), "com.humuson.click", false)) {
+        if (StringsKt.equals(getIntent().getAction(), "com.humuson.click", false)) {
 
             final PushMsg pushMsg = getPushMsg();
             final String link = getAppLink();
 
             Objects.toString(pushMsg);
-            Logger.d();
 
             requestReadMsg(new Dispatcher(25));
 
@@ -79,7 +70,7 @@ public final class LandingActivity extends NotificationClickAppCompatActivity {
                 }
             } else {
                 final Uri uri1 = getIntent().getData();
-                if (uri1 != null && StringUtils.equals(getString(R.string.kakao_scheme), uri1.getScheme(), true)
+                if (uri1 != null && StringsKt.equals(getString(R.string.kakao_scheme), uri1.getScheme(), true)
                         && "kakaolink".equalsIgnoreCase(uri1.getHost())) {
                     final Uri hostUri = getIntent().getData();
                     if (hostUri != null) {

@@ -1,7 +1,7 @@
 package kr.co.zenlator.m
 
 import android.os.Bundle
-import app.base.BaseActivity
+import app.listeners.BaseActivity
 import app.listeners.LandingAirBridgeCallback
 import co.ab180.airbridge.Airbridge
 

@@ -2,6 +2,7 @@ package kr.co.zenlator.m
 
 import android.content.Intent
 import android.graphics.Matrix
+import android.graphics.drawable.Drawable
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -9,12 +10,12 @@ import android.os.Looper
 import android.view.View
 import android.webkit.URLUtil
 import android.widget.ImageView
-import androidx.fragment.app.I_2
-import androidx.fragment.app.l_2
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.backend.TaskDispatcher
 import com.bumptech.glide.Glide
-import com.google.firebase.installations.a_2
+import app.device.TokenRunnable
 import com.tms.sdk.TMS
 import com.tms.sdk.common.util.NotificationConfig
 import app.listeners.ActivityUtils
@@ -24,24 +25,32 @@ import app.listeners.ImageTarget
 import app.listeners.LayoutChangeListener
 import app.listeners.LiveDataObserver
 import app.listeners.LongClickIgnorer
-import common.ParentActivity
+import app.listeners.BaseWebActivity
 import app.listeners.ServerConfig
 import app.listeners.WebScrollListener
 import databinding.MainBinding
 import app.ui.ResultHandler
 import kr.co.zenlator.m.response.IntroInfoResponse
 import listeners.ImageLayoutListener
-import logging.Logger
+import app.log.Logger
 import app.review.MainViewModel
 
-class MainActivity : ParentActivity() {
+class MainActivity : BaseWebActivity() {
     lateinit var binding: MainBinding
-    lateinit var viewModel: MainViewModel
     var lastState = DEFAULT_FLAG
     val fadeDurationMs = 200L
 
+    /** The splash still covers the web view. */
+    var isSplashVisible = true
+
+    val animationDuration: Long get() = fadeDurationMs
+
+    /** The marketing-push state (1 agreed, 0 not) that the page gets in `mktPushCheck`. */
+    var mktPushValue = 0
+
     val activityLauncher =
-        registerForActivityResult(I_2(1), TaskDispatcher(15, this))
+        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), TaskDispatcher(15, this))
+    val permissionLauncher get() = activityLauncher
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,26 +64,26 @@ class MainActivity : ParentActivity() {
             overridePendingTransition(0, 0)
         }
 
-        val app = App.getInstance()
-        app.setSuccessSplash(true)
+        val app = App.instance
+        app.isReady = true
 
         binding = MainBinding.inflate(layoutInflater)
         viewModel = ViewModelProvider(this).get(MainViewModel::class.java)
 
         setContentView(binding.root)
         val root = binding.root
-        setupSystemBars(root, true, false)
+        applySystemBarInsets(root, true, false)
 
         binding.webView.setOnLongClickListener(LongClickIgnorer())
-        mWebView =binding.webView
+        webView = binding.webView
         binding.webView.setOnScrollChangeListener(
             WebScrollListener(this))
 
-        viewModel.readyState.observe(this, l_2(1, viewModel))
-        viewModel.splashFinished.observe(this, LiveDataObserver(viewModel, this, 0))
-        viewModel.actionEvent.observe(this, LiveDataObserver(viewModel, this, 1))
+        viewModel.readyState.observe(this, Observer { })
+        viewModel.webViewReady.observe(this, LiveDataObserver(viewModel, this, 0))
+        viewModel.pushCheckReady.observe(this, LiveDataObserver(viewModel, this, 1))
 
-        val introInfo: IntroInfoResponse? = App.getInstance().getIntroInfoListData()
+        val introInfo: IntroInfoResponse? = App.instance.cache.introInfo
         val splashInfo = introInfo?.splashInfo
 
         val splashImgUrl = if (introInfo != null && !splashInfo.isNullOrEmpty()) {
@@ -131,10 +140,10 @@ class MainActivity : ParentActivity() {
                 if (fadeDurationMs > 0) imageView.alpha = 0f
                 Glide.with(imageView)
                     .load(splashImgUrl)
-                    .f()
-                    .m(null)
-                    .g(null)
-                    .E(ImageTarget(
+                    .dontAnimate()
+                    .error(null as Drawable?)
+                    .placeholder(null as Drawable?)
+                    .listener(ImageTarget(
                         fadeDurationMs,
                         imageView
                     ))
@@ -213,28 +222,30 @@ fun extractDeepLink(intent: Intent?): String? {
             .build(this)
 
         Handler(Looper.getMainLooper()).postDelayed(
-            a_2(
+            TokenRunnable(
                 this,
                 fromSetting,
-                2
             ),
             300L
         )
     }
 
+    /** The notification permission is settled (true: asked before, read the push config too). */
+    fun handlePushPermissionResult(fromSetting: Boolean) = initPush(fromSetting)
+
     fun markSplashFinished() {
-        viewModel.splashFinished.j(true)
+        viewModel.splashFinished.value = true
     }
 
     override fun onPageFinished(url: String) {
         super.onPageFinished(url)
-        viewModel.pageFinished.j(true)
+        viewModel.pageFinished.value = true
     }
 
     override fun onDestroy() {
-        val app = App.getInstance()
-        app.setSuccessSplash(false)
-        app.introCache.clear()
+        val app = App.instance
+        app.isReady = false
+        app.cache.clear()
         super.onDestroy()
     }
 
@@ -249,6 +260,7 @@ fun extractDeepLink(intent: Intent?): String? {
     companion object {
         const val DEFAULT_FLAG = 0
 
+        @JvmStatic
         fun applyCenterCropMatrix(imageView: ImageView) {
             if (imageView.width <= 0 || imageView.height <= 0 || imageView.drawable == null) return
             val d = imageView.drawable ?: return

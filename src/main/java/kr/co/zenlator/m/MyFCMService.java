@@ -1,6 +1,6 @@
 package kr.co.zenlator.m;
 
-import logging.LogHolder;
+import app.log.Logger;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -25,7 +25,7 @@ public class MyFCMService extends FirebaseMessagingService {
     @Override
     public final void onMessageReceived(RemoteMessage message) {
         super.onMessageReceived(message);
-        LogHolder.logger.d(new Object[0]);
+        Logger.d();
 
         if (message == null) {
             Log.w(PermissionCallback.TAG, getString(R.string.remote_message_null));
@@ -50,7 +50,7 @@ public class MyFCMService extends FirebaseMessagingService {
 
                 intent.putExtras(bundle);
                 PermissionCallback.receiver.onReceive(this, intent);
-                LogHolder.logger.d(new Object[0]);
+                Logger.d();
                 return;
             }
         } else {

@@ -46,9 +46,11 @@ class PushListActivity : BaseActivity() {
         viewModel.pushMessages.observe(this, SwitchingObserverWrapper(PushListUpdater(binding, this), 0))
 
         // Load the push message list from the TMS server
-        NewMsg(App.getInstance().applicationContext)
+        NewMsg(App.instance.applicationContext)
             .request("P", "-1", "-1", "1", "50", TaskDispatcher(27, viewModel))
     }
+
+    fun updateEmptyState(isEmpty: Boolean) = updateEmptyState(this, isEmpty)
 
     companion object {
         const val DEFAULT_FLAG: Int = 0

@@ -13,12 +13,12 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.children
-import androidx.fragment.app.I_2
+import androidx.activity.result.contract.ActivityResultContracts
 import binding.ReviewBinding
 import com.google.gson.Gson
-import consumer.FunctionConsumer
-import dialog.DialogUtils
-import disposable.DisposableUtils
+import app.backend.TaskDispatcher
+import app.util.DialogUtils
+import androidx.lifecycle.ViewModelProvider
 import include.IncludeBinding
 import kr.co.zenlator.m.api.requestModifyReview
 import kr.co.zenlator.m.api.requestModifyReviewInfo
@@ -28,12 +28,12 @@ import kr.co.zenlator.m.data.ReviewRequest
 import kr.co.zenlator.m.data.WebInterfaceData
 import kr.co.zenlator.m.response.ReviewResponse
 import loading.LoadingBinding
-import observer.ConsumerObserver
+import app.observer.ObserverAdapter
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
-import provider.ViewModelLookup
-import ui.AppConstants
+import androidx.viewbinding.ViewBindings
+import app.listeners.ServerConfig
 import app.listeners.BaseActivity
 import app.listeners.FinishActivityFunction
 import app.listeners.LiveDataObserverWrapper
@@ -43,10 +43,8 @@ import ui.ReviewDialogButtons
 import app.listeners.ReviewResultHandler
 import app.device.AppUtils
 import app.review.ReviewResponseHandler
-import app.review.ReviewResponseHandlerAlt
-import viewmodel.ReviewViewModel
+import app.review.ReviewViewModel
 import app.review.ReviewWriteHandler
-import app.review.ReviewWriteHandlerAlt
 
 class ReviewActivity : BaseActivity() {
 
@@ -63,7 +61,7 @@ class ReviewActivity : BaseActivity() {
     /**
      * These file names are only sent in edit mode, as delete_file.
      */
-    val deleteFiles = ArrayList<String>()
+    val deleteFiles = ArrayList<ReviewRequest.DeleteFile>()
 
     val formState = OptionFlags()
 
@@ -72,11 +70,11 @@ class ReviewActivity : BaseActivity() {
      * Index 0 or 1 tells the shared callback which picker returned.
      */
     val pickFirstImageLauncher = registerForActivityResult(
-        I_2(2), MediaResultCallback(this, 0)
+        ActivityResultContracts.StartActivityForResult(), MediaResultCallback(this, 0)
     )
 
     val pickSecondImageLauncher = registerForActivityResult(
-        I_2(2), MediaResultCallback(this, 1)
+        ActivityResultContracts.StartActivityForResult(), MediaResultCallback(this, 1)
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -88,7 +86,7 @@ class ReviewActivity : BaseActivity() {
 
         // Looks up a required child of the inflated layout, failing with the view's resource name
         fun requireChild(id: Int): View {
-            val child: View? = com.bumptech.glide.d_2.h(reviewView, id)
+            val child: View? = ViewBindings.findChildViewById(reviewView, id)
             return child ?: throw NullPointerException(
                 "Missing required view with ID: " + reviewView.resources.getResourceName(id)
             )
@@ -140,17 +138,17 @@ class ReviewActivity : BaseActivity() {
             typeDate
         )
 
-        viewModel = ViewModelLookup(this).get(ReviewViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(ReviewViewModel::class.java)
 
         setContentView(binding.root)
-        applyDefaultSystemBars(binding.root)
-        setLoading(binding.loadingViews.layout as RelativeLayout)
+        setupSystemBars(binding.root)
+        setLoading(binding.loadingViews.loadingLayout)
 
         // Each LiveData gets its own handler index (0, 1, 2). Observing with this activity as
         // owner stops delivery once it is destroyed.
-        viewModel.reviewLiveData.observe(this, LiveDataObserverWrapper(1, ReviewResultHandler(this, 0)))
-        viewModel.reviewInfoLiveData.observe(this, LiveDataObserverWrapper(1, ReviewResultHandler(this, 1)))
-        viewModel.reviewPostLiveData.observe(this, LiveDataObserverWrapper(1, ReviewResultHandler(this, 2)))
+        viewModel.review.observe(this, LiveDataObserverWrapper(1, ReviewResultHandler(this, 0)))
+        viewModel.reviewWrite.observe(this, LiveDataObserverWrapper(1, ReviewResultHandler(this, 1)))
+        viewModel.reviewWriteResult.observe(this, LiveDataObserverWrapper(1, ReviewResultHandler(this, 2)))
 
         // Both branches throw if the "params" extra is missing or has another type. The typed
         // overload is used from API 33 on.
@@ -177,9 +175,9 @@ class ReviewActivity : BaseActivity() {
                 params.ordDtlNo ?: "",
                 params.goodsNo ?: ""
             )
-            val observer = ConsumerObserver(FunctionConsumer(23, ReviewResponseHandler(viewModel)))
+            val observer = ObserverAdapter(TaskDispatcher(23, ReviewResponseHandler(viewModel)))
             call.subscribe(observer)
-            DisposableUtils.addTo(observer, viewModel.disposables())
+            viewModel.disposables.add(observer)
         } else {
             val call = requestNewReviewInfo(
                 params.goodsNo ?: "",
@@ -189,9 +187,9 @@ class ReviewActivity : BaseActivity() {
                 params.dispStatCd ?: "",
                 params.atypicalShopNo ?: ""
             )
-            val observer = ConsumerObserver(FunctionConsumer(22, ReviewResponseHandlerAlt(viewModel)))
+            val observer = ObserverAdapter(TaskDispatcher(22, ReviewResponseHandler(viewModel)))
             call.subscribe(observer)
-            DisposableUtils.addTo(observer, viewModel.disposables())
+            viewModel.disposables.add(observer)
         }
     }
 
@@ -230,7 +228,7 @@ class ReviewActivity : BaseActivity() {
 
     fun submitReview(response: ReviewResponse) {
         // An unset rating of 0 is rejected.
-        if (binding.ratingBar.rating <= 0f) {
+        if (binding.starRatingBar.rating <= 0f) {
             DialogUtils.show(
                 this,
                 content = "\ubcc4\uc810\uc744 \uc120\ud0dd\ud574 \uc8fc\uc138\uc694."
@@ -238,7 +236,7 @@ class ReviewActivity : BaseActivity() {
             return
         }
         // The length counts UTF-16 chars, so 24 chars is rejected and 25 passes.
-        if (binding.contentInput.text.length < 25) {
+        if (binding.reviewText.text.length < 25) {
             DialogUtils.show(
                 this,
                 content = "\uc0c1\ud488\ud3c9\uc744 25\uc790 \uc774\uc0c1 \ub4f1\ub85d \ud574 \uc8fc\uc138\uc694."
@@ -254,7 +252,7 @@ class ReviewActivity : BaseActivity() {
         // all() stops at the first unanswered RadioGroup and leaves contentContList partly filled.
         // That list is dropped by the early return below. Children that are not RadioGroups are
         // ignored and never block submission.
-        val allQuestionsAnswered = binding.optionsContainer.children.all { element ->
+        val allQuestionsAnswered = binding.contentLayout.children.all { element ->
             if (element is RadioGroup) {
                 // checkedRadioButtonId is -1 when nothing is checked, so any non-negative id
                 // counts as an answer.
@@ -262,8 +260,8 @@ class ReviewActivity : BaseActivity() {
                     in 0..Int.MAX_VALUE -> {
                         contentContList.add(
                             ReviewRequest.Content(
-                                qesiCd = element.tag as String,
-                                ansrCd = findViewById<View>(checkedId).tag as String
+                                content_cd = element.tag as String,
+                                score_divi = findViewById<View>(checkedId).tag as String
                             )
                         )
 
@@ -292,16 +290,16 @@ class ReviewActivity : BaseActivity() {
         }
 
         val reviewRequest = ReviewRequest().apply {
-            mbrNo = AppConstants.mbrNo
-            chkKey = AppConstants.chkKey
+            mbrNo = ServerConfig.mbrNo
+            chkKey = ServerConfig.chkKey
             purch_cust_type_cd = params.purchCustTypeCd ?: ""
             goods_no = params.goodsNo ?: ""
             item_no = response.goods?.itemNo ?: ""
             item_nm = response.goods?.itemNm ?: ""
             disp_stat_cd = params.dispStatCd ?: ""
             atypical_shop_no = params.atypicalShopNo ?: ""
-            star_score = binding.ratingBar.rating.toString()
-            cont = binding.contentInput.text.toString()
+            star_score = binding.starRatingBar.rating.toString()
+            cont = binding.reviewText.text.toString()
             content = contentContList
 
             // Edit requests carry the review number and the files to delete. New requests carry
@@ -324,10 +322,10 @@ class ReviewActivity : BaseActivity() {
         // Each child of photoContainer becomes one part named uploadfile1, uploadfile2, and so on.
         // A child without a Uri tag falls back to Uri.EMPTY. A part that fails to build is kept as
         // null, so every slot stays at the same index as its child.
-        binding.photoContainer.children.forEach { element ->
+        binding.photoLayout.children.forEach { element ->
             val uri = (element.tag as? Uri) ?: Uri.EMPTY
             val part = try {
-                AppUtils.createMultipart(this@ReviewActivity, uri, "uploadfile$partIndex")
+                AppUtils.createMultipartPart(this@ReviewActivity, uri, "uploadfile$partIndex")
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
@@ -347,9 +345,9 @@ class ReviewActivity : BaseActivity() {
                 parts[1],
                 parts[2]
             )
-            val observer = ConsumerObserver(FunctionConsumer(26, ReviewWriteHandler(viewModel)))
+            val observer = ObserverAdapter(TaskDispatcher(26, ReviewWriteHandler(viewModel)))
             call.subscribe(observer)
-            DisposableUtils.addTo(observer, viewModel.disposables())
+            viewModel.disposables.add(observer)
         } else {
             val call = requestNewReview(
                 requestBody,
@@ -357,9 +355,9 @@ class ReviewActivity : BaseActivity() {
                 parts[1],
                 parts[2]
             )
-            val observer = ConsumerObserver(FunctionConsumer(25, ReviewWriteHandlerAlt(viewModel)))
+            val observer = ObserverAdapter(TaskDispatcher(25, ReviewWriteHandler(viewModel)))
             call.subscribe(observer)
-            DisposableUtils.addTo(observer, viewModel.disposables())
+            viewModel.disposables.add(observer)
         }
     }
 }

@@ -1,12 +1,13 @@
 package kr.co.zenlator.m
 
 import android.os.Bundle
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.activity.addCallback
 import androidx.constraintlayout.widget.ConstraintLayout
 import bindings.PushListBinding
-import com.bumptech.glide.AppConstants
+import androidx.viewbinding.ViewBindings as AppConstants
 import app.listeners.BaseActivity
 import app.listeners.CharCounterWatcher
 import app.listeners.ReviewClickListener
@@ -40,13 +41,13 @@ class ReviewTextActivity : BaseActivity() {
             // stops.
             AppConstants.findChildViewById(view, 2131362065) as ConstraintLayout? ?: return@run
             missingId = 2131362066
-            AppConstants.findChildViewById(view, 2131362066) ?: return@run
+            AppConstants.findChildViewById<View>(view, 2131362066) ?: return@run
             missingId = 2131362228
             val sendTv = AppConstants.findChildViewById(view, 2131362228) as TextView? ?: return@run
             missingId = 2131362376
             val countTv = AppConstants.findChildViewById(view, 2131362376) as TextView? ?: return@run
 
-            binding = PushListBinding(view as ConstraintLayout, closeTv, editText, sendTv, countTv, 6)
+            binding = PushListBinding(view as ConstraintLayout, closeTv, editText, sendTv, countTv)
             setContentView(binding.root)
             setupSystemBars(binding.root)
             onBackPressedDispatcher.addCallback(this) { finish() }

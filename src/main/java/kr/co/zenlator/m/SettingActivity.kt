@@ -5,8 +5,9 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.core.widget.NestedScrollView
-import com.bumptech.glide.AppConstants
+import androidx.viewbinding.ViewBindings as AppConstants
 import com.tms.sdk.api.request.GetConfig
 import databinding.SettingBinding
 import databinding.SettingSectionBinding
@@ -19,8 +20,8 @@ import app.listeners.SettingSwitchListener
 import app.listeners.ShakeToggleListener
 import app.listeners.SwitchingObserverWrapper
 import loading.LoadingBinding
-import network.NetworkStatus
-import popup.ShakePopupBinding
+import app.device.NetworkStatus
+import androidx.lifecycle.ViewModelProvider
 import rows.SettingRowBinding
 import app.backend.TaskDispatcher
 import toolbar.SwitchRowBinding
@@ -44,7 +45,7 @@ class SettingActivity : BaseActivity() {
         receiveMarketingPush: Boolean
     ) {
         // 계정
-        AppConstants.currentApp().store.selectedUser?.userInfo.let {
+        App.instance.cache.loginInfo?.userInfo.let {
             // it is null when there is no selected user or that user has no userInfo. In that case
             // the screen offers login instead of logout.
             if (it != null) {
@@ -103,7 +104,7 @@ class SettingActivity : BaseActivity() {
 
             val localVersion = AppUtils.getAppVersionName()
             val latestVersion =
-                AppConstants.currentApp().store.introResponse?.appInfo?.latestVersion.orEmpty()
+                App.instance.cache.introInfo?.appInfo?.latestVersion.orEmpty()
             versionSection.actionText.text = localVersion
 
             // Segments that are not numbers count as 0, e.g. "2.1.beta" becomes [2, 1, 0]. If no
@@ -141,7 +142,7 @@ class SettingActivity : BaseActivity() {
         }
         // The observer is bound to this activity's lifecycle. It needs viewModel, so bindSettings
         // must not run before onCreate assigns it.
-        viewModel.shakeEnabled.observe(this, SwitchingObserverWrapper(LambdaDispatcher(6, this), 1))
+        viewModel.openSourceInfo.observe(this, SwitchingObserverWrapper(LambdaDispatcher(6, this), 1))
 
         binding.backButton.setOnClickListener(SettingClickListener(this, 3))
         binding.toolbar.backView.setOnClickListener(SettingClickListener(this, 1))
@@ -167,6 +168,11 @@ class SettingActivity : BaseActivity() {
         finish()
     }
 
+    /** Tells the screen that the cache clear ended. */
+    fun result(failed: Boolean) {
+        Toast.makeText(this, if (failed) R.string.setting_cache_clear_failed else R.string.setting_cache_cleared, Toast.LENGTH_SHORT).show()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -176,42 +182,42 @@ class SettingActivity : BaseActivity() {
         val view = layoutInflater.inflate(2131558433, null, false)
         var missingId = 2131361865
         run {
-            val eventRowView = AppConstants.findChildViewById(view, 2131361865) ?: return@run
+            val eventRowView = AppConstants.findChildViewById<View>(view, 2131361865) ?: return@run
             val eventRow = SettingRowBinding.bind(eventRowView)
             missingId = 2131361866
-            val marketingRowView = AppConstants.findChildViewById(view, 2131361866) ?: return@run
+            val marketingRowView = AppConstants.findChildViewById<View>(view, 2131361866) ?: return@run
             val marketingRow = SettingRowBinding.bind(marketingRowView)
             missingId = 2131361913
-            val cacheView = AppConstants.findChildViewById(view, 2131361913) ?: return@run
+            val cacheView = AppConstants.findChildViewById<View>(view, 2131361913) ?: return@run
             val cacheSection = SettingSectionBinding.bind(cacheView)
             missingId = 2131361945
             val scrollView = AppConstants.findChildViewById(view, 2131361945) as NestedScrollView? ?: return@run
             missingId = 2131361959
-            val initView = AppConstants.findChildViewById(view, 2131361959) ?: return@run
+            val initView = AppConstants.findChildViewById<View>(view, 2131361959) ?: return@run
             val initSection = SettingSectionBinding.bind(initView)
             missingId = 2131362109
-            val loadingView = AppConstants.findChildViewById(view, 2131362109) ?: return@run
+            val loadingView = AppConstants.findChildViewById<View>(view, 2131362109) ?: return@run
             val loading = LoadingBinding.bind(loadingView)
             missingId = 2131362111
             val loginButton = AppConstants.findChildViewById(view, 2131362111) as TextView? ?: return@run
             missingId = 2131362231
             val backButton = AppConstants.findChildViewById(view, 2131362231) as LinearLayout? ?: return@run
             missingId = 2131362309
-            val shakeRowView = AppConstants.findChildViewById(view, 2131362309) ?: return@run
+            val shakeRowView = AppConstants.findChildViewById<View>(view, 2131362309) ?: return@run
             val shakeRow = SettingRowBinding.bind(shakeRowView)
             missingId = 2131362315
-            val pushRowView = AppConstants.findChildViewById(view, 2131362315) ?: return@run
+            val pushRowView = AppConstants.findChildViewById<View>(view, 2131362315) ?: return@run
             val pushRow = SettingRowBinding.bind(pushRowView)
             missingId = 2131362354
-            val toolbarView = AppConstants.findChildViewById(view, 2131362354) ?: return@run
+            val toolbarView = AppConstants.findChildViewById<View>(view, 2131362354) ?: return@run
             val toolbar = SwitchRowBinding.bind(toolbarView)
             missingId = 2131362399
-            val accountRowView = AppConstants.findChildViewById(view, 2131362399) ?: return@run
+            val accountRowView = AppConstants.findChildViewById<View>(view, 2131362399) ?: return@run
             val accountRow = SettingRowBinding.bind(accountRowView)
             missingId = 2131362422
             val nameText = AppConstants.findChildViewById(view, 2131362422) as TextView? ?: return@run
             missingId = 2131362423
-            val versionView = AppConstants.findChildViewById(view, 2131362423) ?: return@run
+            val versionView = AppConstants.findChildViewById<View>(view, 2131362423) ?: return@run
 
             // The version section's children are looked up inside versionView, and each one throws
             // at once with its own ID instead of going through missingId.
@@ -235,7 +241,7 @@ class SettingActivity : BaseActivity() {
                 versionSection
             )
             // Assigned before any path can call bindSettings, which observes viewModel.
-            viewModel = ShakePopupBinding(this).get(SettingViewModel::class.java)
+            viewModel = ViewModelProvider(this).get(SettingViewModel::class.java)
             setContentView(binding.root)
             setupSystemBars(binding.root)
             // The loading layout must be registered before setLoadingVisible is called below.

@@ -6,16 +6,14 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.FrameLayout
 
-import com.bumptech.glide.d_2
-
 import app.binding.WebViewBinding
-import app.listeners.BaseActivity
+import app.listeners.BaseWebActivity
 import app.listeners.LongClickIgnorer
 import app.listeners.WebScrollListener
 
 import kr.co.zenlator.m.webview.MyWebView
 
-class WebViewActivity : BaseActivity() {
+class WebViewActivity : BaseWebActivity() {
 
     lateinit var binding: WebViewBinding
 
@@ -31,7 +29,7 @@ class WebViewActivity : BaseActivity() {
         super.finish()
 
         val app = App.instance
-        d_2.j().a.d = null
+        app.cache.transport = null
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -39,12 +37,12 @@ class WebViewActivity : BaseActivity() {
 
         // When this returns true, onCreate stops here and binding stays uninitialized; touching it
         // afterwards throws.
-        if (handleSavedState(savedInstanceState)) {
+        if (redirectToIntroIfRestored(savedInstanceState)) {
             return
         }
 
         val view: View = layoutInflater.inflate(2131558436, null, false)
-        val myWebView = d_2.h(view, 2131362434) as MyWebView?
+        val myWebView = view.findViewById<MyWebView?>(2131362434)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131362434))
         val layout = view as FrameLayout
 
@@ -55,18 +53,18 @@ class WebViewActivity : BaseActivity() {
         setContentView(layout)
 
         val root = binding.root as FrameLayout
-        applySafeArea(root, excludeSafeArea = false, excludeLeftRightSafeArea = true)
+        applySystemBarInsets(root, false, true)
 
         val bindingWebView = binding.webView as MyWebView
         bindingWebView.setOnLongClickListener(LongClickIgnorer())
         webView = bindingWebView
-        bindingWebView.setOnScrollChangeListener(WebScrollListener(context = this))
+        bindingWebView.setOnScrollChangeListener(WebScrollListener(this))
 
         intent
 
         val app = App.instance
         // Hand this WebView to the pending window-creation message, if any
-        val msg = d_2.j().a.d as Message?
+        val msg = app.cache.transport
         if (msg != null) {
             // The cast throws if obj is not a WebViewTransport.
             val webViewTransport = msg.obj as WebView.WebViewTransport

@@ -1,18 +1,23 @@
 package kr.co.zenlator.m.api
 
-import D4.Z_2
+import retrofit2.Retrofit.Builder as Z_2
 
-import E4.f_2
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 
 import android.text.TextUtils
 import android.webkit.CookieManager
 
 import com.google.gson.Gson
 
-import app.log.LogHolder
-
 import app.listeners.ServerConfig
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleTransformer
+import io.reactivex.rxjava3.schedulers.Schedulers
+import java.io.IOException
 import java.util.Objects
 import java.util.concurrent.TimeUnit
 
@@ -44,16 +49,13 @@ object ApiManager {
 
             var isEmpty = false
             if (!TextUtils.isEmpty(connect)) {
-                LogHolder.logger.d()
                 // A non-numeric value throws NumberFormatException and fails the call.
                 connectTimeout = connect!!.toInt()
             }
             if (!TextUtils.isEmpty(read)) {
-                LogHolder.logger.d()
                 readTimeout = read!!.toInt()
             }
             if (!TextUtils.isEmpty(emptyCookie)) {
-                LogHolder.logger.d()
                 // Only "true", in any case, empties the cookie; any other value keeps it.
                 isEmpty = emptyCookie!!.toBoolean()
             }
@@ -100,24 +102,65 @@ object ApiManager {
             .addInterceptor(interceptor)
             .addInterceptor(logging)
 
-    private fun getApiBaseUrl() = ServerConfig.baseUrl
+    private fun getApiBaseUrl() = ServerConfig.BASE_URL
 
     /**
      * Each call builds a new client and service.
      */
     fun apiService(): ApiService {
         val builder = Z_2()
-        builder.a(getApiBaseUrl())
-        builder.d.add(F4.a_2(Gson()))
-        builder.e.add(f_2())
+        builder.baseUrl(getApiBaseUrl())
+        builder.addConverterFactory(GsonConverterFactory.create(Gson()))
+        builder.addCallAdapterFactory(RxJava3CallAdapterFactory.create())
         val client = httpClient.build()
         Objects.requireNonNull(client, "client == null")
-        builder.b = client
+        builder.client(client)
 
-        val service = builder.b().b(ApiService::class.java)
+        val service = builder.build().create(ApiService::class.java)
         apiService = service
 
         return service
     }
 
+}
+
+/**
+ * The retry step of every request (the fields of RetryCallFactory): an error for which one of
+ * [retryConditions] holds is retried after [initialDelay], the wait doubling each time while it
+ * stays within [maxDelay]; any other error, or the last one, goes to [onRetry], whose Single
+ * replaces the request.
+ */
+fun <T : Any> applyRetryPolicy(
+    retryConditions: Array<(Throwable) -> Boolean> = arrayOf({ it is IOException }),
+    initialDelay: Long = 1,
+    maxDelay: Long = 2,
+    timeUnit: TimeUnit = TimeUnit.SECONDS,
+    onRetry: (Throwable) -> Single<T>,
+): SingleTransformer<T, T> = SingleTransformer { upstream ->
+    applyRetry(onRetry, initialDelay, timeUnit, retryConditions, maxDelay, upstream)
+}
+
+fun <T : Any> applyRetry(
+    onRetry: (Throwable) -> Single<T>,
+    initialDelay: Long,
+    timeUnit: TimeUnit,
+    retryConditions: Array<(Throwable) -> Boolean>,
+    maxDelay: Long,
+    upstream: Single<T>,
+): Single<T> = Single.defer {
+    var delay = initialDelay
+    upstream.retryWhen { errors ->
+        errors.flatMap { error ->
+            if (delay <= maxDelay && retryConditions.any { it(error) }) {
+                Flowable.timer(delay, timeUnit).also { delay *= 2 }
+            } else {
+                Flowable.error(error)
+            }
+        }
+    }.onErrorResumeNext { onRetry(it) }
+}
+
+/** The request runs on the IO scheduler and answers on the main thread. */
+fun <T : Any> applySingleAsync(): SingleTransformer<T, T> = SingleTransformer {
+    it.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 }

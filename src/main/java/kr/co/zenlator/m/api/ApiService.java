@@ -1,12 +1,12 @@
 package kr.co.zenlator.m.api;
 
-import http.FormUrlEncoded;
-import http.GET;
-import http.Multipart;
-import http.POST;
-import http.Part;
-import http.Query;
-import http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Query;
+import retrofit2.http.Field;
 
 import kr.co.zenlator.m.response.IntroInfoResponse;
 import kr.co.zenlator.m.response.LoginInfoResponse;
@@ -18,7 +18,7 @@ import kr.co.zenlator.m.response.SystemInfoResponse;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-import reactive.ApiCall;
+import io.reactivex.rxjava3.core.Single;
 
 public interface ApiService {
 
@@ -28,7 +28,7 @@ public interface ApiService {
      * @param appCd 앱식별코드
      */
     @GET("/app/openSourceList.action")
-    ApiCall<OpenSourceResponse> openSourceInfo(
+    Single<OpenSourceResponse> openSourceInfo(
             @Query("appCd") String appCd
     );
 
@@ -38,7 +38,7 @@ public interface ApiService {
      * @param ts 타임스탬프
      */
     @GET("/common/app/SystemApp.html")
-    ApiCall<SystemInfoResponse> systemInfo(
+    Single<SystemInfoResponse> systemInfo(
             @Query("timestamp") String ts
     );
 
@@ -48,7 +48,7 @@ public interface ApiService {
      * @param appVer 버전 정보
      */
     @GET("/app/intro.action?appCd=10&site_no=S00001")
-    ApiCall<IntroInfoResponse> introInfo(
+    Single<IntroInfoResponse> introInfo(
             @Query("version") String appVer
     );
 
@@ -60,7 +60,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/app/loginCheck.action?site_no=S00001")
-    ApiCall<LoginInfoResponse> loginInfo(
+    Single<LoginInfoResponse> loginInfo(
             @Field("mbrNo") String uuid,
             @Field("chkKey") String sid
     );
@@ -73,7 +73,7 @@ public interface ApiService {
      * @param ordDtlNo  주문상세번호
      */
     @GET("/app/insertGoodsReviewPage.action")
-    ApiCall<ReviewResponse> newReviewInfo(
+    Single<ReviewResponse> newReviewInfo(
             @Query("goods_no") String goodsNo,
             @Query("ord_no") String ordNo,
             @Query("ord_dtl_no") String ordDtlNo,
@@ -92,7 +92,7 @@ public interface ApiService {
      */
     @Multipart
     @POST("/app/insertGoodsReview.action")
-    ApiCall<ReviewWriteResponse> newReview(
+    Single<ReviewWriteResponse> newReview(
             @Part("eval") RequestBody eval,
             @Part MultipartBody.Part attchImg,
             @Part MultipartBody.Part attchImg1,
@@ -108,7 +108,7 @@ public interface ApiService {
      * @param goodsNo  상품번호
      */
     @GET("/app/updateGoodsReviewPage.action")
-    ApiCall<ReviewResponse> modifyReviewInfo(
+    Single<ReviewResponse> modifyReviewInfo(
             @Query("eval_no") String evalNo,
             @Query("ord_no") String ordNo,
             @Query("ord_dtl_no") String ordDtlNo,
@@ -125,7 +125,7 @@ public interface ApiService {
      */
     @Multipart
     @POST("/app/updateGoodsReview.action")
-    ApiCall<ReviewWriteResponse> modifyReview(
+    Single<ReviewWriteResponse> modifyReview(
             @Part("eval") RequestBody eval,
             @Part MultipartBody.Part attchImg,
             @Part MultipartBody.Part attchImg1,
@@ -139,7 +139,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/app/deleteGoodsReview.action")
-    ApiCall<ReviewWriteResponse> deleteReview(
+    Single<ReviewWriteResponse> deleteReview(
             @Field("eval") String eval
     );
 }

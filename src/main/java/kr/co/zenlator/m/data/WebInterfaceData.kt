@@ -1,6 +1,6 @@
 package kr.co.zenlator.m.data
 
-import a3.b_2
+import com.google.gson.annotations.SerializedName as b_2
 import java.io.Serializable
 import java.net.URLDecoder
 import java.nio.charset.StandardCharsets

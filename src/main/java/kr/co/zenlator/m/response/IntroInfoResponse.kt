@@ -1,6 +1,6 @@
 package kr.co.zenlator.m.response
 
-import serialization.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 import android.text.TextUtils
 
 data class IntroInfoResponse(

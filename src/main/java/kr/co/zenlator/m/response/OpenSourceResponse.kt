@@ -1,6 +1,6 @@
 package kr.co.zenlator.m.response
 
-import serialization.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * The list arrives as one string and nothing here splits it.

@@ -1,6 +1,6 @@
 package kr.co.zenlator.m.response
 
-import a3.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Every property is nullable, including both lists, so callers must null-check each one. The

@@ -1,6 +1,6 @@
 package kr.co.zenlator.m.response
 
-import a3.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 data class ReviewWriteResponse(
     @b_2("rst_code")

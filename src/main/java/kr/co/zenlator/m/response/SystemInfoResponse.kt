@@ -1,6 +1,6 @@
 package kr.co.zenlator.m.response
 
-import json.SerializedName
+import com.google.gson.annotations.SerializedName
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date

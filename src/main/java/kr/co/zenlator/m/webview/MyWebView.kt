@@ -9,16 +9,16 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import app.download2.FileDownloader
 import app.download2.AppWebChromeClient
-import web.InfoViewModel
-import web.WebClientCallback
+import app.download2.InfoViewModel
+import app.download2.PageCallbacks
 import app.download2.WebInterface
 import web.WebViewHost
 import app.listeners.Environment2
 import app.listeners.ServerConfig
-import core.WebClient
+import app.listeners.GalleriaWebViewClient
 import co.ab180.airbridge.Airbridge
-import activity.ActivityHolder
-import v4.MainBinding
+import androidx.activity.ComponentActivity as ActivityHolder
+import chooser.MainBinding
 import java.util.regex.Matcher
 import java.util.regex.Pattern
 
@@ -31,7 +31,7 @@ open class MyWebView(context: Context, attrs: AttributeSet?) : WebView(context, 
             // token otherwise.
             Airbridge.setJavascriptInterface(
                 this,
-                (if (ServerConfig.currentServer == ServerConfig.servers["prd"]) Environment2.PRD else Environment2.STAGE).webToken
+                (if (ServerConfig.defaultServer == ServerConfig.serverUrls["prd"]) Environment2.PRD else Environment2.STAGE).apiSecret
             )
 
             // Pages get "AppInterface" only when the hosting context implements WebViewHost.
@@ -69,9 +69,9 @@ open class MyWebView(context: Context, attrs: AttributeSet?) : WebView(context, 
         settings.userAgentString =
                 settings.userAgentString + " " + ServerConfig.userAgentSuffix
             // WebViewClient ....
-            WebClient().also {
-                if (context is WebClientCallback) {
-                    it.callback = context
+            GalleriaWebViewClient().also {
+                if (context is PageCallbacks) {
+                    it.target = context
                 }
                 webViewClient = it
             }
@@ -93,7 +93,7 @@ open class MyWebView(context: Context, attrs: AttributeSet?) : WebView(context, 
                 // Static field, replaced each time a view is constructed with an ActivityHolder
                 // context.
                 FileDownloader.dm = getContext().getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-                setDownloadListener(fileDownloader.permissionCallback)
+                setDownloadListener(fileDownloader.callback)
             }
 
 

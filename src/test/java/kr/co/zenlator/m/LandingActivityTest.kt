@@ -1,0 +1,82 @@
+package kr.co.zenlator.m
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class LandingActivityTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** Opens [link] as Android does: a VIEW intent resolved through the manifest's filters. */
+    private fun open(link: String): Intent {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
+        val target = app.packageManager.resolveActivity(intent, 0)!!.activityInfo
+        assertEquals(LandingActivity::class.java.name, target.name)
+        intent.setClassName(app, target.name)
+        return started(Robolectric.buildActivity(LandingActivity::class.java, intent).setup().get())
+    }
+
+    private fun started(activity: Activity): Intent {
+        assertTrue(activity.isFinishing)
+        return shadowOf(activity).nextStartedActivity
+    }
+
+    @Test
+    fun deepLinksReachIntroOrMainWithTheLink() {
+        App.instance.isReady = false
+        val intro = open("galleriaapphost://link?url=https%3A%2F%2Fm.shop.example%2Fevent%2F1.action")
+        assertEquals(IntroActivity::class.java.name, intro.component?.className)
+        assertTrue(intro.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0 && intro.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+        assertTrue(intro.getBooleanExtra("extra_is_landing", false))
+        assertEquals("https://m.shop.example/event/1.action", intro.getStringExtra("extra_link"))
+
+        App.instance.isReady = true
+        val main = open(app.getString(R.string.kakao_scheme) + "://kakaolink?link=%2Fgoods%2F77.action")
+        assertEquals(MainActivity::class.java.name, main.component?.className)
+        assertTrue(main.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0)
+        assertTrue(main.getBooleanExtra("extra_is_landing", false))
+        assertEquals("/goods/77.action", main.getStringExtra("extra_link"))
+    }
+
+    @Test
+    fun linkWithoutItsQueryJustOpensTheApp() {
+        App.instance.isReady = false
+        for (link in listOf("galleriaapphost://link", app.getString(R.string.kakao_scheme) + "://kakaolink?url=/x")) {
+            val intro = open(link)
+            assertEquals(IntroActivity::class.java.name, intro.component?.className)
+            assertFalse(intro.hasExtra("extra_is_landing"))
+            assertNull(intro.getStringExtra("extra_link"))
+        }
+    }
+
+    @Test
+    fun airbridgeLinkReachesMainOrIntroWithItsUrl() {
+        fun land(data: Uri?) = started(
+            Robolectric.buildActivity(
+                LandingAirBridgeActivity::class.java,
+                Intent(app, LandingAirBridgeActivity::class.java).setData(data),
+            ).setup().get(),
+        )
+        App.instance.isReady = true
+        val main = land(Uri.parse("https://shop.airbridge.example/open?url=%2Fevent%2F9.action"))
+        assertEquals(MainActivity::class.java.name, main.component?.className)
+        assertTrue(main.getBooleanExtra("extra_is_landing", false))
+        assertEquals("/event/9.action", main.getStringExtra("extra_link"))
+
+        App.instance.isReady = false
+        val intro = land(null)
+        assertEquals(IntroActivity::class.java.name, intro.component?.className)
+        assertEquals("", intro.getStringExtra("extra_link"))
+    }
+}
