@@ -9,14 +9,14 @@ public final class ViewBindings {
     private ViewBindings() {
     }
 
-    /** Finds the first descendant of rootView's children with the id, or null. */
-    public static <T extends View> T findChildViewById(View rootView, int id) {
+    /** Finds the first descendant of rootView's children with the id, or null (the callers cast it). */
+    public static View findChildViewById(View rootView, int id) {
         if (!(rootView instanceof ViewGroup)) {
             return null;
         }
         ViewGroup group = (ViewGroup) rootView;
         for (int i = 0; i < group.getChildCount(); i++) {
-            T view = group.getChildAt(i).findViewById(id);
+            View view = group.getChildAt(i).findViewById(id);
             if (view != null) {
                 return view;
             }

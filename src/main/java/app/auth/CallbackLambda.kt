@@ -1,5 +1,6 @@
 package app.auth
 
+import app.log.Logger
 import android.content.Context
 import com.kakao.sdk.share.model.SharingResult
 import java.util.Objects
@@ -11,7 +12,7 @@ class CallbackLambda(
 ) : Lambda<Any>(2), (Any?, Any?) -> Any {
     /**
      * A Kakao sharing result (the only variant the app makes, 2): on success its intent opens
-     * KakaoTalk with the share; an error is dropped.
+     * KakaoTalk with the share; an error is only logged.
      */
     override fun invoke(first: Any?, second: Any?): Any {
         when (variant) {
@@ -20,8 +21,10 @@ class CallbackLambda(
                 val error = second as Throwable?
                 if (error != null) {
                     error.message
+                    Logger.error()
                 } else if (result != null) {
                     Objects.toString(result.intent)
+                    Logger.debug()
                     (target as Context).startActivity(result.intent)
                 }
                 return Unit

@@ -1,5 +1,6 @@
 package app.auth
 
+import app.log.Logger
 import app.util.DialogUtils
 import com.kakao.sdk.auth.model.OAuthToken
 import com.kakao.sdk.common.model.ClientError
@@ -22,7 +23,8 @@ class LoginCallbackLambda(
                 val error = second as Throwable?
                 if (error != null) {
                     error.message
-                    // A user cancellation is dropped. Every other failure shows an alert
+                    Logger.error()
+                    // A user cancellation is only logged. Every other failure also shows an alert
                     // on the DialogHost that owns [target].
                     if (error !is ClientError || error.reason != ClientErrorCause.Cancelled) {
                         DialogUtils.showAlert(
@@ -32,6 +34,7 @@ class LoginCallbackLambda(
                     }
                 } else if (token != null) {
                     // [extra] must be a TokenHandler. It receives the access token.
+                    Logger.info()
                     (extra as TokenHandler).invoke(token.accessToken)
                 }
                 return Unit

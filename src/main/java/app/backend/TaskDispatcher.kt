@@ -23,6 +23,7 @@ import kr.co.zenlator.m.IntroActivity
 import kr.co.zenlator.m.MainActivity
 import kr.co.zenlator.m.SettingActivity
 import kr.co.zenlator.m.data.PushNewMsg
+import app.log.LogHolder
 import io.reactivex.rxjava3.functions.Consumer as ValueListener
 import org.json.JSONObject
 import app.listeners.BaseActivity
@@ -107,8 +108,10 @@ class TaskDispatcher(
 
     override fun response(result: APIResult) {
         val binding = target as MsgBinding
+        val logger = LogHolder.logger
         // Hiding the close button happens only on success.
         result.isSuccess()
+        logger.d(*arrayOfNulls<Any>(0))
         if (result.isSuccess()) {
             val btnClose = binding.readMark as ImageView
             btnClose.setVisibility(View.GONE)

@@ -5,6 +5,8 @@ import org.json.JSONObject
 
 import app.analytics.AgreementTask
 import app.analytics.ServiceHolder
+import app.log.Logger
+import app.log.LogHolder
 
 class ApiResponseCallback(
     private val primaryAgreement: Boolean,
@@ -19,6 +21,11 @@ class ApiResponseCallback(
         when ("000".equals(code, true))
         {
             true -> {
+                val logger = LogHolder.logger
+                response.toString()
+                logger.javaClass
+                Logger.logDebug()
+
                 // The primary agreement is tagged 1 and the secondary 0. Both are queued on the
                 // shared executor before onResult(true), without waiting for them.
                 val actionTask1 = AgreementTask(ServiceHolder.instance, primaryAgreement, 1)

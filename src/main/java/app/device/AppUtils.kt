@@ -15,6 +15,8 @@ import android.util.Base64
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 
+import app.log.Logger
+import app.log.LogHolder
 import app.util.StringUtils
 import com.google.gson.Gson
 import kr.co.zenlator.m.App
@@ -90,7 +92,10 @@ object AppUtils {
         return try {
             Gson().fromJson(json, c)
         } catch (e: Exception) {
+            val logger = LogHolder.logger
             e.toString()
+            logger.javaClass
+            Logger.logError()
             null
         }
     }
@@ -123,6 +128,9 @@ object AppUtils {
         return try {
             retriever.setDataSource(context, uri)
             val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+            val logger = LogHolder.logger
+            logger.javaClass
+            Logger.logDebug()
             duration?.toLong() ?: 0L
         } catch (e: Exception) {
             e.printStackTrace()

@@ -5,7 +5,7 @@ import android.os.Message
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 
-import app.listeners.GalleriaWebViewClient
+import app.listeners.GalleriaWebViewClient as PopupWebViewClient
 
 class AppWebChromeClient(private val context: Context) : WebChromeClient() {
 
@@ -22,7 +22,7 @@ class AppWebChromeClient(private val context: Context) : WebChromeClient() {
         transport.webView = popupWebView
         resultMsg.sendToTarget()
 
-        popupWebView.webViewClient = GalleriaWebViewClient(context, 1)
+        popupWebView.webViewClient = PopupWebViewClient(context, 1)
         return true
     }
 

@@ -10,7 +10,7 @@ import org.json.JSONObject
 import app.analytics.ServiceHolder
 import app.analytics.ProfileTask
 import app.download2.PermissionHandler
-import android.util.Log
+import app.log.LogHolder
 import app.listeners.ServerConfig
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
@@ -43,14 +43,15 @@ class DeviceSetup(
     override fun response(code: String, payload: JSONObject?) {
         val ctx = context
         if ("000" == code) {
-            Log.d("DeviceSetup", payload.toString())
+            LogHolder.logger.d(payload.toString())
         } else {
-            Log.d("DeviceSetup", code)
+            LogHolder.logger.d()
         }
         // The member profile task and the config request run only when login is enabled. The
         // config result goes to PermissionHandler with the same callback.
         if (loginEnabled) {
             val memberId = AppUtils.decodeBase64Value(ServerConfig.mbrNo)
+            LogHolder.logger.d("zalvitra setServiceLogin $memberId")
             val service = ServiceHolder.instance
             service.executor.execute(ProfileTask(service, memberId, 2))
             GetConfig(ctx).request(PermissionHandler(callback))

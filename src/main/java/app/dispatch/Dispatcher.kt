@@ -6,6 +6,8 @@ import com.google.firebase.messaging.FcmBroadcastProcessor
 import com.google.firebase.messaging.reporting.MessagingClientEventExtension
 import com.google.firebase.platforminfo.LibraryVersionComponent
 import com.tms.sdk.api.APIManager
+import app.log.LogHolder
+import app.log.Logger
 import okhttp3.logging.HttpLoggingInterceptor
 import org.json.JSONObject
 import java.util.Date
@@ -36,7 +38,9 @@ class Dispatcher(
         // Only id 24 logs. Every other id ignores the response.
         when (id) {
             24 -> {
+                val logger: Logger = LogHolder.logger
                 Objects.toString(json)
+                Logger.d(*arrayOfNulls<Any>(0))
             }
             else -> {
                 // default ignore

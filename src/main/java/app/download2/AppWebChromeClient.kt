@@ -11,11 +11,12 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import kr.co.zenlator.m.App
 import kr.co.zenlator.m.WebViewActivity
-import app.listeners.GalleriaWebViewClient
+import app.listeners.GalleriaWebViewClient as AppWebViewClient
 import kr.co.zenlator.m.MainActivity
 import app.listeners.OpenMode
 import app.listeners.ServerConfig
 import chooser.MainBinding
+import app.log.LogHolder
 import androidx.core.content.PermissionChecker
 import androidx.activity.result.ActivityResultLauncher
 
@@ -37,6 +38,7 @@ class AppWebChromeClient : WebChromeClient() {
      * Returns true in every case. With no listener set, resultMsg is neither stored nor sent.
      */
     override fun onCreateWindow(view: WebView, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message): Boolean {
+        LogHolder.logger.d()
         val viewModel = listener
 
         if (viewModel != null) {
@@ -56,7 +58,7 @@ class AppWebChromeClient : WebChromeClient() {
                 resultMsg.sendToTarget()
                 // The client is attached after the message is sent, so it applies to loads that
                 // follow.
-                internalView.webViewClient = GalleriaWebViewClient(context, 0)
+                internalView.webViewClient = AppWebViewClient(context, 0)
             }
         }
         return true

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.widget.Toast
+import app.log.LogHolder
 
 class DownloadCompleteReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
@@ -34,6 +35,7 @@ class DownloadCompleteReceiver : BroadcastReceiver() {
                     toast.show()
                 }
                 DownloadManager.STATUS_FAILED -> {
+                    LogHolder.logger.d()
                 }
             }
         }

@@ -5,13 +5,17 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.webkit.DownloadListener
 import android.webkit.URLUtil
+import app.log.LogHolder
+import app.log.Logger
 import androidx.core.content.PermissionChecker
 
 class DownloadStartListener(val owner: FileDownloader) : DownloadListener {
     override fun onDownloadStart(url: String?, userAgent: String?, contentDisposition: String?, mimetype: String?, contentLength: Long) {
         val downloader = owner
+        LogHolder.logger.d()
         // Only http and https URLs go on. Other schemes are logged and dropped.
         if (!URLUtil.isNetworkUrl(url)) {
+            Logger.d()
             return
         }
         downloader._url = url!!

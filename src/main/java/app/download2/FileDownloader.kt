@@ -10,6 +10,7 @@ import androidx.activity.ComponentActivity as ActivityHolder
 import java.net.URLDecoder
 import java.util.regex.Pattern
 import kr.co.zenlator.m.webview.MyWebView
+import app.util.StringUtils
 
 class FileDownloader(val webView: MyWebView, val activity: ActivityHolder) {
 
@@ -43,7 +44,7 @@ class FileDownloader(val webView: MyWebView, val activity: ActivityHolder) {
             // URLDecoder turns "%20" into a space and "+" into a space before the filename is cut
             // out.
             fileName = URLDecoder.decode(disposition, "UTF-8")
-            fileName = fileName.substringAfter("attachment; filename=", "")
+            fileName = StringUtils.substringAfter(fileName, "attachment; filename=", "")
             if (TextUtils.isEmpty(fileName)) {
                 val lastSlashIndex = urlStr.lastIndexOf('/')
                 fileName = urlStr.substring(lastSlashIndex + 1)

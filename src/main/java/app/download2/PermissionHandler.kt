@@ -6,6 +6,7 @@ import androidx.activity.result.ActivityResultCallback
 import app.analytics.AgreementTask
 import app.analytics.ServiceHolder
 import app.ui.callbacks.LambdaDispatcher
+import app.log.LogHolder
 
 /**
  * This class serves two roles. As an activity-result callback its owner must be a FileDownloader,
@@ -51,6 +52,7 @@ class PermissionHandler(val owner: Any?) : ActivityResultCallback<Map<String, Bo
 
     override fun response(result: APIResult, authFlag: String?, marketingFlag: String?, marketingDate: String?) {
         if (result.isSuccess) {
+            LogHolder.logger.n()
             val authAccepted = "Y".equals(authFlag, ignoreCase = true)
             val marketingAccepted = "Y".equals(marketingFlag, ignoreCase = true)
             val acid = ServiceHolder.instance

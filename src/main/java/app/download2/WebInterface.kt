@@ -32,18 +32,20 @@ import kr.co.zenlator.m.SettingActivity
 import kr.co.zenlator.m.api.requestLoginInfo
 import kr.co.zenlator.m.data.WebInterfaceData
 import app.ui.callbacks.LambdaDispatcher
+import app.log.Logger
 import app.observer.ObserverAdapter
 import share.KakaoLinkHolder
 import share.KakaoShareCallback
 import tasks.DeliveryTask
 import java.net.URLEncoder
 import java.nio.charset.StandardCharsets
-import web.WebViewHost
+import web.WebViewHost as WebInterfaceHost
 
-class WebInterface(val host: WebViewHost?) {
+class WebInterface(val host: WebInterfaceHost?) {
 
     @JavascriptInterface
     fun postMessage(data: String) {
+        Logger.d()
 
         val webData = AppUtils.fromJson(WebInterfaceData::class.java, data)
         if (webData == null) return
@@ -65,11 +67,13 @@ class WebInterface(val host: WebViewHost?) {
                                 val chkKey = loginData.chkKey
                                 val autoLogin = loginData.isAutoLogin
 
+                                Logger.d()
                                 ServerConfig.mbrNo = mbrNo
                                 ServerConfig.chkKey = chkKey ?: ""
                                 ServerConfig.setAutoLogin(autoLogin?.equals("Y", ignoreCase = true) ?: false)
 
                                 val username = AppUtils.decodeBase64Value(ServerConfig.mbrNo)
+                                Logger.d()
                                 Login(host).request(username, MainWebCallbacks(host))
                                 val eventLogger = ServiceHolder.instance
                                 eventLogger.executor.execute(ProfileTask(eventLogger, username, 2))
@@ -86,6 +90,7 @@ class WebInterface(val host: WebViewHost?) {
                         "logout" -> {
                             if (host is MainActivity) {
                                 // Web-initiated logout, perform native logout
+                                Logger.d()
                                 ServerConfig.setAutoLogin(false)
 
                                 // Clear the held reference before logging out
@@ -198,6 +203,8 @@ class WebInterface(val host: WebViewHost?) {
                                             if (canOpenKakaoLink) {
                                                 holder.service.send(template)
                                                     .subscribe(KakaoShareCallback(CallbackLambda(2, host), holder, host, null))
+                                            } else {
+                                                Logger.warn()
                                             }
                                         }
                                     }

@@ -1,7 +1,7 @@
 package app.listeners
 
 import kr.co.zenlator.m.MainActivity
-import app.util.Logger
+import app.log.Logger
 
 /**
  * Every kind ends in markSplashFinished, and only KIND_MAIN_SUBSEQUENT logs first. Values like 2

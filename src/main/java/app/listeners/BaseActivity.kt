@@ -10,7 +10,7 @@ import androidx.core.view.ViewCompat
 import app.ui.callbacks.LambdaDispatcher
 import kr.co.zenlator.m.IntroActivity
 import app.backend.TaskDispatcher
-import app.util.Logger
+import app.log.Logger
 import app.device.ShakeDetector
 import app.device.SystemBarsHelper
 

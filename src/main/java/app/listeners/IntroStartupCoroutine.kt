@@ -5,9 +5,11 @@ import app.review.IntroViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kr.co.zenlator.m.IntroActivity
-import app.util.Logger
+import app.log.Logger
 import app.util.DialogUtils
 import androidx.lifecycle.ViewModelProvider as ViewModelLoader
+import app.listeners.JsResultCallback as IntroCookieCallback
+import app.listeners.IntroActivityAction as IntroErrorDismissLambda
 
 class IntroStartupCoroutine(private val activity: IntroActivity) {
     suspend fun run() {
@@ -35,7 +37,7 @@ class IntroStartupCoroutine(private val activity: IntroActivity) {
                 activity,
                 message,
                 buttonText = "닫기",
-                onButtonClick = IntroActivityAction(activity, 10),
+                onButtonClick = IntroErrorDismissLambda(activity, 10),
                 cancelable = true
             )
         } else {
@@ -54,8 +56,8 @@ class IntroStartupCoroutine(private val activity: IntroActivity) {
                 .landingEvent.observe(activity, LiveDataObserverWrapper(0, IntroObserverLambda(activity, 2)))
             val prefs = CookieManager.getInstance()
             // Session cookies are cleared on every start without an error, and completion goes to
-            // JsResultCallback with kind 1.
-            prefs.removeSessionCookies(JsResultCallback(1, activity))
+            // IntroCookieCallback with kind 1.
+            prefs.removeSessionCookies(IntroCookieCallback(1, activity))
         }
     }
 }

@@ -7,6 +7,7 @@ import kr.co.zenlator.m.App
 import kr.co.zenlator.m.IntroActivity
 import kr.co.zenlator.m.LandingAirBridgeActivity
 import kr.co.zenlator.m.MainActivity
+import app.log.Logger
 
 /**
  * 랜딩 시 이벤트 처리
@@ -18,14 +19,16 @@ class LandingAirBridgeCallback (private val activity: LandingAirBridgeActivity) 
      */
     override fun onSuccess(result: Uri) {
         activity.apply {
+            Logger.info()
 
             // 랜딩 정보 확인
             try {
                 val landingUrl = result.getQueryParameter("url")
 
-                deeplinkUrl = if (landingUrl == null) "" else landingUrl
+                link = if (landingUrl == null) "" else landingUrl
+                Logger.verbose()
             } catch (e: java.lang.Exception) {
-                deeplinkUrl = ""
+                link = ""
             }
         }
     }
@@ -36,10 +39,12 @@ class LandingAirBridgeCallback (private val activity: LandingAirBridgeActivity) 
      * MainActivity.
      */
     override fun onComplete() {
+        Logger.info()
         activity.apply {
-            val url = this.deeplinkUrl
+            val url = this.link
             var intent: Intent
             if (App.instance.isReady) {
+                Logger.trace()
                 intent = Intent(this, MainActivity::class.java)
                 intent.putExtra("extra_is_landing", true)
                 intent.putExtra("extra_link", url)
@@ -47,6 +52,7 @@ class LandingAirBridgeCallback (private val activity: LandingAirBridgeActivity) 
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             } else {
+                Logger.trace()
                 intent = Intent(this, IntroActivity::class.java)
                 intent.putExtra("extra_is_landing", true)
                 intent.putExtra("extra_link", url)
@@ -67,7 +73,8 @@ class LandingAirBridgeCallback (private val activity: LandingAirBridgeActivity) 
      * Only link is reset here. Navigation is started in onComplete alone.
      */
     override fun onFailure(throwable: Throwable) {
-        activity.deeplinkUrl = ""
+        Logger.info()
+        activity.link = ""
     }
 
 }

@@ -1,6 +1,6 @@
 package app.listeners
 
-import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AlertDialog.Builder as AlertBuilder
 import android.content.Intent
 import android.os.Build
 import android.view.View
@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat as PermissionCompat
 import kr.co.zenlator.m.IntroActivity
 import kr.co.zenlator.m.MainActivity
 import kr.co.zenlator.m.R
-import app.util.Logger
+import app.log.Logger
 import androidx.core.app.NotificationManagerCompat
 import app.listeners.BaseActivity
 import app.device.DialogConfirmListener as DialogClickListener
@@ -91,7 +91,7 @@ class LiveDataObserver(
                                     throw NullPointerException("Missing required view with ID: $missingId")
                                 }
                                 inflate as LinearLayout
-                                val builder = AlertDialog.Builder(this)
+                                val builder = AlertBuilder(this)
                                 builder.setView(inflate)
                                 // The dialog cannot be cancelled, so the only way out is the yes
                                 // button, which runs PermissionDialogLambda kind 2.

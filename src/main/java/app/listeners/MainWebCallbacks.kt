@@ -11,6 +11,7 @@ import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
 import com.tms.sdk.api.APIManager
 import kr.co.zenlator.m.data.TmsInfo
+import app.log.Logger
 import org.json.JSONObject
 import app.device.AppUtils
 
@@ -34,6 +35,7 @@ class MainWebCallbacks(
 
         val systemBarsInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars())
 
+        Logger.d()
         if (activity.isFullScreen) {
             // Full screen drops all padding, makes both scrims transparent and turns off light
             // mode for both bars.
@@ -72,6 +74,7 @@ class MainWebCallbacks(
         if (notificationManager.areNotificationsEnabled()) {
             val tmsInfo = AppUtils.fromJson(TmsInfo::class.java, response.toString())
             if (tmsInfo != null) {
+                Logger.d()
                 if (tmsInfo.isSuccess) {
                     // 푸시 수신여부 체크
                     val mktPushCheck = if (tmsInfo.isMkt) 1 else 0

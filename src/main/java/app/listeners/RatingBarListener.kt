@@ -1,12 +1,14 @@
 package app.listeners
 
 import android.widget.RatingBar
+import app.log.LogHolder
 import binding.ReviewBinding
 import kotlin.math.ceil
 
 class RatingBarListener(val binding: ReviewBinding): RatingBar.OnRatingBarChangeListener {
 
     override fun onRatingChanged(ratingBar: RatingBar?, rating: Float, fromUser: Boolean) {
+        LogHolder.logger.d()
 
         // Retrieve the rating value
 

@@ -7,7 +7,7 @@ import android.widget.EditText
 import bindings.PushListBinding
 import kr.co.zenlator.m.ReviewActivity
 import kr.co.zenlator.m.ReviewTextActivity
-import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AlertDialog as Dialog2
 import binding.ReviewBinding
 
 /**
@@ -43,7 +43,7 @@ class ReviewClickListener(val host: Any, val mode: Int, val arg: Any): View.OnCl
                 }
             }
             else -> {
-                (arg as AlertDialog).run {
+                (arg as Dialog2).run {
                     (host as PermissionDialogLambda).invoke()
                     // The dialog closes only after the lambda has run.
                     dismiss()

@@ -22,6 +22,10 @@ import kr.co.zenlator.m.response.ReviewResponse
 import kr.co.zenlator.m.response.ReviewWriteResponse
 import androidx.activity.addCallback
 import app.listeners.ServerConfig as UrlConfig
+import app.listeners.RatingChangeListener as StarRatingListener
+import app.listeners.RatingBarListener as ScoreRatingListener
+import app.listeners.ReviewItemClickListener as PhotoClickListener
+import app.listeners.ReviewClickListener as ReviewTextClickListener
 
 /**
  * kind selects the result: 0 fills the review form from a ReviewResponse, 1 handles a write
@@ -103,8 +107,8 @@ class ReviewResultHandler(val activity: ReviewActivity, val kind: Int) : Functio
 
           val e2 = d.binding
           val ratingBar: RatingBar = e2.starRatingBar
-          ratingBar.setOnRatingBarChangeListener(RatingChangeListener(response, d))
-          e2.scoreRatingBar.setOnRatingBarChangeListener(RatingBarListener(e2))
+          ratingBar.setOnRatingBarChangeListener(StarRatingListener(response, d))
+          e2.scoreRatingBar.setOnRatingBarChangeListener(ScoreRatingListener(e2))
           // Only edit mode restores the saved star score, and a null score shows 0. A non-numeric
           // score makes toFloat throw NumberFormatException.
           if (d.isEditMode) {
@@ -114,7 +118,7 @@ class ReviewResultHandler(val activity: ReviewActivity, val kind: Int) : Functio
 
           val e4 = d.binding
           val addPhotoButton: View = e4.addPhotoButton
-          addPhotoButton.setOnClickListener(ReviewItemClickListener(d, response, e4, 0))
+          addPhotoButton.setOnClickListener(PhotoClickListener(d, response, e4, 0))
           val photoLayout: ConstraintLayout = e4.photoLayout
           // every photo slot starts out empty
           for (childAt in photoLayout.children) {
@@ -122,7 +126,7 @@ class ReviewResultHandler(val activity: ReviewActivity, val kind: Int) : Functio
             // the tag to true.
             childAt.findViewById<View>(2131362064).setTag(false)
             childAt.setOnClickListener(ReviewButtonClickListener(d, response, 0))
-            childAt.findViewById<View>(2131361967).setOnClickListener(ReviewItemClickListener(d, response, childAt, 1))
+            childAt.findViewById<View>(2131361967).setOnClickListener(PhotoClickListener(d, response, childAt, 1))
           }
           if (d.isEditMode) {
             val listFile = response.listFile
@@ -210,7 +214,7 @@ class ReviewResultHandler(val activity: ReviewActivity, val kind: Int) : Functio
 
           val e5 = d.binding
           val reviewText: TextView = e5.reviewText
-          reviewText.setOnClickListener(ReviewClickListener(d, 0, e5))
+          reviewText.setOnClickListener(ReviewTextClickListener(d, 0, e5))
           if (d.isEditMode) {
             reviewText.setText(response.cont)
             // The tag keeps the saved text next to the displayed text.

@@ -23,9 +23,15 @@ object ServerConfig {
      */
     val prdBaseUrl: String? = serverUrls["prd"]
 
+    /** App's name for [serverUrls]. */
+    val servers get() = serverUrls
+
     /** 기본 서버 URL */
     @Suppress("ktlint:standard:property-naming")
     var BASE_URL: String = "$prdBaseUrl/"
+
+    /** ApiManager's name for [BASE_URL]. */
+    val baseUrl: String get() = BASE_URL
 
     /** 웹 서버 URL */
     var webBaseUrl: String = prdBaseUrl.toString()
@@ -57,6 +63,8 @@ object ServerConfig {
 
     @JvmStatic
     fun getPrefs(): SharedPreferences = prefs()
+
+    fun preferences(): SharedPreferences = prefs()
 
     /** 카카오 광고 추적 ID */
     const val kakaoTrackId = "<KAKAO_TRACK_ID>"

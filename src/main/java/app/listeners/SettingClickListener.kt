@@ -7,6 +7,7 @@ import app.backend.TaskDispatcher as ResponseConsumer
 import app.ui.callbacks.LambdaDispatcher as ResponseHandler
 import app.device.AppUtils
 import app.util.DialogUtils
+import app.listeners.SettingActionLambda as SettingConfirmAction
 
 /**
  * Actions 0 and 4 ask for confirmation first and then run SettingConfirmAction modes 2 and 1.
@@ -20,7 +21,7 @@ class SettingClickListener(val activity: SettingActivity, val action: Int) : Vie
       0 -> {
         val activity = activity
         DialogUtils.showConfirm(activity, "앱데이터 및 로그인 정보가 삭제 후 앱이 종료됩니다. 초기화하시겠습니까?",
-          posCallback = SettingActionLambda(activity, 2), dismissOutside = true)
+          posCallback = SettingConfirmAction(activity, 2), dismissOutside = true)
       }
       1 -> {
         b.finish()
@@ -38,7 +39,7 @@ class SettingClickListener(val activity: SettingActivity, val action: Int) : Vie
       4 -> {
         val activity = activity
         DialogUtils.showConfirm(activity, "임시 저장된 캐시 데이터를\n삭제 하시겠습니까?",
-          posCallback = SettingActionLambda(activity, 1), dismissOutside = true)
+          posCallback = SettingConfirmAction(activity, 1), dismissOutside = true)
       }
       5 -> {
         b.returnToMain(false)

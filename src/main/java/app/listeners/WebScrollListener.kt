@@ -4,7 +4,7 @@ import android.content.res.Resources
 import android.view.View
 
 class WebScrollListener(
-    private val activity: BaseWebActivity,
+    private val activity: WebActivity,
 ) : View.OnScrollChangeListener {
     override fun onScrollChange(
         v: View?,

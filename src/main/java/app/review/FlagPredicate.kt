@@ -1,6 +1,8 @@
 package app.review
 
-class FlagPredicate(val owner: MainViewModel, mode: Int) : Function0<Boolean> {
+import app.review.MainViewModel as FlagsViewModel
+
+class FlagPredicate(val owner: FlagsViewModel, mode: Int) : Function0<Boolean> {
     val mode: Int
 
     init {

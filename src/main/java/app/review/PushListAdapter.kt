@@ -27,30 +27,30 @@ class PushListAdapter(val activity: PushListActivity) : RecyclerView.Adapter<Rec
         // id is set before each lookup so that, if a lookup returns null, the thrown message names
         // that resource.
         var id: Int = 2131361945
-        if ((ViewBindings.findChildViewById<View>(root, 2131361945) as ConstraintLayout?) != null) {
+        if ((ViewBindings.findChildViewById(root, 2131361945) as ConstraintLayout?) != null) {
             id = 2131361960
-            val textView: TextView? = ViewBindings.findChildViewById<View>(root, 2131361960) as TextView?
+            val textView: TextView? = ViewBindings.findChildViewById(root, 2131361960) as TextView?
             if (textView != null) {
                 id = 2131361970
-                val textView2: TextView? = ViewBindings.findChildViewById<View>(root, 2131361970) as TextView?
+                val textView2: TextView? = ViewBindings.findChildViewById(root, 2131361970) as TextView?
                 if (textView2 != null) {
                     id = 2131361995
-                    val view3: View? = ViewBindings.findChildViewById<View>(root, 2131361995)
+                    val view3: View? = ViewBindings.findChildViewById(root, 2131361995)
                     if (view3 != null) {
                         id = 2131361996
-                        val view4: View? = ViewBindings.findChildViewById<View>(root, 2131361996)
+                        val view4: View? = ViewBindings.findChildViewById(root, 2131361996)
                         if (view4 != null) {
                             id = 2131362061
-                            if ((ViewBindings.findChildViewById<View>(root, 2131362061) as Guideline?) != null) {
+                            if ((ViewBindings.findChildViewById(root, 2131362061) as Guideline?) != null) {
                                 id = 2131362062
-                                if ((ViewBindings.findChildViewById<View>(root, 2131362062) as Guideline?) != null) {
+                                if ((ViewBindings.findChildViewById(root, 2131362062) as Guideline?) != null) {
                                     id = 2131362149
                                     val imageView: ImageView? =
-                                        ViewBindings.findChildViewById<View>(root, 2131362149) as ImageView?
+                                        ViewBindings.findChildViewById(root, 2131362149) as ImageView?
                                     if (imageView != null) {
                                         id = 2131362392
                                         val textView4: TextView? =
-                                            ViewBindings.findChildViewById<View>(root, 2131362392) as TextView?
+                                            ViewBindings.findChildViewById(root, 2131362392) as TextView?
                                         if (textView4 != null) {
                                             // This is reached only when all seven lookups returned
                                             // a view. The root itself must also be a

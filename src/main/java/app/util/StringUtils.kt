@@ -1,8 +1,13 @@
 package app.util
 
-/** String checks of the web screens (GalleriaWebViewClient, BaseWebActivity) and AppUtils, as kotlin.text has them. */
+/** String checks of the web screens (GalleriaWebViewClient, BaseWebActivity, LandingActivity), AppUtils and FileDownloader, as kotlin.text has them. */
 object StringUtils {
     fun isNullOrEmpty(text: String?): Boolean = text.isNullOrEmpty()
+
+    @JvmStatic
+    fun equals(text: String?, other: String?, ignoreCase: Boolean): Boolean = text.equals(other, ignoreCase)
+
+    fun substringAfter(text: String, delimiter: String, missing: String): String = text.substringAfter(delimiter, missing)
 
     fun startsWith(text: String?, prefix: String, ignoreCase: Boolean): Boolean =
         text?.startsWith(prefix, ignoreCase) ?: false

@@ -23,6 +23,8 @@ import kr.co.zenlator.m.response.IntroInfoResponse
 import kr.co.zenlator.m.response.LoginInfoResponse
 import kr.co.zenlator.m.response.OpenSourceResponse
 import kr.co.zenlator.m.response.ReviewWriteResponse
+import app.log.LogHolder
+import app.log.Logger
 import io.reactivex.rxjava3.disposables.Disposable as Subscription
 
 /**
@@ -43,17 +45,21 @@ class LambdaDispatcher(val kind: Int, val target: Any?) : Lambda<Any?>(1), (Any?
                 val activity = target as BaseActivity
                 val introInfo = App.instance.cache.introInfo
                 val valid = introInfo?.shakeInfo?.isValid() ?: false
+                LogHolder.tree
                 activity.localClassName
-                ServerConfig.prefs().getBoolean("is_shake_enabled", true)
+                ServerConfig.preferences().getBoolean("is_shake_enabled", true)
+                Logger.d(arrayOf<Any?>())
                 // The popup opens only when both the preference (true when unset) and the shake
                 // info allow it.
-                if (ServerConfig.prefs().getBoolean("is_shake_enabled", true) && valid) {
+                if (ServerConfig.preferences().getBoolean("is_shake_enabled", true) && valid) {
                     activity.startActivity(Intent(activity, ShakePopupActivity::class.java))
                 }
                 Unit
             }
             5 -> {
                 val index = (input as Number).toInt()
+                LogHolder.tree
+                Logger.d(arrayOf<Any?>())
                 val activity = target as MainActivity
                 // The index is stored before refreshTrigger is touched, so anything reacting to it
                 // sees the new index.
@@ -67,7 +73,9 @@ class LambdaDispatcher(val kind: Int, val target: Any?) : Lambda<Any?>(1), (Any?
                 if (response != null) {
                     val list = response.list
                     if (list != null) {
+                        LogHolder.tree
                         "showLicense: $list"
+                        Logger.d(arrayOf<Any?>())
                         val activity = target as SettingActivity
                         if (!activity.isFinishing) {
                             val view = activity.layoutInflater.inflate(2131558464, null, false)
@@ -133,6 +141,8 @@ class LambdaDispatcher(val kind: Int, val target: Any?) : Lambda<Any?>(1), (Any?
                 val viewModel = target as MainViewModel
                 if (result.exceptionOrNull() == null) {
                     val response = result.getOrNull() as LoginInfoResponse?
+                    LogHolder.tree
+                    Logger.d(arrayOf<Any?>())
                     viewModel.loginInfo.value = response
                 } else {
                     viewModel.loginInfo.value = null

@@ -10,6 +10,7 @@ import app.cache.SessionCache
 import app.config.ConfigStore
 import app.config.ResourceConfig
 import app.device.AppUtils
+import app.log.Logger as DiagnosticLog
 import app.hooks.StartupHook
 import app.lifecycle.ActivityCallbacks
 import app.listeners.Environment2 as AirbridgeKey
@@ -60,7 +61,7 @@ open class App : Application() {
 
         val builder = SdkOptions()
         val apiKey =
-            (if (AppConstants.defaultServer == AppConstants.serverUrls["prd"]) ServerKey.PRD else ServerKey.STAGE).key
+            (if (AppConstants.defaultServer == AppConstants.servers["prd"]) ServerKey.PRD else ServerKey.STAGE).key
         if (!TextHelper.isEmpty(apiKey)) {
             SdkOptions.apiKey = apiKey
         } else {
@@ -162,10 +163,10 @@ open class App : Application() {
 
         registerActivityLifecycleCallbacks(ActivityCallbacks.instance)
 
-        val isPrd = AppConstants.defaultServer == AppConstants.serverUrls["prd"]
+        val isPrd = AppConstants.defaultServer == AppConstants.servers["prd"]
         val appNameKey = if (isPrd) AirbridgeKey.PRD else AirbridgeKey.STAGE
         val tokenKey =
-            if (AppConstants.defaultServer == AppConstants.serverUrls["prd"]) AirbridgeKey.PRD else AirbridgeKey.STAGE
+            if (AppConstants.defaultServer == AppConstants.servers["prd"]) AirbridgeKey.PRD else AirbridgeKey.STAGE
         AirbridgeConfig.Builder(appNameKey.appId, tokenKey.apiKey).apply {
             setTrackAirbridgeLinkOnly(false)
             setSessionTimeoutSeconds(TimeUnit.MINUTES.toSeconds(30))
@@ -185,7 +186,7 @@ open class App : Application() {
                 .invoke(AppLifecycleObserver::class.java)
             ProcessLifecycleOwner.get().lifecycle.addObserver(observer as LifecycleEventObserver)
         } catch (e: Exception) {
-            Log.e(SdkConfig.TAG, "Failed to register AppLifecycleObserver $e")
+            DiagnosticLog.error("Failed to register AppLifecycleObserver $e")
         }
         CoroutineScope(Dispatchers.IO).launch { appIdCookieTask(this@App) }
     }

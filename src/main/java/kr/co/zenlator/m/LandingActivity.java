@@ -1,6 +1,10 @@
 package kr.co.zenlator.m;
 
+import app.log.Logger;
+
 import app.dispatch.Dispatcher;
+
+import app.log.LogHolder;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -9,7 +13,7 @@ import android.os.Bundle;
 import com.tms.sdk.bean.PushMsg;
 import com.tms.sdk.push.NotificationClickAppCompatActivity;
 
-import kotlin.text.StringsKt;
+import app.util.StringUtils;
 
 import java.util.Objects;
 
@@ -29,14 +33,17 @@ public final class LandingActivity extends NotificationClickAppCompatActivity {
 
         getIntent().getAction();
         getIntent().getDataString();
+        LogHolder.logger.d(new Object[0]);
 
         final App app = App.instance;
         final Intent intent;
         if (app.isReady()) {
+            Logger.log();
             intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         } else {
+            Logger.log();
             intent = new Intent(this, IntroActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -44,12 +51,13 @@ public final class LandingActivity extends NotificationClickAppCompatActivity {
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
 
-        if (StringsKt.equals(getIntent().getAction(), "com.humuson.click", false)) {
+        if (StringUtils.equals(getIntent().getAction(), "com.humuson.click", false)) {
 
             final PushMsg pushMsg = getPushMsg();
             final String link = getAppLink();
 
             Objects.toString(pushMsg);
+            Logger.d();
 
             requestReadMsg(new Dispatcher(25));
 
@@ -70,7 +78,7 @@ public final class LandingActivity extends NotificationClickAppCompatActivity {
                 }
             } else {
                 final Uri uri1 = getIntent().getData();
-                if (uri1 != null && StringsKt.equals(getString(R.string.kakao_scheme), uri1.getScheme(), true)
+                if (uri1 != null && StringUtils.equals(getString(R.string.kakao_scheme), uri1.getScheme(), true)
                         && "kakaolink".equalsIgnoreCase(uri1.getHost())) {
                     final Uri hostUri = getIntent().getData();
                     if (hostUri != null) {

@@ -9,6 +9,11 @@ class LandingAirBridgeActivity : BaseActivity() {
 
     var deeplinkUrl: String = ""
 
+    /** LandingAirBridgeCallback's name for [deeplinkUrl]. */
+    var link: String
+        get() = deeplinkUrl
+        set(value) { deeplinkUrl = value }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 

@@ -25,7 +25,7 @@ import app.listeners.ImageTarget
 import app.listeners.LayoutChangeListener
 import app.listeners.LiveDataObserver
 import app.listeners.LongClickIgnorer
-import app.listeners.BaseWebActivity
+import app.listeners.BaseWebActivity as ParentActivity
 import app.listeners.ServerConfig
 import app.listeners.WebScrollListener
 import databinding.MainBinding
@@ -35,7 +35,7 @@ import listeners.ImageLayoutListener
 import app.log.Logger
 import app.review.MainViewModel
 
-class MainActivity : BaseWebActivity() {
+class MainActivity : ParentActivity() {
     lateinit var binding: MainBinding
     var lastState = DEFAULT_FLAG
     val fadeDurationMs = 200L

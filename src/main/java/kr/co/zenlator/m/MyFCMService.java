@@ -1,6 +1,6 @@
 package kr.co.zenlator.m;
 
-import app.log.Logger;
+import app.log.LogHolder;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -25,7 +25,7 @@ public class MyFCMService extends FirebaseMessagingService {
     @Override
     public final void onMessageReceived(RemoteMessage message) {
         super.onMessageReceived(message);
-        Logger.d();
+        LogHolder.logger.d(new Object[0]);
 
         if (message == null) {
             Log.w(PermissionCallback.TAG, getString(R.string.remote_message_null));
@@ -50,7 +50,7 @@ public class MyFCMService extends FirebaseMessagingService {
 
                 intent.putExtras(bundle);
                 PermissionCallback.receiver.onReceive(this, intent);
-                Logger.d();
+                LogHolder.logger.d(new Object[0]);
                 return;
             }
         } else {

@@ -16,9 +16,9 @@ import androidx.core.view.children
 import androidx.activity.result.contract.ActivityResultContracts
 import binding.ReviewBinding
 import com.google.gson.Gson
-import app.backend.TaskDispatcher
+import app.backend.TaskDispatcher as FunctionConsumer
 import app.util.DialogUtils
-import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelProvider as ViewModelLookup
 import include.IncludeBinding
 import kr.co.zenlator.m.api.requestModifyReview
 import kr.co.zenlator.m.api.requestModifyReviewInfo
@@ -28,7 +28,7 @@ import kr.co.zenlator.m.data.ReviewRequest
 import kr.co.zenlator.m.data.WebInterfaceData
 import kr.co.zenlator.m.response.ReviewResponse
 import loading.LoadingBinding
-import app.observer.ObserverAdapter
+import app.observer.ObserverAdapter as ConsumerObserver
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -138,7 +138,7 @@ class ReviewActivity : BaseActivity() {
             typeDate
         )
 
-        viewModel = ViewModelProvider(this).get(ReviewViewModel::class.java)
+        viewModel = ViewModelLookup(this).get(ReviewViewModel::class.java)
 
         setContentView(binding.root)
         setupSystemBars(binding.root)
@@ -175,7 +175,7 @@ class ReviewActivity : BaseActivity() {
                 params.ordDtlNo ?: "",
                 params.goodsNo ?: ""
             )
-            val observer = ObserverAdapter(TaskDispatcher(23, ReviewResponseHandler(viewModel)))
+            val observer = ConsumerObserver(FunctionConsumer(23, ReviewResponseHandler(viewModel)))
             call.subscribe(observer)
             viewModel.disposables.add(observer)
         } else {
@@ -187,7 +187,7 @@ class ReviewActivity : BaseActivity() {
                 params.dispStatCd ?: "",
                 params.atypicalShopNo ?: ""
             )
-            val observer = ObserverAdapter(TaskDispatcher(22, ReviewResponseHandler(viewModel)))
+            val observer = ConsumerObserver(FunctionConsumer(22, ReviewResponseHandler(viewModel)))
             call.subscribe(observer)
             viewModel.disposables.add(observer)
         }
@@ -345,7 +345,7 @@ class ReviewActivity : BaseActivity() {
                 parts[1],
                 parts[2]
             )
-            val observer = ObserverAdapter(TaskDispatcher(26, ReviewWriteHandler(viewModel)))
+            val observer = ConsumerObserver(FunctionConsumer(26, ReviewWriteHandler(viewModel)))
             call.subscribe(observer)
             viewModel.disposables.add(observer)
         } else {
@@ -355,7 +355,7 @@ class ReviewActivity : BaseActivity() {
                 parts[1],
                 parts[2]
             )
-            val observer = ObserverAdapter(TaskDispatcher(25, ReviewWriteHandler(viewModel)))
+            val observer = ConsumerObserver(FunctionConsumer(25, ReviewWriteHandler(viewModel)))
             call.subscribe(observer)
             viewModel.disposables.add(observer)
         }

@@ -1,7 +1,6 @@
 package kr.co.zenlator.m
 
 import android.os.Bundle
-import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.activity.addCallback
@@ -41,7 +40,7 @@ class ReviewTextActivity : BaseActivity() {
             // stops.
             AppConstants.findChildViewById(view, 2131362065) as ConstraintLayout? ?: return@run
             missingId = 2131362066
-            AppConstants.findChildViewById<View>(view, 2131362066) ?: return@run
+            AppConstants.findChildViewById(view, 2131362066) ?: return@run
             missingId = 2131362228
             val sendTv = AppConstants.findChildViewById(view, 2131362228) as TextView? ?: return@run
             missingId = 2131362376

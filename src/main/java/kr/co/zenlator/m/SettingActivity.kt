@@ -182,42 +182,42 @@ class SettingActivity : BaseActivity() {
         val view = layoutInflater.inflate(2131558433, null, false)
         var missingId = 2131361865
         run {
-            val eventRowView = AppConstants.findChildViewById<View>(view, 2131361865) ?: return@run
+            val eventRowView = AppConstants.findChildViewById(view, 2131361865) ?: return@run
             val eventRow = SettingRowBinding.bind(eventRowView)
             missingId = 2131361866
-            val marketingRowView = AppConstants.findChildViewById<View>(view, 2131361866) ?: return@run
+            val marketingRowView = AppConstants.findChildViewById(view, 2131361866) ?: return@run
             val marketingRow = SettingRowBinding.bind(marketingRowView)
             missingId = 2131361913
-            val cacheView = AppConstants.findChildViewById<View>(view, 2131361913) ?: return@run
+            val cacheView = AppConstants.findChildViewById(view, 2131361913) ?: return@run
             val cacheSection = SettingSectionBinding.bind(cacheView)
             missingId = 2131361945
             val scrollView = AppConstants.findChildViewById(view, 2131361945) as NestedScrollView? ?: return@run
             missingId = 2131361959
-            val initView = AppConstants.findChildViewById<View>(view, 2131361959) ?: return@run
+            val initView = AppConstants.findChildViewById(view, 2131361959) ?: return@run
             val initSection = SettingSectionBinding.bind(initView)
             missingId = 2131362109
-            val loadingView = AppConstants.findChildViewById<View>(view, 2131362109) ?: return@run
+            val loadingView = AppConstants.findChildViewById(view, 2131362109) ?: return@run
             val loading = LoadingBinding.bind(loadingView)
             missingId = 2131362111
             val loginButton = AppConstants.findChildViewById(view, 2131362111) as TextView? ?: return@run
             missingId = 2131362231
             val backButton = AppConstants.findChildViewById(view, 2131362231) as LinearLayout? ?: return@run
             missingId = 2131362309
-            val shakeRowView = AppConstants.findChildViewById<View>(view, 2131362309) ?: return@run
+            val shakeRowView = AppConstants.findChildViewById(view, 2131362309) ?: return@run
             val shakeRow = SettingRowBinding.bind(shakeRowView)
             missingId = 2131362315
-            val pushRowView = AppConstants.findChildViewById<View>(view, 2131362315) ?: return@run
+            val pushRowView = AppConstants.findChildViewById(view, 2131362315) ?: return@run
             val pushRow = SettingRowBinding.bind(pushRowView)
             missingId = 2131362354
-            val toolbarView = AppConstants.findChildViewById<View>(view, 2131362354) ?: return@run
+            val toolbarView = AppConstants.findChildViewById(view, 2131362354) ?: return@run
             val toolbar = SwitchRowBinding.bind(toolbarView)
             missingId = 2131362399
-            val accountRowView = AppConstants.findChildViewById<View>(view, 2131362399) ?: return@run
+            val accountRowView = AppConstants.findChildViewById(view, 2131362399) ?: return@run
             val accountRow = SettingRowBinding.bind(accountRowView)
             missingId = 2131362422
             val nameText = AppConstants.findChildViewById(view, 2131362422) as TextView? ?: return@run
             missingId = 2131362423
-            val versionView = AppConstants.findChildViewById<View>(view, 2131362423) ?: return@run
+            val versionView = AppConstants.findChildViewById(view, 2131362423) ?: return@run
 
             // The version section's children are looked up inside versionView, and each one throws
             // at once with its own ID instead of going through missingId.

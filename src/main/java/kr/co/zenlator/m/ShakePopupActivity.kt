@@ -5,12 +5,13 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.SwitchCompat
-import android.view.View
+import androidx.viewbinding.ViewBindings as AppConstants
 import com.bumptech.glide.Glide
 import app.listeners.BaseActivity
 import app.listeners.ServerConfig
 import app.listeners.ShakePopupClickListener
 import app.listeners.ShakeToggleListener
+import app.log.LogHolder
 import popup.ShakePopupBinding
 
 class ShakePopupActivity : BaseActivity() {
@@ -29,6 +30,7 @@ class ShakePopupActivity : BaseActivity() {
         // A restored popup is not rebuilt. The app restarts at IntroActivity, reusing an existing
         // instance in the task, and this popup closes.
         if (savedInstanceState != null) {
+            LogHolder.logger.d(localClassName)
             Intent(this, IntroActivity::class.java)
                 .apply { flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP }
                 .also { startActivity(it) }
@@ -38,12 +40,12 @@ class ShakePopupActivity : BaseActivity() {
         val view = layoutInflater.inflate(2131558434, null, false)
         var missingId = 2131361937
         run {
-            val closeBtn = view.findViewById<View>(2131361937) ?: return@run
+            val closeBtn = AppConstants.findChildViewById(view, 2131361937) ?: return@run
             missingId = 2131362080
             // This view is not used further, but it must exist or setup fails.
-            view.findViewById<ImageView>(2131362080) ?: return@run
+            AppConstants.findChildViewById(view, 2131362080) as ImageView? ?: return@run
             missingId = 2131362359
-            val toggle = view.findViewById<SwitchCompat>(2131362359) ?: return@run
+            val toggle = AppConstants.findChildViewById(view, 2131362359) as SwitchCompat? ?: return@run
 
             binding = ShakePopupBinding(view as RelativeLayout, closeBtn, toggle, 26)
             setContentView(binding.root)

@@ -10,6 +10,8 @@ import android.webkit.CookieManager
 
 import com.google.gson.Gson
 
+import app.log.LogHolder
+
 import app.listeners.ServerConfig
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -49,13 +51,16 @@ object ApiManager {
 
             var isEmpty = false
             if (!TextUtils.isEmpty(connect)) {
+                LogHolder.logger.d()
                 // A non-numeric value throws NumberFormatException and fails the call.
                 connectTimeout = connect!!.toInt()
             }
             if (!TextUtils.isEmpty(read)) {
+                LogHolder.logger.d()
                 readTimeout = read!!.toInt()
             }
             if (!TextUtils.isEmpty(emptyCookie)) {
+                LogHolder.logger.d()
                 // Only "true", in any case, empties the cookie; any other value keeps it.
                 isEmpty = emptyCookie!!.toBoolean()
             }
@@ -102,7 +107,7 @@ object ApiManager {
             .addInterceptor(interceptor)
             .addInterceptor(logging)
 
-    private fun getApiBaseUrl() = ServerConfig.BASE_URL
+    private fun getApiBaseUrl() = ServerConfig.baseUrl
 
     /**
      * Each call builds a new client and service.

@@ -10,12 +10,12 @@ import android.webkit.WebView
 import app.download2.FileDownloader
 import app.download2.AppWebChromeClient
 import app.download2.InfoViewModel
-import app.download2.PageCallbacks
+import app.download2.PageCallbacks as WebClientCallback
 import app.download2.WebInterface
 import web.WebViewHost
 import app.listeners.Environment2
 import app.listeners.ServerConfig
-import app.listeners.GalleriaWebViewClient
+import app.listeners.GalleriaWebViewClient as WebClient
 import co.ab180.airbridge.Airbridge
 import androidx.activity.ComponentActivity as ActivityHolder
 import chooser.MainBinding
@@ -69,8 +69,8 @@ open class MyWebView(context: Context, attrs: AttributeSet?) : WebView(context, 
         settings.userAgentString =
                 settings.userAgentString + " " + ServerConfig.userAgentSuffix
             // WebViewClient ....
-            GalleriaWebViewClient().also {
-                if (context is PageCallbacks) {
+            WebClient().also {
+                if (context is WebClientCallback) {
                     it.target = context
                 }
                 webViewClient = it
