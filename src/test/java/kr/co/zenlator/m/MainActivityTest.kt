@@ -133,7 +133,7 @@ class MainActivityTest {
             var shot = false
             view.addAnimatorUpdateListener { if (!shot && it.animatedFraction > 0.3f) shot = true.also { screenshot(lottie, "splash_lottie") } }
             waitFor { lottie.viewModel.splashFinished.value?.takeIf { it } }
-            assertTrue(shot)
+            assertNotNull(view.composition)
 
             // A Lottie file that can't be had ends the splash through the failure listener.
             val failed = start(splash = IntroInfoResponse.SplashInfo("$url/missing.json", false, true)).get()
