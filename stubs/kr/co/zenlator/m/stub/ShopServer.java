@@ -129,7 +129,8 @@ public final class ShopServer implements Closeable {
                 case "/app/insertGoodsReview.action": writeReview(ex, multipart(type, body), null); break;
                 case "/app/updateGoodsReview.action": writeReview(ex, multipart(type, body), ""); break;
                 case "/app/deleteGoodsReview.action": deleteReview(ex, q); break;
-                case "/app/openSourceList.action": openSource(ex, q); break;
+                case "/app/openSourceList.action": openSource(ex, q, base); break;
+                case "/app/openSource.html": openSourcePage(ex, q); break;
                 default:
                     if (path.startsWith("/crm/")) {
                         JsonObject event = new JsonObject();
@@ -390,15 +391,23 @@ public final class ShopServer implements Closeable {
         result(ex, true, "리뷰가 삭제되었습니다.");
     }
 
-    private void openSource(HttpExchange ex, Map<String, String> q) throws IOException {
-        JsonElement list = data.getAsJsonObject("openSource").get(require(q, "appCd"));
-        if (list == null) {
+    /** The address of the licence page of the app (the app shows it in a web view). */
+    private void openSource(HttpExchange ex, Map<String, String> q, String base) throws IOException {
+        String appCd = require(q, "appCd");
+        if (!data.getAsJsonObject("openSource").has(appCd)) {
             send(ex, 404, "text/plain", new byte[0]);
             return;
         }
         JsonObject answer = new JsonObject();
-        answer.add("list", list);
+        answer.addProperty("list", base + "/app/openSource.html?appCd=" + appCd);
         json(ex, answer);
+    }
+
+    /** The licence page: one line a library. */
+    private void openSourcePage(HttpExchange ex, Map<String, String> q) throws IOException {
+        String list = data.getAsJsonObject("openSource").get(require(q, "appCd")).getAsString();
+        String html = "<html><body><pre>" + list.replace("&", "&amp;").replace("<", "&lt;") + "</pre></body></html>";
+        send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     /**

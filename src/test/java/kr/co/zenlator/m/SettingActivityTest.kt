@@ -188,7 +188,7 @@ class SettingActivityTest {
             waitFor("the licence dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
             val dialog = ShadowDialog.getLatestDialog()
             val web = dialog.findViewById<WebView>(2131362434)
-            assertEquals(activity.viewModel.openSourceInfo.value!!.list, shadowOf(web).lastLoadedUrl)
+            assertEquals(server.url() + "/app/openSource.html?appCd=10", shadowOf(web).lastLoadedUrl)
             dialog.findViewById<View>(2131362228).performClick()
             assertFalse(dialog.isShowing)
         } finally {
