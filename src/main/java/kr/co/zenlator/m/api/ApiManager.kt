@@ -141,9 +141,9 @@ fun <T : Any> applyRetryPolicy(
     maxDelay: Long = 2,
     timeUnit: TimeUnit = TimeUnit.SECONDS,
     onRetry: (Throwable) -> Single<T>,
-): SingleTransformer<T, T> = SingleTransformer { upstream ->
-    applyRetry(onRetry, initialDelay, timeUnit, retryConditions, maxDelay, upstream)
-}
+): SingleTransformer<T, T> =
+    @Suppress("UNCHECKED_CAST")
+    (RetryCallFactory(retryConditions, initialDelay, maxDelay, timeUnit, onRetry) as SingleTransformer<T, T>)
 
 fun <T : Any> applyRetry(
     onRetry: (Throwable) -> Single<T>,

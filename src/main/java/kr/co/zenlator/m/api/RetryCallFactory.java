@@ -4,14 +4,14 @@ import java.util.concurrent.TimeUnit;
 
 import kotlin.jvm.functions.Function1;
 
-import reactive.ApiCall;
-import reactive.ApiCallTransformer;
-import reactive.SingleSource;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.core.SingleTransformer;
 
 /**
  * 네트워크 API Retry 재시도 Factory
  */
-public final class RetryCallFactory implements ApiCallTransformer {
+public final class RetryCallFactory implements SingleTransformer {
 
     public final Function1[] retryConditions;
     public final long initialDelay;
@@ -29,7 +29,7 @@ public final class RetryCallFactory implements ApiCallTransformer {
     }
 
     @Override
-    public SingleSource apply(final ApiCall upstream) {
+    public SingleSource apply(final Single upstream) {
         return ApiManagerKt.applyRetry(onRetry, initialDelay,
                 timeUnit, retryConditions, maxDelay, upstream);
     }
