@@ -2,14 +2,14 @@ package app.listeners;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
-import coroutines.Continuation;
-import functions.BinaryFunction;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
 import kr.co.zenlator.m.App;
-import lambdas.SuspendTask;
-import scopes.CoroutineScope;
-import units.UnitValue;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
 
-public final class AdvertisingIdLoader extends SuspendTask implements BinaryFunction {
+public final class AdvertisingIdLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final App $app;
 
     public AdvertisingIdLoader(App app, Continuation continuation) {
@@ -25,12 +25,12 @@ public final class AdvertisingIdLoader extends SuspendTask implements BinaryFunc
     @Override
     public final Object invoke(Object obj, Object obj2) {
         // Each call builds a fresh loader bound to the same app.
-        return ((AdvertisingIdLoader) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((AdvertisingIdLoader) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        com.bumptech.glide.d_2.z(obj);
+        kotlin.ResultKt.throwOnFailure(obj);
         // The advertising id lookup blocks, so this must not run on the main thread.
         try {
             return AdvertisingIdClient.getAdvertisingIdInfo(this.$app).getId();

@@ -1,7 +1,7 @@
 package app.listeners
 
 import android.webkit.CookieManager
-import com.google.android.gms.ads.identifier.AdvertisingIdClient
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kr.co.zenlator.m.App
@@ -16,10 +16,5 @@ internal suspend fun appIdCookieTask(app: App) {
     cookieManager.flush()
 }
 
-/** The advertising id, or null where Play services can't give one (the lookup blocks: call it off the main thread). */
-private fun loadAppId(app: App): String? =
-    try {
-        AdvertisingIdClient.getAdvertisingIdInfo(app).id
-    } catch (e: Exception) {
-        null
-    }
+/** The advertising id, or null where Play services can't give one: [AdvertisingIdLoader] looks it up (it blocks: call it off the main thread). */
+private fun CoroutineScope.loadAppId(app: App): String? = AdvertisingIdLoader(app, null).invoke(this, null) as String?

@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.children
 import app.util.DialogUtils
+import app.image.BitmapTransform
 import com.bumptech.glide.Glide
 import app.ui.listeners.ClickHandler
 import kr.co.zenlator.m.ReviewActivity
@@ -91,7 +92,7 @@ class ReviewResultHandler(val activity: ReviewActivity, val kind: Int) : Functio
               } else {
                 imgPath = ""
               }
-              val request = requestManager.load(imgPath).centerCrop()
+              val request = requestManager.load(imgPath).transform(BitmapTransform())
               request.into(image)
               e2.goodsName.setText(g.goodsNm)
               e2.itemNo.setText(String.format("(${g.itemNo})", *arrayOf<Any>()))

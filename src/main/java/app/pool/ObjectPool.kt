@@ -1,5 +1,7 @@
 package app.pool
 
+typealias PooledItem = Any
+
 /**
  * Fixed-capacity LIFO stack of reusable instances. Slots at index size and above are always null.
  */

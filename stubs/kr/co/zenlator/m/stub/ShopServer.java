@@ -78,11 +78,6 @@ public final class ShopServer implements Closeable {
         server.start();
     }
 
-    public static void main(String[] args) throws IOException {
-        ShopServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("shop server on " + s.url());
-    }
-
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }

@@ -7,8 +7,6 @@ import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ResolveInfo
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
@@ -41,7 +39,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 import java.net.InetSocketAddress
 import java.time.Duration
 
@@ -65,13 +62,6 @@ class MainActivityTest {
             Thread.sleep(2)
         }
         throw AssertionError("timed out")
-    }
-
-    private fun screenshot(activity: Activity, name: String) {
-        val root = activity.findViewById<View>(android.R.id.content)
-        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
-        File("/tmp/$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
     private fun grant(activity: Activity, vararg results: Int) {
@@ -107,13 +97,11 @@ class MainActivityTest {
     fun eachSplashShowsAndEnds() {
         val main = start().get()
         assertEquals(View.VISIBLE, main.binding.splashDefaultLayout.visibility)
-        screenshot(main, "splash_default")
 
         ShopServer.start(0).use { server ->
             val image = start(splash = IntroInfoResponse.SplashInfo(server.url() + "/images/splash_main.png", true, false)).get()
             waitFor { image.binding.splashImageView.drawable?.takeIf { image.binding.splashImageView.alpha == 1f } }
             assertEquals(View.VISIBLE, image.binding.splashAdView.visibility)
-            screenshot(image, "splash_image_ad")
             idle(2300)
             assertEquals(true, image.viewModel.splashFinished.value)
         }
@@ -130,8 +118,6 @@ class MainActivityTest {
             val url = "http://127.0.0.1:${lottieServer.address.port}"
             val lottie = start(splash = IntroInfoResponse.SplashInfo("$url/splash.json", false, true)).get()
             val view: LottieAnimationView = lottie.binding.splashLottieView
-            var shot = false
-            view.addAnimatorUpdateListener { if (!shot && it.animatedFraction > 0.3f) shot = true.also { screenshot(lottie, "splash_lottie") } }
             waitFor { lottie.viewModel.splashFinished.value?.takeIf { it } }
             assertNotNull(view.composition)
 
@@ -219,6 +205,7 @@ class MainActivityTest {
         val popup = Robolectric.buildActivity(WebViewActivity::class.java, started).setup().get()
         idle()
         assertSame(popup.webView, opened)
+
         shadowOf(popup.webView).webChromeClient.onCloseWindow(popup.webView)
         assertTrue(popup.isFinishing)
         assertNull(App.instance.cache.transport)

@@ -138,6 +138,7 @@ class ReviewActivityTest {
         val review = open("00")
         assertEquals(View.GONE, review.binding.deleteButton.visibility)
         assertEquals("캐시미어 니트", review.binding.goodsName.text.toString())
+        runUntil { review.binding.goodsImage.drawable }
 
         review.binding.scoreRatingBar.rating = 3.5f // rounded up onto the stars
         assertEquals(4f, review.binding.starRatingBar.rating)

@@ -3,8 +3,6 @@ package kr.co.zenlator.m
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -79,7 +77,6 @@ class SettingActivityTest {
         assertEquals(View.GONE, b.pushRow.root.visibility)
         assertTrue(b.marketingRow.switchView.isChecked)
         assertFalse(b.eventRow.switchView.isChecked)
-        screenshot(activity.window.decorView, File("/tmp/settings-screen.png"))
 
         // shopping on: TMS stores both flags, the consent result is shown
         b.eventRow.switchView.performClick()
@@ -194,11 +191,5 @@ class SettingActivityTest {
         } finally {
             server.close()
         }
-    }
-
-    private fun screenshot(view: View, file: File) {
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 }

@@ -96,6 +96,10 @@ object ApiManager {
         }
     }
 
+    /** ApiInterceptor's way in to [interceptor]. */
+    @JvmStatic
+    fun intercept(chain: Interceptor.Chain): Response = interceptor.intercept(chain)
+
     /**
      * Default timeouts are 10 seconds. The logging interceptor is added after this one, so it sees
      * the rewritten request.
