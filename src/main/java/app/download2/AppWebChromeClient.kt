@@ -12,7 +12,6 @@ import android.webkit.WebView
 import kr.co.zenlator.m.App
 import kr.co.zenlator.m.WebViewActivity
 import app.listeners.GalleriaWebViewClient as AppWebViewClient
-import kr.co.zenlator.m.MainActivity
 import app.listeners.OpenMode
 import app.listeners.ServerConfig
 import chooser.MainBinding
@@ -42,9 +41,9 @@ class AppWebChromeClient : WebChromeClient() {
         val viewModel = listener
 
         if (viewModel != null) {
-            // The listener must be a MainActivity, which is used as the Context here. Otherwise
-            // the cast throws.
-            val context: Context = viewModel as MainActivity
+            // The listener is the screen's activity (MainActivity or a popup's WebViewActivity),
+            // which is used as the Context here.
+            val context: Context = viewModel as Context
             val openMode = ServerConfig.webViewType
             if (openMode == OpenMode.NewWebView) {
                 // In NewWebView mode the message is kept on App and a new activity is started. The

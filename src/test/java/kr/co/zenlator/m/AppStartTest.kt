@@ -12,12 +12,14 @@ import app.listeners.ServerConfig
 import app.listeners.ServerKey
 import app.network.NetworkClient
 import app.registry.HookRegistry
+import androidx.startup.InitializationProvider
 import co.ab180.airbridge.Airbridge
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.kakao.ad.tracker.KakaoAdTracker
 import com.kakao.sdk.common.KakaoSdk
+import com.kakao.sdk.user.AppLifecycleObserver
 import com.tms.sdk.TMS
 import kr.co.zenlator.m.stub.ShopServer
 import org.junit.After
@@ -98,6 +100,11 @@ class AppStartTest {
         assertEquals(1800L, Airbridge.config!!.sessionTimeoutSeconds)
         assertEquals(app.getString(2131886306), KakaoSdk.appKey)
         assertTrue(KakaoAdTracker.isInitialized)
+        // The process lifecycle reaches the Kakao set-up's observer once a screen is up. Robolectric
+        // starts no provider of the manifest: start androidx.startup's as the system does.
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "kr.co.zenlator.m.androidx-startup")
+        Robolectric.buildActivity(android.app.Activity::class.java).setup()
+        assertTrue(AppLifecycleObserver.getInstance().isForeground)
         // No Play services here: the id lookup fails and the cookie carries what the code then writes.
         waitFor("the app id cookie") {
             CookieManager.getInstance().getCookie(ServerConfig.webBaseUrl).orEmpty().contains("HWG_APPID=null")

@@ -18,13 +18,13 @@ import org.robolectric.Shadows.shadowOf
 class LandingActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** Opens [link] as Android does: a VIEW intent resolved through the manifest's filters. */
-    private fun open(link: String): Intent {
+    /** Opens [link] as Android does: a VIEW intent resolved through the manifest's filters, to [screen]. */
+    private fun open(link: String, screen: Class<out Activity> = LandingActivity::class.java): Intent {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
         val target = app.packageManager.resolveActivity(intent, 0)!!.activityInfo
-        assertEquals(LandingActivity::class.java.name, target.name)
+        assertEquals(screen.name, target.name)
         intent.setClassName(app, target.name)
-        return started(Robolectric.buildActivity(LandingActivity::class.java, intent).setup().get())
+        return started(Robolectric.buildActivity(screen, intent).setup().get())
     }
 
     private fun started(activity: Activity): Intent {
@@ -62,20 +62,14 @@ class LandingActivityTest {
 
     @Test
     fun airbridgeLinkReachesMainOrIntroWithItsUrl() {
-        fun land(data: Uri?) = started(
-            Robolectric.buildActivity(
-                LandingAirBridgeActivity::class.java,
-                Intent(app, LandingAirBridgeActivity::class.java).setData(data),
-            ).setup().get(),
-        )
         App.instance.isReady = true
-        val main = land(Uri.parse("https://shop.airbridge.example/open?url=%2Fevent%2F9.action"))
+        val main = open(app.getString(R.string.airbridge_scheme) + "://open?url=%2Fevent%2Fx.action", LandingAirBridgeActivity::class.java)
         assertEquals(MainActivity::class.java.name, main.component?.className)
         assertTrue(main.getBooleanExtra("extra_is_landing", false))
-        assertEquals("/event/9.action", main.getStringExtra("extra_link"))
+        assertEquals("/event/x.action", main.getStringExtra("extra_link"))
 
         App.instance.isReady = false
-        val intro = land(null)
+        val intro = started(Robolectric.buildActivity(LandingAirBridgeActivity::class.java).setup().get())
         assertEquals(IntroActivity::class.java.name, intro.component?.className)
         assertEquals("", intro.getStringExtra("extra_link"))
     }

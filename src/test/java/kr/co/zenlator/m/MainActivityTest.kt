@@ -206,6 +206,11 @@ class MainActivityTest {
         idle()
         assertSame(popup.webView, opened)
 
+        // A window.open from inside the popup opens the next popup the same way.
+        val next = Handler(Looper.getMainLooper()).obtainMessage(0, popup.webView.WebViewTransport())
+        assertTrue(shadowOf(popup.webView).webChromeClient.onCreateWindow(popup.webView, false, true, next))
+        assertSame(next, App.instance.cache.transport)
+        assertEquals(WebViewActivity::class.java.name, shadowOf(popup).nextStartedActivity.component?.className)
         shadowOf(popup.webView).webChromeClient.onCloseWindow(popup.webView)
         assertTrue(popup.isFinishing)
         assertNull(App.instance.cache.transport)

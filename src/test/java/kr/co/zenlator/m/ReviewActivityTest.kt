@@ -11,6 +11,7 @@ import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.provider.OpenableColumns
 import android.view.View
+import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
@@ -155,7 +156,10 @@ class ReviewActivityTest {
         assertEquals(TEXT, review.binding.reviewText.text.toString())
         assertEquals("(${TEXT.length}/2000자)", review.binding.reviewTextCount.text.toString())
 
+        val photo = File("stubs/kr/co/zenlator/m/stub/placeholder.png").readBytes()
+        items["front.jpg"] = Triple("image/jpeg", photo, photo.size.toLong())
         pick(review, review.binding.addPhotoButton, "front.jpg")
+        runUntil { slot(review, 0).findViewById<ImageView>(R.id.image_view).drawable }
         pick(review, slot(review, 1), "back.png", "image/png")
         assertEquals(View.GONE, review.binding.addPhotoButton.visibility)
         assertEquals(View.VISIBLE, slot(review, 1).findViewById<View>(R.id.button_preview).visibility)
