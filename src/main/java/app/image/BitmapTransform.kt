@@ -1,29 +1,9 @@
 package app.image
 
-import android.graphics.Bitmap
-import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
-import com.bumptech.glide.load.resource.bitmap.TransformationUtils
-import java.security.MessageDigest
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 
 /**
- * The review's goods image: the bitmap scaled to fill its view, centred, with what is left over
- * cut off.
+ * The review's goods image: Glide's centre crop, which scales the bitmap to fill its view, centred,
+ * and cuts off what is left over.
  */
-class BitmapTransform : BitmapTransformation() {
-
-    override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap =
-        TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight)
-
-    override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-        messageDigest.update(ID.toByteArray(CHARSET))
-    }
-
-    override fun equals(other: Any?) = other is BitmapTransform
-
-    override fun hashCode() = ID.hashCode()
-
-    private companion object {
-        const val ID = "app.image.BitmapTransform"
-    }
-}
+class BitmapTransform : CenterCrop()
