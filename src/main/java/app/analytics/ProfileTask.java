@@ -110,6 +110,7 @@ public final class ProfileTask implements Runnable {
                                 memberJson.put("memberId", newMemberId);
                                 SharedPreferences.Editor memberEdit = eventLogger.prefs.edit();
                                 ConfigStore.putString(memberEdit, memberKey, memberJson.toString());
+                                ConfigStore.putString(memberEdit, ConfigStore.KEY_SESSION_ID, loginSessionId);
                                 memberEdit.apply();
                                 EventPayload loginPayload = new EventPayload(eventLogger.deviceIdSource.getId(), "MA", null, eventLogger.resolveAppKey(), loginSessionId != null && !loginSessionId.isEmpty() ? loginSessionId : null, null, null, null, newMemberId, null);
                                 JSONObject loginJson = new JSONObject(new Gson().toJson(loginPayload));

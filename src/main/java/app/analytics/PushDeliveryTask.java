@@ -47,9 +47,7 @@ public final class PushDeliveryTask implements Runnable {
             if (EventLogger.enabled) {
                 String savedSession = eventLogger.config.getString(ConfigStore.KEY_SESSION_ID, null);
                 String memberId = eventLogger.cleanValue(eventLogger.config.getString(ConfigStore.KEY_MEMBER_INFO, null));
-                if (new Gson().fromJson(eventLogger.config.getString(ConfigStore.KEY_LOCATION_INFO, null), LocationInfo.class) != null) {
-                    throw new ClassCastException();
-                }
+                new Gson().fromJson(eventLogger.config.getString(ConfigStore.KEY_LOCATION_INFO, null), LocationInfo.class);
                 String sessionId = RequestExecutor.isBlank(savedSession) ? eventLogger.resolveAppKey() : savedSession;
                 String messagesKey = ConfigStore.KEY_PUSH_MESSAGES;
                 String storedMessages = eventLogger.config.getString(messagesKey, "");

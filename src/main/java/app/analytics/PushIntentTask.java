@@ -44,9 +44,7 @@ public final class PushIntentTask implements Runnable {
                         String countKey = EventLogger.context.getString(2131886150);
                         String savedSession = eventLogger.config.getString(ConfigStore.KEY_SESSION_ID, null);
                         String memberId = eventLogger.cleanValue(eventLogger.config.getString(ConfigStore.KEY_MEMBER_INFO, null));
-                        if (new Gson().fromJson(eventLogger.config.getString(ConfigStore.KEY_LOCATION_INFO, null), LocationInfo.class) != null) {
-                            throw new ClassCastException();
-                        }
+                        new Gson().fromJson(eventLogger.config.getString(ConfigStore.KEY_LOCATION_INFO, null), LocationInfo.class);
                         String sessionId = RequestExecutor.isBlank(savedSession) ? eventLogger.resolveAppKey() : savedSession;
                         if (intent.hasExtra(campaignKey) && intent.hasExtra(typeKey) && intent.hasExtra(countKey)) {
                             String campaignId = intent.getStringExtra(campaignKey);
@@ -82,9 +80,7 @@ public final class PushIntentTask implements Runnable {
                         EventLogger.context.getString(2131886150);
                         String openSavedSession = openLogger.config.getString(ConfigStore.KEY_SESSION_ID, null);
                         String openMemberId = openLogger.cleanValue(openLogger.config.getString(ConfigStore.KEY_MEMBER_INFO, null));
-                        if (new Gson().fromJson(openLogger.config.getString(ConfigStore.KEY_LOCATION_INFO, null), LocationInfo.class) != null) {
-                            throw new ClassCastException();
-                        }
+                        new Gson().fromJson(openLogger.config.getString(ConfigStore.KEY_LOCATION_INFO, null), LocationInfo.class);
                         String openSessionId = RequestExecutor.isBlank(openSavedSession) ? openLogger.resolveAppKey() : openSavedSession;
                         if (openIntent.hasExtra("cid") && openIntent.hasExtra("type") && openIntent.hasExtra("push_msg_cnt")) {
                             String openCampaignId = openIntent.getStringExtra("cid");

@@ -67,7 +67,7 @@ object AppUtils {
 
         val input = contentResolver.openInputStream(uri) ?: throw IllegalArgumentException("Unable to open URI")
         FileOutputStream(tempFile).use { output ->
-            input.copyTo(output)
+            input.use { it.copyTo(output) }
         }
 
         val requestFile = tempFile.asRequestBody(mime.toMediaTypeOrNull())

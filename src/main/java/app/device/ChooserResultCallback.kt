@@ -55,6 +55,7 @@ class ChooserResultCallback(private val host: MainBinding, private val mode: Int
                         host.fileChooserParams,
                         false
                     )
+                    return
                 }
                 val permanentDeniedList = (deniedItems["DENIED_AGAIN"])
                 if (permanentDeniedList != null) {

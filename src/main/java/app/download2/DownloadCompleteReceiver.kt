@@ -23,11 +23,13 @@ class DownloadCompleteReceiver : BroadcastReceiver() {
             val cursor = dm.query(query)
             // When there is no row for this id, nothing is reported.
             if (!cursor.moveToFirst()) {
+                cursor.close()
                 return
             }
             val columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)
             val status = cursor.getInt(columnIndex)
             cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON))
+            cursor.close()
             // Only success shows a toast and only failure is logged. Other statuses are ignored.
             when (status) {
                 DownloadManager.STATUS_SUCCESSFUL -> {

@@ -49,9 +49,9 @@ class FileDownloader(val webView: MyWebView, val activity: ActivityHolder) {
                 val lastSlashIndex = urlStr.lastIndexOf('/')
                 fileName = urlStr.substring(lastSlashIndex + 1)
             }
-            // Anything but ASCII letters, digits, dot and hyphen is removed, so "report 1(1).pdf"
-            // becomes "report11.pdf". A name made only of such characters ends up empty.
-            val pattern = Pattern.compile("[^a-zA-Z0-9.\\-]")
+            // Anything but letters, digits, dot and hyphen is removed, so "report 1(1).pdf" becomes
+            // "report11.pdf" and "후기.pdf" stays. A name made only of such characters ends up empty.
+            val pattern = Pattern.compile("[^\\p{L}\\p{N}.\\-]")
             val matcher = pattern.matcher(fileName)
             fileName = matcher.replaceAll("")
         } catch (e: Exception) {

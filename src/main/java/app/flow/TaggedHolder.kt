@@ -384,7 +384,7 @@ open class TaggedHolder : Flow<Any?>, NetworkResponseListener, EventCallback, Su
         @JvmStatic
         fun parse(text: String): TaggedHolder {
             val map = EnumMap<ConsentType, ConsentSource>(ConsentType::class.java)
-            if (text.length >= ConsentType.values().size && text[0] == '1') {
+            if (text.length > ConsentType.values().size && text[0] == '1') {
                 val types = ConsentType.values()
                 var index = 1
                 for (consentType in types) {

@@ -33,7 +33,7 @@ suspend fun SettingActivity.clearAppData(): Boolean {
     codeCacheDir.deleteRecursively()
     context.deleteDatabase("webview.db")
     context.deleteDatabase("webviewCache.db")
-    File(context.getFilesDir(), "app_webview").deleteRecursively()
+    File(context.getFilesDir().parentFile, "app_webview").deleteRecursively()
     val cookieManager = CookieManager.getInstance()
     cookieManager.removeAllCookies(null)
     cookieManager.flush()

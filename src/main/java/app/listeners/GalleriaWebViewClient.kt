@@ -11,6 +11,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import java.net.URISyntaxException
 import app.download2.PageCallbacks
 import app.util.Logger
 import app.util.StringUtils
@@ -140,7 +141,8 @@ class GalleriaWebViewClient private constructor(
                                 return handled
                             }
                             // Flag 1 makes parseUri read the intent: URI syntax.
-                            val intent = Intent.parseUri(url, 1)
+                            // A malformed one returns false.
+                            val intent = try { Intent.parseUri(url, 1) } catch (e: URISyntaxException) { return handled }
                             try {
                                 // Adding BROWSABLE and clearing the component and selector limit
                                 // the launch to apps that accept browsable implicit intents. The

@@ -16,6 +16,7 @@ class LandingAirBridgeCallback (private val activity: LandingAirBridgeActivity) 
     /**
      * The "url" query parameter becomes link. A missing parameter or any exception leaves an empty
      * string, never null.
+     * So does a link that [ServerConfig.ownLink] refuses.
      */
     override fun onSuccess(result: Uri) {
         activity.apply {
@@ -23,7 +24,7 @@ class LandingAirBridgeCallback (private val activity: LandingAirBridgeActivity) 
 
             // 랜딩 정보 확인
             try {
-                val landingUrl = result.getQueryParameter("url")
+                val landingUrl = ServerConfig.ownLink(result.getQueryParameter("url"))
 
                 link = if (landingUrl == null) "" else landingUrl
                 Logger.verbose()

@@ -161,7 +161,7 @@ class LiveDataObserver(
                         // may still be null.
                         if (launchIntent != null && launchIntent.getBooleanExtra("extra_is_landing", false)) {
                             mainIntent.putExtra("extra_is_landing", true)
-                            mainIntent.putExtra("extra_link", launchIntent.getStringExtra("extra_link"))
+                            mainIntent.putExtra("extra_link", AppConstants.ownLink(launchIntent.getStringExtra("extra_link")))
                         }
                         // SINGLE_TOP with CLEAR_TOP reuses an existing MainActivity and removes
                         // the activities above it.

@@ -37,7 +37,8 @@ class ReviewButtonClickListener(val activity: ReviewActivity, val response: Revi
 
                         uploadContainer = view as? ViewGroup
                         val intent = Intent(Intent.ACTION_PICK).apply {
-                            this.setType("image/*, video/*") // 이미지와 동영상 타입을 허용합니다
+                            this.setType("*/*") // 이미지와 동영상 타입을 허용합니다
+                            this.putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("image/*", "video/*"))
                         }
                         pickFirstImageLauncher.launch(intent)
                     }

@@ -2,6 +2,8 @@ package app.listeners
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.net.Uri
+import android.webkit.URLUtil
 import kr.co.zenlator.m.App
 import app.device.AppUtils
 
@@ -63,6 +65,15 @@ object ServerConfig {
 
     @JvmStatic
     fun getPrefs(): SharedPreferences = prefs()
+
+    /**
+     * A link that another app hands in to be loaded: a path, or a web URL on [webBaseUrl]'s host.
+     * Script, other-scheme and foreign links give null, so they are not loaded.
+     */
+    @JvmStatic
+    fun ownLink(link: String?): String? = link?.takeIf {
+        if (URLUtil.isNetworkUrl(it)) Uri.parse(it).host.equals(Uri.parse(webBaseUrl).host, true) else Uri.parse(it).scheme == null
+    }
 
     fun preferences(): SharedPreferences = prefs()
 

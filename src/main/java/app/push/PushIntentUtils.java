@@ -295,7 +295,7 @@ public abstract class PushIntentUtils
             }
         }
 
-        intentsArr[0].setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intentsArr[0].addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         return intentsArr;
     }

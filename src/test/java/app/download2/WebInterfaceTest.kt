@@ -15,6 +15,7 @@ import app.auth.LoginCallbackLambda
 import app.listeners.KakaoSyncLauncher
 import app.listeners.ServerConfig
 import com.google.gson.Gson
+import com.google.gson.JsonParser
 import com.kakao.sdk.common.model.ClientError
 import com.kakao.sdk.common.model.ClientErrorCause
 import com.tms.sdk.TMS
@@ -35,6 +36,7 @@ import kr.co.zenlator.m.stub.ShopServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -115,6 +117,15 @@ class WebInterfaceTest {
         assertEquals("김하늘", activity.viewModel.loginInfo.value!!.userInfo!!.mbr_nm)
         assertEquals("김하늘", App.instance.cache.loginInfo!!.userInfo!!.mbr_nm)
         waitFor("the CRM login event") { crmBodies("/crm/api/member").any { it.contains("10000001") } }
+
+        // Another member starts a new session, which the events after it keep.
+        val other = Base64.getEncoder().encodeToString("ab10000002xyz".toByteArray())
+        repeat(2) { post("login", "ended", """{"seqNo":"${url(other)}","chkKey":"c0ffee02","isAutoLogin":"Y"}""") }
+        waitFor("the other member's events") { crmBodies("/crm/api/member").count { it.contains("10000002") } == 2 }
+        fun session(body: String) = JsonParser().parse(body).asJsonObject["uid"].asString
+        val (next, later) = crmBodies("/crm/api/member").filter { it.contains("10000002") }.map(::session)
+        assertNotEquals(session(crmBodies("/crm/api/member").last { it.contains("10000001") }), next)
+        assertEquals(next, later)
     }
 
     @Test

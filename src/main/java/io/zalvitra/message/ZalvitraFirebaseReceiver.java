@@ -363,7 +363,11 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                 }
                 if (extras != null && extras.containsKey("ac_color")) {
                     pushTag = PushIntentUtils.tag;
-                    builder.setColor(Color.parseColor(extras.getString("ac_color")));
+                    try {
+                        builder.setColor(Color.parseColor(extras.getString("ac_color")));
+                    } catch (RuntimeException e) {
+                        Log.w(pushTag, e);
+                    }
                 } else {
                     pushTag = PushIntentUtils.tag;
                     String colorKey = resourceConfig.appContext.getString(2131886152);
@@ -483,7 +487,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         if (!actionType.equals("pa_uri") || !intent.getExtras().containsKey("push_action_uri")) {
                             intent.removeExtra("deep_link");
                         } else {
-                            intent.putExtra("deep_link", intent.getStringExtra("url_link"));
+                            intent.putExtra("deep_link", intent.getStringExtra("push_action_uri"));
                             if (intent.getExtras().containsKey("push_action_use_webview")) {
                                 intent.putExtra("", intent.getStringExtra("push_action_use_webview"));
                             }

@@ -14,6 +14,7 @@ import com.tms.sdk.bean.PushMsg;
 import com.tms.sdk.push.NotificationClickAppCompatActivity;
 
 import app.util.StringUtils;
+import app.listeners.ServerConfig;
 
 import java.util.Objects;
 
@@ -54,7 +55,7 @@ public final class LandingActivity extends NotificationClickAppCompatActivity {
         if (StringUtils.equals(getIntent().getAction(), "com.humuson.click", false)) {
 
             final PushMsg pushMsg = getPushMsg();
-            final String link = getAppLink();
+            final String link = ServerConfig.ownLink(getAppLink());
 
             Objects.toString(pushMsg);
             Logger.d();
@@ -70,7 +71,7 @@ public final class LandingActivity extends NotificationClickAppCompatActivity {
                     && "link".equalsIgnoreCase(uri.getHost())) {
                 final Uri hostUri = getIntent().getData();
                 if (hostUri != null) {
-                    final String link = hostUri.getQueryParameter("url");
+                    final String link = ServerConfig.ownLink(hostUri.getQueryParameter("url"));
                     if (link != null) {
                         intent.putExtra("extra_is_landing", true);
                         intent.putExtra("extra_link", link);
@@ -82,7 +83,7 @@ public final class LandingActivity extends NotificationClickAppCompatActivity {
                         && "kakaolink".equalsIgnoreCase(uri1.getHost())) {
                     final Uri hostUri = getIntent().getData();
                     if (hostUri != null) {
-                        final String link = hostUri.getQueryParameter("link");
+                        final String link = ServerConfig.ownLink(hostUri.getQueryParameter("link"));
                         if (link != null) {
                             intent.putExtra("extra_is_landing", true);
                             intent.putExtra("extra_link", link);

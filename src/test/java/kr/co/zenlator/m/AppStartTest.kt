@@ -1,6 +1,10 @@
 package kr.co.zenlator.m
 
+import android.Manifest
 import android.app.NotificationManager
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.webkit.CookieManager
 import app.analytics.EventLogger
@@ -21,6 +25,7 @@ import com.kakao.ad.tracker.KakaoAdTracker
 import com.kakao.sdk.common.KakaoSdk
 import com.kakao.sdk.user.AppLifecycleObserver
 import com.tms.sdk.TMS
+import io.zalvitra.message.ZalvitraFirebaseReceiver
 import kr.co.zenlator.m.stub.ShopServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -37,12 +42,19 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = AppStartTest.CrmApp::class)
 class AppStartTest {
-    /** The app, with the CRM SDK's server setting pointed at a freshly started stand-in first. */
+    /**
+     * The app, with the CRM SDK's server setting pointed at a freshly started stand-in first, a
+     * location kept by the SDK and a device location that the app may read.
+     */
     class CrmApp : App() {
         override fun onCreate() {
             server = ShopServer.start(0)
             getSharedPreferences(ConfigStore.PREFS_NAME, 0).edit()
-                .putString(NetworkClient.SERVER_KEY, server.url()).commit()
+                .putString(NetworkClient.SERVER_KEY, server.url())
+                .putString(ConfigStore.KEY_LOCATION_INFO, """{"latitude":37.5,"longitude":127.0}""").commit()
+            shadowOf(this).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+            val here = Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 37.56; longitude = 126.97 }
+            shadowOf(getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here)
             super.onCreate()
         }
     }
@@ -86,6 +98,8 @@ class AppStartTest {
         assertEquals(ServerKey.PRD.key, register["id"].asString)
         waitFor("the device id kept") { ServiceHolder.instance.deviceIdSource.id == deviceId }
         assertEquals(deviceId, crmEvent("/crm/api/device")["id"].asString)
+        val located = crmEvent("/crm/push/event") { it["type"]?.asString == "LC" }
+        assertEquals(37.56, located["device"].asJsonObject["latitude"].asDouble, 0.0)
 
         val config = ResourceConfig(app)
         assertEquals(ServerKey.PRD.key, config.serviceKey())
@@ -117,7 +131,7 @@ class AppStartTest {
         val message = RemoteMessage.Builder("123456@fcm.googleapis.com")
             .addData(app.getString(R.string.flag_routing), app.getString(R.string.routing_value))
             .addData("title", "봄 세일").addData("body", "오늘만 20% 할인")
-            .addData("cid", "C100").addData("type", "N").addData("push_msg_cnt", "1")
+            .addData("cid", "C100").addData("type", "N").addData("push_msg_cnt", "1").addData("ac_color", "")
             .build()
         val service = Robolectric.setupService(MyFCMService::class.java)
         service.onMessageReceived(message)
@@ -129,11 +143,18 @@ class AppStartTest {
         assertEquals("오늘만 20% 할인", notification.extras.getString("android.text"))
         val tap = shadowOf(notification.contentIntent)
         assertEquals(LandingActivity::class.java.name, tap.savedIntents.last().component!!.className)
+        assertTrue(tap.savedIntents.first().flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
 
         notification.deleteIntent.send()
         shadowOf(Looper.getMainLooper()).idle()
         val dismissed = crmEvent("/crm/push/event") { it["type"].asString == "PD" }
         assertEquals("C100", dismissed["pushList"].asJsonArray[0].asJsonObject["cid"].asString)
+
+        // An action button that opens a link hands that link on.
+        ZalvitraFirebaseReceiver().onReceive(app, Intent("io.zalvitra.action.PUSH_ACTION_CLICKED")
+            .putExtra("push_action_type", "pa_uri").putExtra("push_action_uri", "/event/1.action"))
+        val opened = shadowOf(app).broadcastIntents.last { it.action == app.packageName + ".intent.PUSH_NOTIFICATION_OPENED" }
+        assertEquals("/event/1.action", opened.getStringExtra("deep_link"))
 
         service.onNewToken("token-1")
         assertEquals("token-1", TMS.prefs(app).getString("registration_id", null))

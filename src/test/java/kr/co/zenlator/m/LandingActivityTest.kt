@@ -3,6 +3,7 @@ package kr.co.zenlator.m
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import app.listeners.ServerConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -35,11 +36,11 @@ class LandingActivityTest {
     @Test
     fun deepLinksReachIntroOrMainWithTheLink() {
         App.instance.isReady = false
-        val intro = open("galleriaapphost://link?url=https%3A%2F%2Fm.shop.example%2Fevent%2F1.action")
+        val intro = open("galleriaapphost://link?url=" + Uri.encode(ServerConfig.webBaseUrl + "/event/1.action"))
         assertEquals(IntroActivity::class.java.name, intro.component?.className)
         assertTrue(intro.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0 && intro.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
         assertTrue(intro.getBooleanExtra("extra_is_landing", false))
-        assertEquals("https://m.shop.example/event/1.action", intro.getStringExtra("extra_link"))
+        assertEquals(ServerConfig.webBaseUrl + "/event/1.action", intro.getStringExtra("extra_link"))
 
         App.instance.isReady = true
         val main = open(app.getString(R.string.kakao_scheme) + "://kakaolink?link=%2Fgoods%2F77.action")
@@ -50,9 +51,10 @@ class LandingActivityTest {
     }
 
     @Test
-    fun linkWithoutItsQueryJustOpensTheApp() {
+    fun linkWithoutItsQueryOrToAnotherSiteJustOpensTheApp() {
         App.instance.isReady = false
-        for (link in listOf("galleriaapphost://link", app.getString(R.string.kakao_scheme) + "://kakaolink?url=/x")) {
+        val other = listOf("https://event.example/sale", "javascript:history.back()").map { "galleriaapphost://link?url=" + Uri.encode(it) }
+        for (link in listOf("galleriaapphost://link", app.getString(R.string.kakao_scheme) + "://kakaolink?url=/x") + other) {
             val intro = open(link)
             assertEquals(IntroActivity::class.java.name, intro.component?.className)
             assertFalse(intro.hasExtra("extra_is_landing"))

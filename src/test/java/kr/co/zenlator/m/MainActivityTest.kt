@@ -185,6 +185,9 @@ class MainActivityTest {
         // No app takes the intent: URL, so its store page opens.
         assertTrue(client.shouldOverrideUrlLoading(view, request("intent://scan/#Intent;scheme=zxing;package=com.example.scanner;end")))
         assertEquals(Uri.parse("market://details?id=com.example.scanner"), shadowOf(main).nextStartedActivity.data)
+        // A malformed intent: URL starts nothing and is left to the WebView.
+        assertFalse(client.shouldOverrideUrlLoading(view, request("intent://scan/#Intent;scheme=zxing")))
+        assertNull(shadowOf(main).nextStartedActivity)
         // The app's own scheme is consumed.
         assertTrue(client.shouldOverrideUrlLoading(view, request("storegalleriaapp://open?x=1")))
         assertNull(shadowOf(main).nextStartedActivity)
@@ -259,6 +262,12 @@ class MainActivityTest {
         app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, FileDownloader.lastDownloadId))
         idle()
         assertEquals("다운로드가 완료되었습니다.", ShadowToast.getTextOfLatestToast())
+
+        // A Korean name keeps its letters.
+        shadowOf(main.binding.webView).downloadListener.onDownloadStart(
+            "https://mobile.store.example/files/8", "UA", "attachment; filename=\"주문서\"", "application/pdf", 100,
+        )
+        assertTrue(shadowOf(shadowOf(dm).getRequest(FileDownloader.lastDownloadId)).destination.toString().endsWith("/Download/주문서"))
     }
 
     @Test

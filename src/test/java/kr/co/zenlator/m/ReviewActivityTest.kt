@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
+import android.content.IntentFilter
 import android.database.MatrixCursor
 import android.media.MediaMetadataRetriever
 import android.net.Uri
@@ -109,6 +110,8 @@ class ReviewActivityTest {
         view.performClick()
         val started = shadowOf(review).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, started.intent.action)
+        // Both image and video pickers take the intent.
+        for (type in listOf("image/*", "video/*")) assertTrue(IntentFilter(Intent.ACTION_PICK, type).match(review.contentResolver, started.intent, false, "t") >= 0)
         shadowOf(review).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media.test/$name")))
     }
 
