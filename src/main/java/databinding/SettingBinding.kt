@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import loading.LoadingBinding
 import rows.SettingRowBinding
-import toolbar.SwitchRowBinding
+import toolbar.NavBarBinding
 
 /**
  * The settings screen (layout 2131558433). eventRow is the shopping/benefit push row and
@@ -23,7 +23,7 @@ class SettingBinding(
     val backButton: LinearLayout,
     val shakeRow: SettingRowBinding,
     val pushRow: SettingRowBinding,
-    val toolbar: SwitchRowBinding,
+    val toolbar: NavBarBinding,
     val accountRow: SettingRowBinding,
     val nameText: TextView,
     val versionSection: SettingSectionBinding,

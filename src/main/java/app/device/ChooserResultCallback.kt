@@ -2,13 +2,13 @@ package app.device
 
 import android.app.Activity
 
-import chooser.MainBinding
+import chooser.FileChooser
 import androidx.activity.ComponentActivity as ActivityHolder
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 
 // mode 0 handles a permission request result, any other mode an activity result
-class ChooserResultCallback(private val host: MainBinding, private val mode: Int) : ActivityResultCallback<Any?>
+class ChooserResultCallback(private val host: FileChooser, private val mode: Int) : ActivityResultCallback<Any?>
 {
     /**
      * Drops granted entries, so values must be Boolean. Each denied permission is grouped under

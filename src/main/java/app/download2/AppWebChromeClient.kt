@@ -14,7 +14,7 @@ import kr.co.zenlator.m.WebViewActivity
 import app.listeners.GalleriaWebViewClient as AppWebViewClient
 import app.listeners.OpenMode
 import app.listeners.ServerConfig
-import chooser.MainBinding
+import chooser.FileChooser
 import app.log.LogHolder
 import androidx.core.content.PermissionChecker
 import androidx.activity.result.ActivityResultLauncher
@@ -22,9 +22,9 @@ import androidx.activity.result.ActivityResultLauncher
 class AppWebChromeClient : WebChromeClient() {
 
     @JvmField
-    var fileChooser: MainBinding? = null
+    var fileChooser: FileChooser? = null
     @JvmField
-    var listener: InfoViewModel? = null
+    var listener: CloseWindowListener? = null
 
     override fun onCloseWindow(window: WebView?) {
         val listener = listener

@@ -12,6 +12,6 @@ interface ReadyCallback {
 interface LifecycleCallbacks
 
 /** The screen that [AppWebChromeClient] tells when a page closes its window (`window.close()`). */
-interface InfoViewModel {
+interface CloseWindowListener {
     fun closeWindow()
 }

@@ -16,7 +16,7 @@ import app.download2.FileDownloader
 import app.download2.LifecycleCallbacks
 import app.download2.PageCallbacks
 import app.download2.ReadyCallback
-import app.download2.InfoViewModel
+import app.download2.CloseWindowListener
 import app.review.MainViewModel
 import app.bridge.WebBridge
 import app.util.Logger
@@ -31,7 +31,7 @@ import androidx.core.view.ViewCompat
 import app.analytics.ProfileTask
 import app.analytics.ServiceHolder
 
-abstract class BaseWebActivity : BaseActivity(), PageCallbacks, ReadyCallback, LifecycleCallbacks, InfoViewModel, WebViewHost {
+abstract class BaseWebActivity : BaseActivity(), PageCallbacks, ReadyCallback, LifecycleCallbacks, CloseWindowListener, WebViewHost {
     lateinit var bridge: WebBridge
     lateinit var webView: WebView
     lateinit var viewModel: MainViewModel

@@ -5,17 +5,17 @@ package app.sdk
  * preferences, where ResourceConfig reads them back.
  */
 class SdkOptions {
-    /** Whether a tapped push opens [setViewControllerOnInit]. */
-    var isAutoLogin = false
+    /** Whether a tapped push opens [pushActivity]. */
+    var usePushActivity = false
 
     /** The activity a tapped push opens. */
-    var setViewControllerOnInit: String? = null
+    var pushActivity: String? = null
 
     /** Whether a tapped push opens its deep link. */
-    var isIncludeErrorView = false
+    var openDeepLink = false
 
     /** The resource name of the notification's small icon. */
-    var errorDrawableId: String? = null
+    var smallIconName: String? = null
 
     /** Seconds. */
     var connectTimeOut = 0
@@ -24,11 +24,11 @@ class SdkOptions {
     var readTimeOut = 0
 
     /** The importance of the default notification channel. */
-    var mixedContentMode = 3
+    var channelImportance = 3
 
     override fun toString() =
-        "SdkOptions(isAutoLogin=$isAutoLogin, activity=$setViewControllerOnInit, deepLink=$isIncludeErrorView, " +
-            "icon=$errorDrawableId, connectTimeOut=$connectTimeOut, readTimeOut=$readTimeOut, importance=$mixedContentMode)"
+        "SdkOptions(usePushActivity=$usePushActivity, pushActivity=$pushActivity, openDeepLink=$openDeepLink, " +
+            "smallIconName=$smallIconName, connectTimeOut=$connectTimeOut, readTimeOut=$readTimeOut, channelImportance=$channelImportance)"
 
     companion object {
         var apiKey: String? = null

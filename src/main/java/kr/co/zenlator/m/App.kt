@@ -13,7 +13,7 @@ import app.device.AppUtils
 import app.log.Logger as DiagnosticLog
 import app.hooks.StartupHook
 import app.lifecycle.ActivityCallbacks
-import app.listeners.Environment2 as AirbridgeKey
+import app.listeners.AirbridgeKey
 import app.listeners.ServerConfig as AppConstants
 import app.listeners.appIdCookieTask
 import app.listeners.ServerKey
@@ -68,14 +68,14 @@ open class App : Application() {
             Log.e(SdkConfig.TAG, "Api Key is Empty. Please register api key.")
         }
         builder.let {
-            it.isAutoLogin = true
-            it.setViewControllerOnInit = LandingActivity::class.java.name
-            it.isIncludeErrorView = true
-            it.errorDrawableId = resources.getResourceName(2131231008)
+            it.usePushActivity = true
+            it.pushActivity = LandingActivity::class.java.name
+            it.openDeepLink = true
+            it.smallIconName = resources.getResourceName(2131231008)
             it.connectTimeOut = 30
             it.readTimeOut = 40
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
-                it.mixedContentMode = 4
+                it.channelImportance = 4
             }
         }
         val config = SdkConfig()
@@ -151,14 +151,14 @@ open class App : Application() {
         val editor = store.preferences.edit()
         val context = store.context
         ConfigStore.putString(editor, context.getString(2131886155), SdkOptions.apiKey)
-        editor.putBoolean(context.getString(2131886159), SdkConfig.options.isIncludeErrorView)
-        editor.putBoolean(context.getString(2131886165), SdkConfig.options.isAutoLogin)
-        ConfigStore.putString(editor, context.getString(2131886164), SdkConfig.options.setViewControllerOnInit)
-        ConfigStore.putString(editor, context.getString(2131886166), SdkConfig.options.errorDrawableId)
+        editor.putBoolean(context.getString(2131886159), SdkConfig.options.openDeepLink)
+        editor.putBoolean(context.getString(2131886165), SdkConfig.options.usePushActivity)
+        ConfigStore.putString(editor, context.getString(2131886164), SdkConfig.options.pushActivity)
+        ConfigStore.putString(editor, context.getString(2131886166), SdkConfig.options.smallIconName)
         editor.putString(context.getString(2131886163), null)
         editor.putInt(context.getString(2131886161), SdkConfig.options.connectTimeOut)
         editor.putInt(context.getString(2131886160), SdkConfig.options.readTimeOut)
-        editor.putInt(context.getString(2131886162), SdkConfig.options.mixedContentMode)
+        editor.putInt(context.getString(2131886162), SdkConfig.options.channelImportance)
         editor.apply()
 
         registerActivityLifecycleCallbacks(ActivityCallbacks.instance)

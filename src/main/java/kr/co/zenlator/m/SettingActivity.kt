@@ -24,7 +24,7 @@ import app.device.NetworkStatus
 import androidx.lifecycle.ViewModelProvider
 import rows.SettingRowBinding
 import app.backend.TaskDispatcher
-import toolbar.SwitchRowBinding
+import toolbar.NavBarBinding
 import app.review.SettingViewModel
 
 class SettingActivity : BaseActivity() {
@@ -208,7 +208,7 @@ class SettingActivity : BaseActivity() {
             val pushRow = SettingRowBinding.bind(pushRowView)
             missingId = 2131362354
             val toolbarView = AppConstants.findChildViewById(view, 2131362354) ?: return@run
-            val toolbar = SwitchRowBinding.bind(toolbarView)
+            val toolbar = NavBarBinding.bind(toolbarView)
             missingId = 2131362399
             val accountRowView = AppConstants.findChildViewById(view, 2131362399) ?: return@run
             val accountRow = SettingRowBinding.bind(accountRowView)

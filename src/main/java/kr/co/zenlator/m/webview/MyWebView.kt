@@ -9,16 +9,16 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import app.download2.FileDownloader
 import app.download2.AppWebChromeClient
-import app.download2.InfoViewModel
+import app.download2.CloseWindowListener
 import app.download2.PageCallbacks as WebClientCallback
 import app.download2.WebInterface
 import web.WebViewHost
-import app.listeners.Environment2
+import app.listeners.AirbridgeKey
 import app.listeners.ServerConfig
 import app.listeners.GalleriaWebViewClient as WebClient
 import co.ab180.airbridge.Airbridge
 import androidx.activity.ComponentActivity as ActivityHolder
-import chooser.MainBinding
+import chooser.FileChooser
 import java.util.regex.Matcher
 import java.util.regex.Pattern
 
@@ -31,7 +31,7 @@ open class MyWebView(context: Context, attrs: AttributeSet?) : WebView(context, 
             // token otherwise.
             Airbridge.setJavascriptInterface(
                 this,
-                (if (ServerConfig.defaultServer == ServerConfig.serverUrls["prd"]) Environment2.PRD else Environment2.STAGE).apiSecret
+                (if (ServerConfig.defaultServer == ServerConfig.serverUrls["prd"]) AirbridgeKey.PRD else AirbridgeKey.STAGE).apiSecret
             )
 
             // Pages get "AppInterface" only when the hosting context implements WebViewHost.
@@ -78,11 +78,11 @@ open class MyWebView(context: Context, attrs: AttributeSet?) : WebView(context, 
 
             // WebChromeClient ....
             AppWebChromeClient().also {
-                if (context is InfoViewModel) {
+                if (context is CloseWindowListener) {
                     it.listener = context
                 }
                 if(context is ActivityHolder) {
-                    it.fileChooser = MainBinding(context)
+                    it.fileChooser = FileChooser(context)
                 }
                 webChromeClient = it
             }

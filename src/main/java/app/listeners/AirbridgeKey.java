@@ -1,6 +1,6 @@
 package app.listeners;
 
-public enum Environment2 {
+public enum AirbridgeKey {
     PRD("YOUR_PRD_APP_ID", "YOUR_PRD_API_KEY", "YOUR_PRD_API_SECRET"),
     STAGE("YOUR_STAGE_APP_ID", "YOUR_STAGE_API_KEY", "YOUR_STAGE_API_SECRET");
 
@@ -11,7 +11,7 @@ public enum Environment2 {
     /**
      * The constructor takes the app id, the API key and the API secret, in that order.
      */
-    Environment2(String appId, String apiKey, String apiSecret) {
+    AirbridgeKey(String appId, String apiKey, String apiSecret) {
         this.appId = appId;
         this.apiKey = apiKey;
         this.apiSecret = apiSecret;

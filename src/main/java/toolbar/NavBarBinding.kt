@@ -7,9 +7,9 @@ import kr.co.zenlator.m.R
 /**
  * The title bar include (layout include_nav_bar): title and back button.
  */
-class SwitchRowBinding(val root: View, val titleText: TextView, val backView: View) {
+class NavBarBinding(val root: View, val titleText: TextView, val backView: View) {
     companion object {
         @JvmStatic
-        fun bind(view: View) = SwitchRowBinding(view, view.findViewById(R.id.nav_title), view.findViewById(R.id.nav_back))
+        fun bind(view: View) = NavBarBinding(view, view.findViewById(R.id.nav_title), view.findViewById(R.id.nav_back))
     }
 }

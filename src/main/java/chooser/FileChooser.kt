@@ -18,7 +18,7 @@ import app.device.ChooserResultCallback
  * [filePathCallback]. Made with the web view, before its screen starts, as result launchers must be.
  */
 @Suppress("UNCHECKED_CAST")
-class MainBinding(val activityHolder: ComponentActivity) {
+class FileChooser(val activityHolder: ComponentActivity) {
     /** The page's callback and params, kept while the camera permission is asked. */
     var valueCallback: ValueCallback<Array<Uri>>? = null
     var fileChooserParams: WebChromeClient.FileChooserParams? = null
