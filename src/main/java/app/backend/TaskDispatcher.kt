@@ -24,7 +24,7 @@ import kr.co.zenlator.m.MainActivity
 import kr.co.zenlator.m.SettingActivity
 import kr.co.zenlator.m.data.PushNewMsg
 import app.log.LogHolder
-import io.reactivex.rxjava3.functions.Consumer as ValueListener
+import io.reactivex.rxjava3.functions.Consumer
 import org.json.JSONObject
 import app.listeners.BaseActivity
 import app.device.AppUtils as JsonUtils
@@ -54,7 +54,7 @@ class TaskDispatcher(
 ) : ActivityResultCallback<Map<String, Boolean>>,
     OnApplyWindowInsetsListener,
     GetConfig.Callback,
-    ValueListener<Any>,
+    Consumer<Any>,
     ReadMsg.Callback,
     APIManager.APICallback {
 

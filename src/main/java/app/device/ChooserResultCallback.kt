@@ -3,7 +3,7 @@ package app.device
 import android.app.Activity
 
 import chooser.FileChooser
-import androidx.activity.ComponentActivity as ActivityHolder
+import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 
@@ -14,7 +14,7 @@ class ChooserResultCallback(private val host: FileChooser, private val mode: Int
      * Drops granted entries, so values must be Boolean. Each denied permission is grouped under
      * "DENIED_ONCE" while a rationale can still be shown, otherwise under "DENIED_AGAIN".
      */
-    private fun getDeniedResult(result: Map<String, Any>, host: ActivityHolder): Map<String, List<String>>
+    private fun getDeniedResult(result: Map<String, Any>, host: ComponentActivity): Map<String, List<String>>
     {
         val grouped = result
             .filterNot { (_, v) -> v as Boolean }

@@ -10,12 +10,12 @@ import android.view.Window
 import kr.co.zenlator.m.R
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
-import android.app.Activity as ActivityHolder
+import android.app.Activity
 import app.listeners.ActivityUtils
 import app.ui.ColorUtils
 import androidx.core.graphics.ColorUtils as LuminanceUtils
 
-class SystemBarsHelper(activity: ActivityHolder, root: ViewGroup) {
+class SystemBarsHelper(activity: Activity, root: ViewGroup) {
 
     val root: ViewGroup = root
     val enabled: Boolean = true

@@ -6,13 +6,13 @@ import android.os.Environment
 import android.text.TextUtils
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.activity.ComponentActivity as ActivityHolder
+import androidx.activity.ComponentActivity
 import java.net.URLDecoder
 import java.util.regex.Pattern
 import kr.co.zenlator.m.webview.MyWebView
 import app.util.StringUtils
 
-class FileDownloader(val webView: MyWebView, val activity: ActivityHolder) {
+class FileDownloader(val webView: MyWebView, val activity: ComponentActivity) {
 
     lateinit var _url: String
     lateinit var _userAgent: String

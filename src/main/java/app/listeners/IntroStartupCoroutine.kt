@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 import kr.co.zenlator.m.IntroActivity
 import app.log.Logger
 import app.util.DialogUtils
-import androidx.lifecycle.ViewModelProvider as ViewModelLoader
+import androidx.lifecycle.ViewModelProvider
 import app.listeners.JsResultCallback as IntroCookieCallback
 import app.listeners.IntroActivityAction as IntroErrorDismissLambda
 
@@ -43,7 +43,7 @@ class IntroStartupCoroutine(private val activity: IntroActivity) {
         } else {
             Logger.debug()
             Logger.trace()
-            val provider = ViewModelLoader(activity)
+            val provider = ViewModelProvider(activity)
             val viewModel = provider.get(IntroViewModel::class.java)
             viewModel.moveToMain.observe(activity, LiveDataObserver(viewModel, activity, LiveDataObserver.KIND_INTRO_LANDING))
             // This must be assigned before the two observers below, which read activity.viewModel

@@ -10,7 +10,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import app.review.IntroViewModel
 import app.review.MainViewModel
-import androidx.core.content.ContextCompat as PermissionCompat
+import androidx.core.content.ContextCompat
 import kr.co.zenlator.m.IntroActivity
 import kr.co.zenlator.m.MainActivity
 import kr.co.zenlator.m.R
@@ -18,7 +18,6 @@ import app.log.Logger
 import androidx.core.app.NotificationManagerCompat
 import app.listeners.BaseActivity
 import app.device.DialogConfirmListener as DialogClickListener
-import app.listeners.ServerConfig as AppConstants
 
 /**
  * kind fixes both the ViewModel type and the activity type. A mismatched pairing throws
@@ -52,14 +51,14 @@ class LiveDataObserver(
                         // now-visible WebView receives them.
                         binding.root.requestApplyInsets()
                         // 알림허용 버튼
-                        if (AppConstants.prefs().getBoolean("grant_dialog", false)) {
+                        if (ServerConfig.prefs().getBoolean("grant_dialog", false)) {
                             handlePushPermissionResult(true)
                         } else {
                             // POST_NOTIFICATIONS is a runtime permission from API 33 on. Below
                             // that no request is needed. A result of 0 is PERMISSION_GRANTED.
                             if (Build.VERSION.SDK_INT >= 33) {
                                 val permission = "android.permission.POST_NOTIFICATIONS"
-                                if (PermissionCompat.checkSelfPermission(
+                                if (ContextCompat.checkSelfPermission(
                                         this,
                                         permission
                                     ) == 0
@@ -129,7 +128,7 @@ class LiveDataObserver(
                     val n2 = NotificationManagerCompat.from(mActivity)
                     // The web page is told only when notifications are enabled and is_auto_login
                     // is true. is_auto_login defaults to false.
-                    if (n2.areNotificationsEnabled() && AppConstants.prefs().getBoolean(
+                    if (n2.areNotificationsEnabled() && ServerConfig.prefs().getBoolean(
                             "is_auto_login",
                             false
                         )
@@ -161,7 +160,7 @@ class LiveDataObserver(
                         // may still be null.
                         if (launchIntent != null && launchIntent.getBooleanExtra("extra_is_landing", false)) {
                             mainIntent.putExtra("extra_is_landing", true)
-                            mainIntent.putExtra("extra_link", AppConstants.ownLink(launchIntent.getStringExtra("extra_link")))
+                            mainIntent.putExtra("extra_link", ServerConfig.ownLink(launchIntent.getStringExtra("extra_link")))
                         }
                         // SINGLE_TOP with CLEAR_TOP reuses an existing MainActivity and removes
                         // the activities above it.

@@ -4,7 +4,6 @@ import app.device.ApiResponseCallback
 import com.tms.sdk.api.request.SetConfig
 import kr.co.zenlator.m.MainActivity
 import app.util.DialogUtils
-import app.listeners.ServerConfig as AppConstants
 
 /**
  * Kind 0 agrees to both push categories and kind 1 agrees to information only. Any other kind
@@ -30,7 +29,7 @@ class PermissionDialogLambda(
             }
             else -> {
                 // 앱 최초 실행시 PUSH Notification 허용 여부(첫 진입 시에만 띄워줌)
-                val realPrefs = AppConstants.prefs()
+                val realPrefs = ServerConfig.prefs()
                 // The flag is stored before the dialog appears. Later runs then take the
                 // grant_dialog path in LiveDataObserver, so this dialog is shown only once.
                 realPrefs.edit().putBoolean("grant_dialog", true).apply()

@@ -1,13 +1,12 @@
 package app.review
 
 import app.log.Logger
-import app.review.IntroViewModel as InfoViewModel
 import java.util.Objects
 import kr.co.zenlator.m.response.IntroInfoResponse
 import kr.co.zenlator.m.response.LoginInfoResponse
 import kr.co.zenlator.m.response.SystemInfoResponse
 
-class InfoResponseCallback(val owner: InfoViewModel, val kind: Int) :
+class InfoResponseCallback(val owner: IntroViewModel, val kind: Int) :
     Function1<Result<Object?>, Unit> {
     @Override
     override operator fun invoke(result: Result<Object?>) {

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog.Builder as DialogBuilder
 import app.device.AppWebChromeClient
 import app.device.DialogDismissListener
-import android.webkit.WebViewClient as WebViewClientImpl
+import android.webkit.WebViewClient
 import app.listeners.BaseActivity
 import app.listeners.ServerConfig
 import app.review.MainViewModel
@@ -25,7 +25,7 @@ import kr.co.zenlator.m.response.OpenSourceResponse
 import kr.co.zenlator.m.response.ReviewWriteResponse
 import app.log.LogHolder
 import app.log.Logger
-import io.reactivex.rxjava3.disposables.Disposable as Subscription
+import io.reactivex.rxjava3.disposables.Disposable
 
 /**
  * kind selects the body and target is cast to that branch's type. Every branch returns Unit except
@@ -37,7 +37,7 @@ class LambdaDispatcher(val kind: Int, val target: Any?) : Lambda<Any?>(1), (Any?
             3 -> {
                 // Any error is ignored; the subscription is disposed either way.
                 input as Throwable?
-                (target as Subscription).dispose()
+                (target as Disposable).dispose()
                 Unit
             }
             4 -> {
@@ -117,7 +117,7 @@ class LambdaDispatcher(val kind: Int, val target: Any?) : Lambda<Any?>(1), (Any?
                                     // Appends to the existing agent string with a space rather
                                     // than replacing it.
                                     settings.userAgentString = settings.userAgentString + " " + ServerConfig.userAgentSuffix
-                                    webView.webViewClient = WebViewClientImpl()
+                                    webView.webViewClient = WebViewClient()
                                     webView.webChromeClient = AppWebChromeClient(activity)
                                     webView.loadUrl(list)
                                     closeButton.setOnClickListener(DialogDismissListener(dialog))

@@ -14,7 +14,7 @@ import app.log.Logger as DiagnosticLog
 import app.hooks.StartupHook
 import app.lifecycle.ActivityCallbacks
 import app.listeners.AirbridgeKey
-import app.listeners.ServerConfig as AppConstants
+import app.listeners.ServerConfig
 import app.listeners.appIdCookieTask
 import app.listeners.ServerKey
 import app.log.Logger
@@ -61,7 +61,7 @@ open class App : Application() {
 
         val builder = SdkOptions()
         val apiKey =
-            (if (AppConstants.defaultServer == AppConstants.servers["prd"]) ServerKey.PRD else ServerKey.STAGE).key
+            (if (ServerConfig.defaultServer == ServerConfig.servers["prd"]) ServerKey.PRD else ServerKey.STAGE).key
         if (!TextHelper.isEmpty(apiKey)) {
             SdkOptions.apiKey = apiKey
         } else {
@@ -163,10 +163,10 @@ open class App : Application() {
 
         registerActivityLifecycleCallbacks(ActivityCallbacks.instance)
 
-        val isPrd = AppConstants.defaultServer == AppConstants.servers["prd"]
+        val isPrd = ServerConfig.defaultServer == ServerConfig.servers["prd"]
         val appNameKey = if (isPrd) AirbridgeKey.PRD else AirbridgeKey.STAGE
         val tokenKey =
-            if (AppConstants.defaultServer == AppConstants.servers["prd"]) AirbridgeKey.PRD else AirbridgeKey.STAGE
+            if (ServerConfig.defaultServer == ServerConfig.servers["prd"]) AirbridgeKey.PRD else AirbridgeKey.STAGE
         AirbridgeConfig.Builder(appNameKey.appId, tokenKey.apiKey).apply {
             setTrackAirbridgeLinkOnly(false)
             setSessionTimeoutSeconds(TimeUnit.MINUTES.toSeconds(30))
@@ -174,7 +174,7 @@ open class App : Application() {
             .also { Airbridge.init(this, it) }
 
         if (!KakaoAdTracker.isInitialized) {
-            KakaoAdTracker.init(applicationContext, AppConstants.kakaoTrackId)
+            KakaoAdTracker.init(applicationContext, ServerConfig.kakaoTrackId)
         }
         // 카카오 SDK 초기화
         val kakaoPlusAppKey = getString(2131886306)

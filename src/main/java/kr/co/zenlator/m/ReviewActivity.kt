@@ -18,7 +18,7 @@ import binding.ReviewBinding
 import com.google.gson.Gson
 import app.backend.TaskDispatcher as FunctionConsumer
 import app.util.DialogUtils
-import androidx.lifecycle.ViewModelProvider as ViewModelLookup
+import androidx.lifecycle.ViewModelProvider
 import include.IncludeBinding
 import kr.co.zenlator.m.api.requestModifyReview
 import kr.co.zenlator.m.api.requestModifyReviewInfo
@@ -138,7 +138,7 @@ class ReviewActivity : BaseActivity() {
             typeDate
         )
 
-        viewModel = ViewModelLookup(this).get(ReviewViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(ReviewViewModel::class.java)
 
         setContentView(binding.root)
         setupSystemBars(binding.root)

@@ -1,6 +1,6 @@
 package kr.co.zenlator.m.api
 
-import retrofit2.Retrofit.Builder as Z_2
+import retrofit2.Retrofit
 
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -117,7 +117,7 @@ object ApiManager {
      * Each call builds a new client and service.
      */
     fun apiService(): ApiService {
-        val builder = Z_2()
+        val builder = Retrofit.Builder()
         builder.baseUrl(getApiBaseUrl())
         builder.addConverterFactory(GsonConverterFactory.create(Gson()))
         builder.addCallAdapterFactory(RxJava3CallAdapterFactory.create())

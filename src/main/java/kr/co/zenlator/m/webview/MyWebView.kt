@@ -17,7 +17,7 @@ import app.listeners.AirbridgeKey
 import app.listeners.ServerConfig
 import app.listeners.GalleriaWebViewClient as WebClient
 import co.ab180.airbridge.Airbridge
-import androidx.activity.ComponentActivity as ActivityHolder
+import androidx.activity.ComponentActivity
 import chooser.FileChooser
 import java.util.regex.Matcher
 import java.util.regex.Pattern
@@ -81,16 +81,16 @@ open class MyWebView(context: Context, attrs: AttributeSet?) : WebView(context, 
                 if (context is CloseWindowListener) {
                     it.listener = context
                 }
-                if(context is ActivityHolder) {
+                if(context is ComponentActivity) {
                     it.fileChooser = FileChooser(context)
                 }
                 webChromeClient = it
             }
 
-            if(context is ActivityHolder) {
+            if(context is ComponentActivity) {
                 // DownloadListener
                 val fileDownloader = FileDownloader(this, context)
-                // Static field, replaced each time a view is constructed with an ActivityHolder
+                // Static field, replaced each time a view is constructed with a ComponentActivity
                 // context.
                 FileDownloader.dm = getContext().getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
                 setDownloadListener(fileDownloader.callback)
