@@ -6,8 +6,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 
 /**
- * One push list row (layout 2131558471), filled in by PushListAdapter. Also imported as
- * y.MsgBinding and widget.MsgBinding.
+ * One push list row (layout 2131558471), filled in by PushListAdapter.
  */
 class MsgBinding {
     lateinit var root: ConstraintLayout

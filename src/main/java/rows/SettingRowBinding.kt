@@ -6,8 +6,7 @@ import androidx.appcompat.widget.SwitchCompat
 import kr.co.zenlator.m.R
 
 /**
- * The settings row include (layout include_setting_row): title, description and switch. Also
- * named app.dispatch.SwitchRowBinding and widget.SwitchHolder, whose switch is `toggle`.
+ * The settings row include (layout include_setting_row): title, description and switch.
  */
 class SettingRowBinding(val root: View, val titleText: TextView, val descText: TextView, val switchView: SwitchCompat) {
     val toggle: SwitchCompat get() = switchView

@@ -9,7 +9,7 @@ import kr.co.zenlator.m.R
 import loading.LoadingBinding
 
 /**
- * The push list screen (layout activity_push_list); also imported as pushlist.PushListBinding.
+ * The push list screen (layout activity_push_list).
  */
 class PushListBinding(
     val root: ViewGroup,

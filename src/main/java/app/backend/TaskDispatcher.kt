@@ -113,7 +113,7 @@ class TaskDispatcher(
         result.isSuccess()
         logger.d(*arrayOfNulls<Any>(0))
         if (result.isSuccess()) {
-            val btnClose = binding.readMark as ImageView
+            val btnClose = binding.readMark
             btnClose.setVisibility(View.GONE)
         }
     }
@@ -126,7 +126,7 @@ class TaskDispatcher(
         when (kind) {
             13 -> {
                 val activity = target as BaseActivity
-                val insets = windowInsets.getInsets(7)
+                val insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
                 view.setPadding(insets.left, insets.top, insets.right, insets.bottom)
                 // The bar controller is synced with the decor view before its insets are applied.
                 activity.systemBarController.applyInsets(view, windowInsets)
@@ -135,7 +135,7 @@ class TaskDispatcher(
             }
             else -> {
                 val activity = target as IntroActivity
-                val insets = windowInsets.getInsets(7)
+                val insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
                 view.setPadding(insets.left, insets.top, insets.right, insets.bottom)
                 activity.systemBars?.updateSystemBarAppearance()
                 return windowInsets

@@ -67,8 +67,7 @@ class SystemBarsHelper(activity: Activity, root: ViewGroup) {
     fun updateSystemBarAppearance() {
         this.topScrim.color = Color.WHITE
         val ctx = root.context
-        val overlayColor = ColorUtils.getColor(ctx, R.attr.colorSurface, 0)
-        val bottomColor = overlayColor
+        val bottomColor = ColorUtils.getColor(ctx, R.attr.colorSurface, 0)
         this.bottomScrim.color = bottomColor
         controller.isAppearanceLightStatusBars = true
         // The flag is true when the bottom color's luminance is above 0.5, that is, when the color

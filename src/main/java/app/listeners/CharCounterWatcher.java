@@ -26,6 +26,6 @@ public final class CharCounterWatcher implements TextWatcher {
     @Override // android.text.TextWatcher
     public final void onTextChanged(CharSequence s, int i, int i2, int i3) {
         Object[] objArr = new Object[0];
-        ((TextView) binding.getPushListCnt()).setText(String.format("(" + (s != null ? s.length() : 0) + "/2000\uc790)", Arrays.copyOf(objArr, 0)));
+        binding.getPushListCnt().setText(String.format("(" + (s != null ? s.length() : 0) + "/2000\uc790)", Arrays.copyOf(objArr, 0)));
     }
 }

@@ -142,7 +142,7 @@ class GalleriaWebViewClient private constructor(
                             }
                             // Flag 1 makes parseUri read the intent: URI syntax.
                             // A malformed one returns false.
-                            val intent = try { Intent.parseUri(url, 1) } catch (e: URISyntaxException) { return handled }
+                            val intent = try { Intent.parseUri(url, Intent.URI_INTENT_SCHEME) } catch (e: URISyntaxException) { return handled }
                             try {
                                 // Adding BROWSABLE and clearing the component and selector limit
                                 // the launch to apps that accept browsable implicit intents. The

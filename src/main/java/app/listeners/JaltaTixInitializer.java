@@ -8,7 +8,6 @@ import kotlin.jvm.functions.Function2;
 import com.barun.jaltatix.android.IntegrityResult;
 import kr.co.zenlator.m.IntroActivity;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
-import kotlinx.coroutines.CoroutineScope;
 import kotlin.Unit;
 
 public final class JaltaTixInitializer extends SuspendLambda implements Function2<Object, Object, Object> {
@@ -26,13 +25,12 @@ public final class JaltaTixInitializer extends SuspendLambda implements Function
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((JaltaTixInitializer) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((JaltaTixInitializer) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         kotlin.ResultKt.throwOnFailure(obj);
-        int i = IntroActivity.DEFAULT_FLAG;
         this.$activity.getClass();
         IntegrityResult result;
         try {

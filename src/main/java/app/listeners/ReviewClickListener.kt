@@ -36,7 +36,7 @@ class ReviewClickListener(val host: Any, val mode: Int, val arg: Any): View.OnCl
                 (host as ReviewTextActivity).apply {
                     (arg as PushListBinding).apply {
                         val resultIntent = Intent()
-                        resultIntent.putExtra("extra_review_text", (pushListEtv as EditText).getText().toString())
+                        resultIntent.putExtra("extra_review_text", pushListEtv.getText().toString())
                         setResult(Activity.RESULT_OK, resultIntent)
                         finish()
                     }

@@ -68,23 +68,22 @@ public abstract class NotificationActions
         String label2 = getIndexedExtra(index, extras, "");
         Bundle bundle = new Bundle();
 
-        CharSequence label_arg = label2;
         bundle.putAll(new Bundle(extraWithIndex));
 
-        List<RemoteInput> x = new ArrayList<RemoteInput>();
-        List<RemoteInput> y = new ArrayList<RemoteInput>();
+        List<RemoteInput> remoteInputs = new ArrayList<RemoteInput>();
+        List<RemoteInput> dataOnlyInputs = new ArrayList<RemoteInput>();
 
-        RemoteInput[] y_arr = null;
+        RemoteInput[] remoteInputArray = null;
 
-        if(!x.isEmpty()) y_arr = x.toArray(new RemoteInput[x.size()]);
+        if(!remoteInputs.isEmpty()) remoteInputArray = remoteInputs.toArray(new RemoteInput[remoteInputs.size()]);
 
-        RemoteInput[] x_arr = null;
+        RemoteInput[] dataOnlyInputArray = null;
 
-        if(!y.isEmpty()) x_arr = y.toArray(new RemoteInput[y.size()]);
+        if(!dataOnlyInputs.isEmpty()) dataOnlyInputArray = dataOnlyInputs.toArray(new RemoteInput[dataOnlyInputs.size()]);
 
-        NotificationCompat.Action.Builder action = new NotificationCompat.Action.Builder((IconCompat) null, label_arg, pendingIntent).addExtras(bundle);
-        if (x_arr != null) for (RemoteInput input : x_arr) action.addRemoteInput(input);
-        if (y_arr != null) for (RemoteInput input : y_arr) action.addRemoteInput(input);
+        NotificationCompat.Action.Builder action = new NotificationCompat.Action.Builder((IconCompat) null, label2, pendingIntent).addExtras(bundle);
+        if (dataOnlyInputArray != null) for (RemoteInput input : dataOnlyInputArray) action.addRemoteInput(input);
+        if (remoteInputArray != null) for (RemoteInput input : remoteInputArray) action.addRemoteInput(input);
 
         notifBuilder.addAction(action.build());
         }

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.appcompat.app.AlertDialog
 
 /**
- * The app's one dialog helper (also imported as dialog., util., app.dialog. and W2.DialogUtils).
+ * The app's one dialog helper.
  * Each button closes its dialog, then runs its callback.
  */
 object DialogUtils {

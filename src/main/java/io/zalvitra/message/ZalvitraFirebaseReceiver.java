@@ -194,7 +194,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                     if (sound != null) {
                         if (sound.equals("")) {
                             pushTag = PushIntentUtils.tag;
-                            builder.setDefaults(1);
+                            builder.setDefaults(NotificationCompat.DEFAULT_SOUND);
                         } else {
                             pushTag = PushIntentUtils.tag;
                             builder.setSound(Uri.parse(sound));

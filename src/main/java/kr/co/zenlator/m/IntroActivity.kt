@@ -65,7 +65,7 @@ class IntroActivity : BaseActivity() {
 
         systemBars = SystemBarsHelper(this, binding.root as RelativeLayout)
 
-        ViewCompat.setOnApplyWindowInsetsListener(binding.root as RelativeLayout, TaskDispatcher(14, this))
+        ViewCompat.setOnApplyWindowInsetsListener(binding.root, TaskDispatcher(14, this))
 
         rootChecker.isRootedAsync(this, RootCheckCallback(this, 3))
     }

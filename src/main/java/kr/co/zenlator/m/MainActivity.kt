@@ -64,8 +64,7 @@ class MainActivity : ParentActivity() {
             overridePendingTransition(0, 0)
         }
 
-        val app = App.instance
-        app.isReady = true
+        App.instance.isReady = true
 
         binding = MainBinding.inflate(layoutInflater)
         viewModel = ViewModelProvider(this).get(MainViewModel::class.java)
@@ -80,8 +79,8 @@ class MainActivity : ParentActivity() {
             WebScrollListener(this))
 
         viewModel.readyState.observe(this, Observer { })
-        viewModel.webViewReady.observe(this, LiveDataObserver(viewModel, this, 0))
-        viewModel.pushCheckReady.observe(this, LiveDataObserver(viewModel, this, 1))
+        viewModel.webViewReady.observe(this, LiveDataObserver(viewModel, this, LiveDataObserver.KIND_MAIN_DEFAULT))
+        viewModel.pushCheckReady.observe(this, LiveDataObserver(viewModel, this, LiveDataObserver.KIND_MAIN_PUSH_CHECK))
 
         val introInfo: IntroInfoResponse? = App.instance.cache.introInfo
         val splashInfo = introInfo?.splashInfo
