@@ -8,7 +8,6 @@ import android.os.Parcelable
 import android.util.Base64
 import android.util.Log
 import android.view.View
-import android.widget.ImageView
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import com.google.firebase.encoders.EncodingException

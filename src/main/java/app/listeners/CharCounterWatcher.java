@@ -2,7 +2,6 @@ package app.listeners;
 
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.widget.TextView;
 
 import java.util.Arrays;
 

@@ -3,7 +3,6 @@ package app.listeners
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.widget.EditText
 import bindings.PushListBinding
 import kr.co.zenlator.m.ReviewActivity
 import kr.co.zenlator.m.ReviewTextActivity
