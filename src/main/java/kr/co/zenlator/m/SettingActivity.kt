@@ -81,6 +81,8 @@ class SettingActivity : BaseActivity() {
             eventRow.switchView.isChecked = receiveMarketingPush
             eventRow.switchView.setOnClickListener(SettingSwitchListener(this@SettingActivity, eventRow, 1))
 
+            accountRow.root.visibility = View.GONE
+
             shakeRow.titleText.text = "흔들기 제스처 사용"
             shakeRow.descText.text =
                 "휴대폰을 흔들어 이벤트/기획전/상품 화면으로 바로 이동할 수 있습니다. 본 설정은 해당 기기에서만 유효하며, 설정 해제 시 설정된 화면으로 이동하지 않습니다."

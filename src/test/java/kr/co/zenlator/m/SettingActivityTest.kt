@@ -145,7 +145,7 @@ class SettingActivityTest {
         assertTrue(shadowOf(activity).nextStartedActivity.dataString!!.contains(activity.packageName))
 
         assertEquals("홍길동님", b.nameText.text.toString())
-        assertEquals(View.VISIBLE, b.accountRow.root.visibility)
+        assertEquals(View.GONE, b.accountRow.root.visibility)
         b.loginButton.performClick()
         val main = shadowOf(activity).nextStartedActivity
         assertEquals(MainActivity::class.java.name, main.component!!.className)
